@@ -1,0 +1,164 @@
+package main;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas3 extends FullCanvas implements Runnable {
+    public static boolean keysEnabled = true;
+    public static boolean fireEnabled = true;
+
+    public GameCanvas3() {
+        setFullScreenMode(true);
+    }
+
+    protected final void paint(final Graphics g) {
+        cMIDlet.game.paint(g);
+    }
+
+    public final void run() {
+        cMIDlet.game.runGame();
+    }
+
+    public final void start2() {
+        Display.getDisplay(cMIDlet.midlet).setCurrent(this);
+        // The game loop runs on its own thread once the canvas is current.
+        new Thread(this).start();
+    }
+
+    public static void hideScreen() {
+        Display.getDisplay(cMIDlet.midlet).setCurrent(null);
+    }
+
+    public static void refreshScreen() {
+        cMIDlet.canvas.repaint();
+        // serviceRepaints blocks until the pending paint has finished.
+        cMIDlet.canvas.serviceRepaints();
+    }
+
+    public final void keyPressed(final int keyCode) {
+        // Presses are dropped while inputLock is positive, but releases are not, so a key held
+        // across the lock still gets its release. A press replaces heldKeys instead of adding to
+        // it.
+        if (BaseScreen.inputLock > 0) {
+            return;
+        }
+        final int m = GameCanvas.keyToMask(keyCode);
+        // keysEnabled and fireEnabled stay false while the 4112 or 8256 key is down.
+        if (m == 4112) {
+            keysEnabled = false;
+        }
+        if (m == 8256) {
+            fireEnabled = false;
+        }
+        BaseScreen.heldKeys = m;
+    }
+
+    public final void keyReleased(final int keyCode) {
+        final int m = GameCanvas.keyToMask(keyCode);
+        if (m == 4112) {
+            keysEnabled = true;
+        }
+        if (m == 8256) {
+            fireEnabled = true;
+        }
+        // A key in heldMask is only cleared from heldKeys. Any other key is recorded in
+        // pressedKeys as a completed press.
+        if ((BaseScreen.heldMask & m) != 0x0) {
+            BaseScreen.heldKeys &= ~m;
+        }
+        else {
+            BaseScreen.pressedKeys |= m;
+        }
+    }
+
+    public final void keyRepeated(final int keyCode) {
+        if (BaseScreen.inputLock > 0) {
+            return;
+        }
+        final int m = GameCanvas.keyToMask(keyCode);
+        BaseScreen.heldKeys = m;
+    }
+
+    protected final void pointerPressed(final int x, final int y) {
+        if (BaseScreen.inputLock > 0) {
+            return;
+        }
+        final int m = GameCanvas.keyToMask(translatePointer(x, y));
+        BaseScreen.heldKeys = m;
+    }
+
+    protected final void pointerReleased(final int x, final int y) {
+        final int translatePointer = translatePointer(x, y);
+        final int m = GameCanvas.keyToMask(translatePointer);
+        if ((BaseScreen.heldMask & m) != 0x0) {
+            BaseScreen.heldKeys &= ~m;
+        }
+        else {
+            BaseScreen.pressedKeys |= m;
+        }
+    }
+
+    protected final void pointerDragged(final int x, final int y) {
+        if (BaseScreen.inputLock > 0) {
+            return;
+        }
+        final int m = GameCanvas.keyToMask(translatePointer(x, y));
+        BaseScreen.heldKeys = m;
+    }
+
+    // Maps touch areas of the current screen to key codes
+    private static int translatePointer(final int n, final int n2) {
+        // Returns 0 when the point is outside every area.
+        switch (BaseScreen.screenId) {
+            case 7: {
+                if (isInside(n, n2, 0, 300, 40, 20)) {
+                    return -6;
+                }
+                if (isInside(n, n2, 200, 300, 40, 20)) {
+                    return -7;
+                }
+                if (isInside(n, n2, 85, 293, 24, 28)) {
+                    return 42;
+                }
+                if (isInside(n, n2, 134, 293, 24, 28)) {
+                    return 35;
+                }
+                return isInside(n, n2, 110, 293, 24, 28) ? 48 : 0;
+            }
+            case 17:
+            case 20: {
+                if (isInside(n, n2, 72, 204, 40, 20)) {
+                    return -6;
+                }
+                if (isInside(n, n2, 208, 204, 40, 20)) {
+                    return -7;
+                }
+                return 0;
+            }
+            default: {
+                if (isInside(n, n2, 0, 300, 40, 20)) {
+                    return -6;
+                }
+                if (isInside(n, n2, 200, 300, 40, 20)) {
+                    return -7;
+                }
+                return 0;
+            }
+        }
+    }
+
+    protected final void hideNotify() {
+        GameCanvas.suspend();
+    }
+
+    protected final void showNotify() {
+        GameCanvas.resume();
+    }
+
+    private static boolean isInside(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        // Bounds are strict, so the area (0, 300, 40, 20) accepts x 1..39 and y 301..319.
+        return n > n3 && n < n3 + n5 && n2 > n4 && n2 < n4 + n6;
+    }
+}
