@@ -1,0 +1,36 @@
+// Text and sound tables of the game: help and about texts, loading tips, the music names and the
+// names handed to Resources.
+package main;
+
+public class GameData {
+    public static String helpText = "方向键或2、4、6、8键：移动，在菜单中选择\n"
+            + "5键或确认键：攻击，在菜单中确定\n"
+            + "0键：特技，消耗15点法力\n"
+            + "*键：使用生命药品\n"
+            + "#键：使用法力药品\n"
+            + "左软键：系统菜单，在菜单中确定\n"
+            + "右软键：游戏菜单，在菜单中返回";
+    public static String aboutText = "横版动作角色扮演游戏\n"
+            + "在各个场景中与敌人战斗，获得经验和金币，购买道具，合成并升级装备，推动剧情发展。";
+    // Sound names played by GameCanvas.playSoundEffect: 0 title, 1-4 map and loop tracks, 5 and 6
+    // played once.
+    public static String[] music = {"menu", "bgm1", "bgm2", "bgm3", "bgm4", "se1", "se2"};
+    // [0] is requested from Resources when play returns to the title.
+    public static String[] resourceNames = {"menu"};
+    public static int slot = 0;
+    private static String[] tips = {
+            "按左软键打开系统菜单，可以开关地图和声音。",
+            "按右软键打开游戏菜单，可以查看人物信息、使用道具和保存进度。",
+            "按*键使用生命药品，按#键使用法力药品。",
+            "收集材料后，可以在装备合成中制作新的装备。",
+            "金币不足时，可以出售用不到的物品。"};
+
+    // Loading-screen tips, shown one per map load in turn.
+    public static String[] getTips() {
+        return tips;
+    }
+
+    // The tables above are built when the class loads; there is nothing more to read.
+    public static void load() {
+    }
+}
