@@ -50,11 +50,6 @@ public class ResourceManager {
         }
     }
 
-    /** The same as loadScreen. */
-    public void play(String name, boolean loop, int n) {
-        loadScreen(name, loop, n);
-    }
-
     /** Stops and releases the current sound. currentSound and looping are kept. */
     public void stop() {
         Player p = player;
