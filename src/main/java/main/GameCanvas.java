@@ -15,9 +15,24 @@ import unnamed.ResourceManager;
 import unnamed.TextDrawer;
 import unnamed.TileMap;
 
+/**
+ * 游戏主画布：每帧按当前状态绘制画面并处理按键。
+ *
+ * Game screen that loads maps step by step, turns device key codes into bit masks, and runs the
+ * shop and trade panels. Most of its state is static, so every instance shares it.
+ *
+ * Menu screen whose session, game state and dialog are single static instances, so every caller
+ * shares them. The current screen is held in the static menuState.
+ *
+ * Screen that runs the menus, the save/load slots, the synthesis dialogs and staged loading. Most
+ * state is static and shared across scenes.
+ */
 public final class GameCanvas
 extends BaseScreen
 implements FontMetrics {
+    //**************************  Java Field Definitions  **************************
+
+    // main instances
     public static GameSettings itemCatalog = new GameSettings();
     public static ResourceManager itemDatabase = new ResourceManager();
     public static GameState gameState    = new GameState();
@@ -54,20 +69,39 @@ implements FontMetrics {
     private String[] menuItems;
     private int selectedIndex;
     private String[] menuItems2;
+    /**
+     * Besides a digit, this holds the shop panel depth in decimal places. Moving one panel deeper
+     * multiplies it by 10 and backing out divides it, e.g. 1 → 10 → 100, then /100 returns to 1.
+     */
+    // Current menu screen; entering a detail screen multiplies it by 10
     static int menuState;
+    // 选择闪动
     private int blinkTick;
     private short buyCount;
     private String[] craftNames;
     private static short[] itemCodes;
+    // 为 false 时片头动画不等按键就直接跳过
     private static boolean running = true;
+    /**
+     * currentStage starts at 9. Both films set it to -3 when they end.
+     */
+    // 片头动画当前镜头
     static int currentStage = 9;
+    // 镜头内的帧计数
     static int frameCounter2 = 0;
+    // 镜头内的阶段
     private static int scenePhase = 0;
+    // film background scroll offsets
     private static int scrollX = 0;
     private static int scrollOffset = 0;
+    // 片头动画帧图片
     private static Image[] filmFrames = null;
+    // 动画: per effect kind, x, frame, frame timer, x step, y step, y
     private int[][] effects;
     static int menuSubState;
+    /**
+     * Indexed by selectedIndex2, in parallel with flags, mapIds and the position pairs.
+     */
     private static String[] chapterNames = {"\u5c11\u6797\u5bfa\u5c71\u4e0b", "\u5c11\u6797\u5bfa",
             "\u5c11\u6797\u5bfa\u5927\u6bbf", "\u6728\u4eba\u5df7", "\u5927\u5e05\u5e9c", "\u5c11\u6797\u5bfa"};
     private static String[] levelHints = {"\u5efa\u8bae\u4eba\u7269\u7b49\u7ea7\uff081-8\uff09",
@@ -86,13 +120,25 @@ implements FontMetrics {
             "\u5927\u5e05\u5e9c5", "\u5927\u5e05\u5e9c6"},
             {"\u5c11\u6797\u5bfa7", "\u5c11\u6797\u5bfa6", "\u5c11\u6797\u5bfa5", "\u5c11\u6797\u5bfa4",
             "\u5c11\u6797\u5bfa3", "\u5c11\u6797\u5bfa2", "\u5c11\u6797\u5bfa1", "\u5c11\u6797\u5bfa"}};
+    /**
+     * Map ids per chapter index, passed to SceneLoader.loadMap.
+     */
     private int[] mapIds;
+    /**
+     * 1 marks a chapter drawn with its map image. Only 0 can be selected.
+     */
     static byte[] flags;
+    /**
+     * x,y pairs per chapter index.
+     */
     private int[] mapPositions;
+    // 选择效果
     private int[] menuPositions;
     private int loadProgress;
     static boolean textPending;
+    // 消息队列
     private static String[] messageQueue;
+    // 说明选择
     private boolean detailShown;
     private boolean detailPaged;
     private int detailIndex;
@@ -117,6 +163,7 @@ implements FontMetrics {
     private boolean exitToMenu;
     private byte levelIndex;
     private static Image[] bulletImages;
+    // Bullets: type, x, y, dx, dy, owner index, animation frame (x and y in 1/256 pixel)
     private static int[][] bullets;
     public static boolean active;
     private static long comboStartTime;
@@ -134,6 +181,7 @@ implements FontMetrics {
     private boolean mapEnabled;
     private String[] mainMenuItems;
     private boolean[] mainMenuEnabled;
+    // 选项两侧箭头的动画计数
     private int cursorAnim;
     private int exitState;
     private Image rightMenuMarker;
@@ -142,7 +190,7 @@ implements FontMetrics {
     private static int lineIndex;
     private static int scriptType;
     private static String[] scriptLines;
-    private boolean headShown;
+    private boolean headShown;//驱动变量，控制头像显示
     private boolean headLoaded;
     private Image[] dialogImages;
     private int bobOffset;
@@ -6346,7 +6394,7 @@ implements FontMetrics {
 		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 + text.length() * font.stringWidth("进") / 2 + 3 + animationTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 20);
 		TextDrawer.drawText(BaseScreen.screen, text, 160, 21 + (boxHeight - lineHeight) / 2, 15597476, 6362880, 17);
 		GraphicsUtil.drawRegion(BaseScreen.screen, wordImages[1], 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7, 224 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
-		// The money image is cut into 11 equal frames, and SceneLoader.money selects one.
+		// The money image is cut into 11 equal cells, and SceneLoader.money is drawn from them.
 		GraphicsUtil.drawNumber(BaseScreen.screen, moneyImage, SceneLoader.money, 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + wordImages[1].getWidth() / 7 + (rightMenuImages[3].getWidth() - wordImages[1].getWidth() / 7 - 7) / 2, 224 - rightMenuImages[1].getHeight() - 2 + 3 + 2, moneyImage.getWidth() / 11, moneyImage.getHeight(), 2);
 		return true;
 	}
