@@ -2299,7 +2299,7 @@ implements FontMetrics {
         if (mode == 0) {
             unnamed.TextDrawer.drawText(BaseScreen.screen, new StringBuffer().append("总计").append(SceneLoader.getPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount).append("金币").toString(), -1, 120 + 8, 16776967, 4600143, 20);
         } else if (mode == 1) {
-            int sum = SceneLoader.getSellPrice(SceneLoader.getItemId(1, dialog.getSelectedIndex())) * buyCount;
+            int sum = SceneLoader.getSellPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount;
             // A negative sell total is shown as 0.
             if (sum < 0) {
                 sum = 0;
@@ -3974,7 +3974,7 @@ implements FontMetrics {
                 final int discardChoice;
                 if ((discardChoice = GameCanvas.dialog.updateTwoButtonDialog("\u662f\u5426\u4e22\u5f03\u7269\u54c1\uff1f", "\u662f", "\u5426")) == 1) {
                     if (!SceneLoader.isEquipped(GameCanvas.dialog.getSelectedIndex())) {
-                        SceneLoader.addItem(GameCanvas.dialog.getSelectedIndex(), 1, -1);
+                        SceneLoader.addItem(SceneLoader.getItemId(0, GameCanvas.dialog.getSelectedIndex()), 1, -1);
                         menuState /= 10;
                         GameCanvas.dialog.reset();
                         TextDrawer.setWaiting(false);
@@ -4399,7 +4399,7 @@ implements FontMetrics {
             rightMenuImages = new Image[4];
         }
         if ((wordImages == null)) {
-            wordImages = new Image[1];
+            wordImages = new Image[2];
         }
         if ((splashImages[1] == null)) {
             splashImages[1] = ImageLoader
@@ -4409,8 +4409,8 @@ implements FontMetrics {
             moneyImage = ImageLoader
                     .load("/UI/moneynum.png");
         }
-        if ((wordImages[0] == null)) {
-            wordImages[0] = ImageLoader.load("/UI/word1.png");
+        if ((wordImages[1] == null)) {
+            wordImages[1] = ImageLoader.load("/UI/word1.png");
         }
         screen.drawImage(splashImages[1], 0, 0,
                 0);
@@ -4460,7 +4460,7 @@ implements FontMetrics {
         // By this point every piece has been assigned earlier in the same call, so the
         // dereferences of rightMenuImages[1] and [3] below rely on ImageLoader.load returning
         // non-null.
-        GraphicsUtil.drawRegion(screen, wordImages[0],
+        GraphicsUtil.drawRegion(screen, wordImages[1],
                 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7, 224
                         - rightMenuImages[1].getHeight() - 2 + 3, 27, 13,
                 162, 0);
@@ -4469,9 +4469,9 @@ implements FontMetrics {
         GraphicsUtil.drawNumber(screen, moneyImage,
                 SceneLoader.money, 72
                         + (176 - rightMenuImages[3].getWidth()) / 2 + 7
-                        + wordImages[0].getWidth() / 7
+                        + wordImages[1].getWidth() / 7
                         + (rightMenuImages[3].getWidth()
-                                - wordImages[0].getWidth() / 7 - 7) / 2, 224
+                                - wordImages[1].getWidth() / 7 - 7) / 2, 224
                         - rightMenuImages[1].getHeight() - 2 + 3 + 2,
                 moneyImage.getWidth() / 11,
                 moneyImage.getHeight(), 0x2);
@@ -6244,8 +6244,8 @@ implements FontMetrics {
 	private void drawMenuItems(String[] menuachments, int itemIndex) {
 		int n = 0;
 		drawMenuFrame();
-		// Offsets are sized once from the first list. Later lists must not be longer.
-		if (menuOffsets == null) {
+		// Offsets are sized from the first list, and again for a longer one.
+		if (menuOffsets == null || menuOffsets.length < menuachments.length) {
 			menuOffsets = new int[menuachments.length];
 			for (n = 0; n < menuOffsets.length; menuOffsets[n++] = 120);
 		}

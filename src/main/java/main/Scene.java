@@ -13,7 +13,10 @@ public class Scene {
     public static void loadTiles(int id) {
     }
 
+    // Until the real stage: the player alone, at actors[0].
     public static void loadActors(int id) {
+        BaseScreen.actors = new GameItem[]{new GameItem()};
+        BaseScreen.actorCount = 1;
     }
 
     public static void placeActors(int id, boolean spawn) {

@@ -111,6 +111,49 @@ final class Device {
         return f.get(cMIDlet.game);
     }
 
+    /** Sets a private field of the game, as the engine's own code would. */
+    static void set(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(cMIDlet.game, value);
+    }
+
+    /** A new game from the title (every save slot emptied first), film skipped, up to play. */
+    static void play() throws Exception {
+        toTitle();
+        for (int i = 0; i < 3; i++) {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(SceneLoader.recordStoreName + i);
+            } catch (Exception e) {
+            }
+        }
+        open(1);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        for (int i = 0; i < 40 && BaseScreen.screenId == 4; i++) {
+            frames(5);
+            press(RIGHT_SOFT);
+        }
+        until(7, 300);
+    }
+
+    /** Presses keys in turn, a frame between each. */
+    static void keys(int[] codes) {
+        for (int i = 0; i < codes.length; i++) {
+            press(codes[i]);
+            frames(1);
+        }
+    }
+
+    /** Dismisses the message box and returns the text it showed. */
+    static String message() {
+        String text = BaseScreen.dialogActive ? GameCanvas.pendingText : null;
+        for (int i = 0; i < 5 && BaseScreen.dialogActive; i++) {
+            press(LEFT_SOFT);
+        }
+        return BaseScreen.dialogActive ? null : text;
+    }
+
     /** True once MicroEmulator has let go of the game's MIDlet (destroyApp and notifyDestroyed ran). */
     static boolean destroyed(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 10 && org.microemu.MIDletBridge.getCurrentMIDlet() == cMIDlet.midlet; i++) {
