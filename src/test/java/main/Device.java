@@ -135,6 +135,8 @@ final class Device {
             press(RIGHT_SOFT);
         }
         until(7, 300);
+        // The in-game menu's cursor, as leaving that menu leaves it.
+        set("menuIndex2", Integer.valueOf(0));
     }
 
     /** Presses keys in turn, a frame between each. */
