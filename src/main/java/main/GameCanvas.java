@@ -5323,14 +5323,14 @@ implements FontMetrics {
 						
 							break;
 						}
-
+					}
 						for (int j = 0; j < bullets.length; j++) {
 							if (bullets[j][0] > 0) {
 								bullets[j][1] += (bullets[j][3] << 8);
 								bullets[j][2] += (bullets[j][4] << 8);
 							}
 						}
-					}
+
 					
 				}
 

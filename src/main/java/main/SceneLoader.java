@@ -130,33 +130,37 @@ public class SceneLoader {
     }
 
     // Hero stats (c = 0). Maxima are never 0: the HUD divides by them.
+    private static int hp = 100;
+    private static int mp = 50;
+    private static int level = 1;
+    private static int exp = 0;
 
     public static int getHp(int c) {
-        return 100;
+        return hp;
     }
 
     public static int getMaxHp(int c) {
-        return 100;
+        return 100 + 20 * (level - 1);
     }
 
     public static int getMp(int c) {
-        return 50;
+        return mp;
     }
 
     public static int getMaxMp(int c) {
-        return 50;
+        return 50 + 10 * (level - 1);
     }
 
     public static int getLevel(int c) {
-        return 1;
+        return level;
     }
 
     public static int getExp(int c) {
-        return 0;
+        return exp;
     }
 
     public static int getNextExp(int c) {
-        return 100;
+        return 100 * level * (level + 1) / 2;
     }
 
     public static int getAttack(int c) {
@@ -167,11 +171,32 @@ public class SceneLoader {
         return 2;
     }
 
+    // A hit of attack * 20 is critical above this: about one hit in five.
     public static int getCriticalLimit(int c) {
-        return 1000;
+        return unnamed.RandomRoll.nextInt(getAttack(c) * 20 * 5);
     }
 
+    public static void setHp(int c, int value) {
+        hp = Math.max(value, 0);
+    }
+
+    public static void setMp(int c, int value) {
+        mp = Math.max(value, 0);
+    }
+
+    public static void addExp(int c, int n) {
+        exp += n;
+    }
+
+    // Levels up while the experience reaches the next threshold (refilling hp and mp).
     public static void update() {
+        while (exp >= getNextExp(0)) {
+            level++;
+            hp = getMaxHp(0);
+            mp = getMaxMp(0);
+        }
+        hp = Math.min(hp, getMaxHp(0));
+        mp = Math.min(mp, getMaxMp(0));
     }
 
     // Gold.
@@ -212,6 +237,10 @@ public class SceneLoader {
         pendingSlot = -1;
         if (full) {
             GameState.x = -1;
+            level = 1;
+            exp = 0;
+            hp = getMaxHp(0);
+            mp = getMaxMp(0);
         }
     }
 

@@ -118,4 +118,41 @@ final class Device {
         }
         return org.microemu.MIDletBridge.getCurrentMIDlet() != cMIDlet.midlet;
     }
+
+    /** Holds a key down for n frames, then lets it go (the release lands in the next frame). */
+    static void hold(int keyCode, int n) {
+        cMIDlet.canvas.keyPressed(keyCode);
+        frames(n);
+        cMIDlet.canvas.keyReleased(keyCode);
+    }
+
+    /** Runs frames until play (state 7), confirming the lines of any script on the way. */
+    static boolean untilPlay(int n) {
+        for (int i = 0; i < n && BaseScreen.screenId != 7; i++) {
+            frames(1);
+            if (BaseScreen.scriptActive) {
+                frames(30);
+                press(LEFT_SOFT);
+            }
+        }
+        return BaseScreen.screenId == 7;
+    }
+
+    /** From the title: a new game on map id at its default entry, without the entry script. */
+    static GameItem play(int id) throws Exception {
+        toTitle();
+        SceneLoader.load(true);
+        GameCanvas.newGame = false;
+        SceneLoader.loadMap(id);
+        until(7, 400);
+        return BaseScreen.actors[0];
+    }
+
+    /** The actor of the current map at index i, at x pixels on the player's floor. */
+    static GameItem put(int i, int x) {
+        GameItem a = BaseScreen.actors[i];
+        a.posX = x << 8;
+        a.posY = BaseScreen.actors[0].posY;
+        return a;
+    }
 }

@@ -1,0 +1,33 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class FlashTest {
+    @Test
+    public void keyZeroSpends15MpOnABlowToTheEnemiesOnScreenWithTheFlashAndBlink() throws Exception {
+        Device.play(101);
+        GameItem near = BaseScreen.actors[2];
+        GameItem far = BaseScreen.actors[3];
+        near.hp = 1000;
+        Device.press(Canvas.KEY_NUM0);
+        assertEquals(35, SceneLoader.getMp(0));
+        assertTrue("attack 5 * 20 * 2, doubled when critical", near.hp == 800 || near.hp == 600);
+        assertEquals("off screen", 200, far.hp);
+        Device.frames(1);
+        assertEquals("the blink's red frame", 0xFF0000, Device.pixel(160, 60));
+        Device.frames(1);
+        assertEquals(0xFFFFFF, Device.pixel(160, 60));
+        Device.frames(1);
+        assertTrue(Device.pixel(160, 60) != 0xFFFFFF);
+        SceneLoader.setMp(0, 14);
+        Device.press(Canvas.KEY_NUM0);
+        Device.frames(1);
+        assertEquals(14, SceneLoader.getMp(0));
+        assertTrue(Device.pixel(160, 60) != 0xFF0000);
+    }
+}
