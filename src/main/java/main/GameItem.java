@@ -216,8 +216,9 @@ public class GameItem {
         t.changeState(3, true);
     }
 
-    // Enemies: within 240 pixels across and 64 up or down of the player they turn to him; a
-    // gunner shoots, a fighter walks up to arm's length and strikes, then both wait a moment.
+    // Enemies: within 64 pixels up or down and 240 across (a gunner 160, so it is on screen) of
+    // the player they turn to him; a gunner shoots, a fighter walks up to arm's length and
+    // strikes, then both wait a moment.
     void think(GameItem p) {
         if (currentAction == 3) {
             if (--timer <= 0) {
@@ -249,7 +250,8 @@ public class GameItem {
         if (cooldown > 0) {
             cooldown--;
         }
-        if (kind == Scene.NPC || !p.flags[3] || Math.abs(dx) >= 240 || Math.abs(dy) >= 64) {
+        int range = kind == Scene.GUNNER ? 160 : 240;
+        if (kind == Scene.NPC || !p.flags[3] || Math.abs(dx) >= range || Math.abs(dy) >= 64) {
             currentAction = 0;
             play(0);
             return;

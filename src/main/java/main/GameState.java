@@ -104,8 +104,8 @@ public class GameState {
         }
     }
 
-    // The player's keys: left/right walk, up jumps, fire attacks (form 2 shoots), key 0 spends
-    // 15 mp on a blow to every enemy on screen with the attack flash and the blink.
+    // The player's keys: left/right walk 4 px a frame, up jumps, fire attacks (form 2 shoots),
+    // key 0 spends 15 mp on a blow to every enemy on screen with the attack flash and the blink.
     private void control(GameItem p) {
         boolean free = !BaseScreen.inputLocked && !BaseScreen.scriptActive;
         boolean goLeft = free && (!GameCanvas3.keysEnabled || GameCanvas.isRightPressed(false));
@@ -134,7 +134,7 @@ public class GameState {
         }
         if (goLeft != goRight) {
             p.left = goLeft;
-            p.move(goLeft ? -2 << 8 : 2 << 8);
+            p.move(goLeft ? -4 << 8 : 4 << 8);
             p.play(2);
         } else {
             p.play(GameItem.idleAction());

@@ -12,8 +12,8 @@ public class FightTest {
         GameItem p = Device.play(101);
         GameItem foe = BaseScreen.actors[2];
         BaseScreen.actors[3].flags[3] = false;
-        Device.hold(-4, 30);
-        assertEquals("walked right 2 px a frame", 48 + 60, p.posX >> 8);
+        Device.hold(-4, 15);
+        assertEquals("walked right 4 px a frame", 48 + 60, p.posX >> 8);
         assertEquals(2, p.animation);
         for (int i = 0; i < 100 && foe.posX - p.posX > 36 << 8; i++) {
             Device.frames(1);

@@ -19,9 +19,9 @@ public class StageRulesTest {
     public void wallsAndTheMapsEdgeStopThePlayerAndAJumpClearsALowWall() throws Exception {
         GameItem p = alone(101);
         Device.hold(-3, 20);
-        assertEquals("the body (12 px each side) stops before column 0", 30, p.posX >> 8);
+        assertEquals("the body (12 px each side) stops before column 0", 32, p.posX >> 8);
         Device.hold(-4, 140);
-        assertEquals("the block in column 18", 274, p.posX >> 8);
+        assertEquals("the block in column 18", 272, p.posX >> 8);
         cMIDlet.canvas.keyPressed(-4);
         Device.press(-1);
         Device.hold(-4, 30);
