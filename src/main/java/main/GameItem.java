@@ -153,7 +153,7 @@ public class GameItem {
 
     void jump() {
         if (onGround) {
-            vy = -7 << 8;
+            vy = -10 << 8;
             onGround = false;
         }
     }
