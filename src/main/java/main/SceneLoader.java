@@ -370,6 +370,18 @@ public class SceneLoader {
         return random.nextInt(getAttack(c) * 20 * 5);
     }
 
+    public static void setHp(int c, int value) {
+        hp = Math.max(value, 0);
+    }
+
+    public static void setMp(int c, int value) {
+        mp = Math.max(value, 0);
+    }
+
+    public static void addExp(int c, int n) {
+        exp += n;
+    }
+
     // Once a frame: levels up while exp reaches the next level (refilling hp and mp), then keeps
     // hp and mp within their maxima.
     public static void update() {
@@ -451,10 +463,12 @@ public class SceneLoader {
             }
             out.writeInt(GameCanvas.flags.length);
             out.write(GameCanvas.flags);
-            out.writeInt(GameState.x);
-            out.writeInt(GameState.y);
-            out.writeInt(GameState.direction);
-            out.writeInt(GameState.action);
+            // Where the player stands now; the spawn while no map is loaded.
+            GameItem p = BaseScreen.actorCount > 0 ? BaseScreen.actors[0] : null;
+            out.writeInt(p != null ? p.posX >> 8 : GameState.x);
+            out.writeInt(p != null ? p.posY >> 8 : GameState.y);
+            out.writeInt(p != null ? (p.left ? 1 : 0) : GameState.direction);
+            out.writeInt(p != null ? p.currentAction : GameState.action);
             out.writeInt(GameState.frame);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(recordStoreName + slot, true);

@@ -12,10 +12,10 @@ public class SaveLoadTest {
     @Test
     public void saveInGameThenLoadFromTheTitleThenDelete() throws Exception {
         Device.play();
-        // The stage's part: where the player stands, and a chapter opened.
-        GameState.x = 123;
-        GameState.y = 45;
-        GameState.direction = 1;
+        // Where the player stands, and a chapter opened.
+        GameItem p = Device.put(0, 123);
+        p.left = true;
+        int feet = p.posY >> 8;
         GameCanvas.flags[1] = 0;
         SceneLoader.addGold(77);
         // In-game menu, third entry 保存: an empty slot saves after "保存游戏记录？".
@@ -45,9 +45,10 @@ public class SaveLoadTest {
         assertEquals(577, SceneLoader.money);
         assertEquals(0, GameCanvas.flags[1]);
         assertTrue(Device.until(7, 300));
-        assertEquals(123, GameState.x);
-        assertEquals(45, GameState.y);
-        assertEquals(1, GameState.direction);
+        p = BaseScreen.actors[0];
+        assertEquals(123, p.posX >> 8);
+        assertEquals(feet, p.posY >> 8);
+        assertTrue(p.left);
 
         // 删除 empties the slot.
         Device.toTitle();
