@@ -56,24 +56,48 @@ def mp(id, F, exits, actors, blocks=(), walls=(0, 39)):
         d += struct.pack('>hhhhbhhhh', x, y, w, h, kind, a, b, c, e)
     put('/map/%d.map' % id, d)
 
-def foes(F, npc=False):
+def foes(F, npc=None):
     # Records: image, kind (0 NPC, 1 melee, 2 gunner, 3 boss), flags, hp, attack, dir, event, x, y.
+    # npc: the event an NPC runs when talked to (-1 none), or None for no NPC.
     a = [(10, 1, 0x48, 300, 12, 1, -1, 260, F * 16), (11, 2, 0x48, 200, 10, 1, -1, 420, F * 16)]
-    return ([(13, 0, 0x08, 100, 0, 0, -1, 110, F * 16)] if npc else []) + a
+    return ([(13, 0, 0x08, 100, 0, 0, npc, 110, F * 16)] if npc is not None else []) + a
 
 def door(F, kind, a, b=0, c=0, e=0):
     # Exit kinds: 0 warp map,x,y,dir; 1 film n; 2 world map chapter; 3 event id; 4 script a, b.
     return (576, F * 16 - 48, 32, 48, kind, a, b, c, e)
 
-mp(101, 27, [(0, 0, 0, 0, 4, 0, 0, 0, 0), door(27, 1, -4)], foes(27, True), [(18, 26)])
+def entry(event):
+    return (0, 0, 0, 0, 3, event, 0, 0, 0)
+
+mp(101, 27, [(0, 0, 0, 0, 4, 0, 0, 0, 0), door(27, 1, -4)], foes(27, -1), [(18, 26)])
 mp(102, 45, [door(45, 1, 6)], foes(45), walls=(39,))  # the map's edge is its left end
 mp(103, 23, [door(23, 1, 7)], foes(23))
 mp(104, 7, [door(7, 1, 8)], foes(7))
-mp(105, 20, [door(20, 0, 106, 48, 27 * 16, 0)], foes(20))
-mp(106, 27, [door(27, 2, 1)], foes(27, True))
-for i, ch in ((201, 2), (301, 3), (401, 4)):
+mp(105, 20, [entry(105), (320, 20 * 16 - 48, 32, 48, 3, 1051, 0, 0, 0), door(20, 0, 106, 48, 27 * 16, 0)], foes(20))
+mp(106, 27, [door(27, 2, 1)], foes(27, 106))
+mp(201, 27, [entry(201), door(27, 2, 2)], foes(27))
+for i, ch in ((301, 3), (401, 4)):
     mp(i, 27, [door(27, 2, ch)], foes(27))
-mp(501, 36, [door(36, 2, 5)], foes(36) + [(12, 3, 0x88, 1500, 25, 1, -1, 520, 36 * 16)])
-mp(601, 27, [door(27, 0, 602, 48, 27 * 16, 0)], foes(27, True))
+mp(501, 36, [entry(501), door(36, 2, 5)], foes(36) + [(12, 3, 0x88, 1500, 25, 1, -1, 520, 36 * 16)])
+mp(601, 27, [door(27, 0, 602, 48, 27 * 16, 0)], foes(27, 601))
 mp(602, 27, [door(27, 0, 603, 48, 27 * 16, 0)], foes(27))
 mp(603, 27, [door(27, 3, 603)], foes(27) + [(12, 3, 0x88, 1500, 25, 1, -1, 520, 27 * 16)])
+
+# Events (/map/event.dat): id, then steps (op, p1, p2, p3, p4). Ops: 1 script p1 of type p2,
+# 2 message GameData.texts[p1], 3 key prompt p1 over actor p2, 4 film p1, 5 warp p1 (p2, p3)
+# facing p4, 6 world map on chapter p1, 7 detail p1, 8 passive key hint p1 (-1 hides), 9 menu
+# screen p1 (14 smith, 20 exchange), 10 text page GameData.texts[p1], then the title.
+EVENTS = [(19, [(4, 9)]),
+          (105, [(1, 3, 0), (3, 5, 0), (8, 4)]),
+          (1051, [(8, -1), (7, 1), (2, 0)]),
+          (106, [(9, 14)]),
+          (201, [(1, 1, 0)]),
+          (501, [(1, 2, 0)]),
+          (601, [(9, 20)]),
+          (603, [(1, 4, 10), (10, 1)])]
+d = struct.pack('>h', len(EVENTS))
+for id, steps in EVENTS:
+    d += struct.pack('>hb', id, len(steps))
+    for st in steps:
+        d += struct.pack('>b4h', *(tuple(st) + (0,) * (5 - len(st))))
+put('/map/event.dat', d)

@@ -67,7 +67,7 @@ implements FontMetrics {
     private static int frameTimer = 0;
     private int menuIndex;
     private String[] menuItems;
-    private int selectedIndex;
+    int selectedIndex;
     private String[] menuItems2;
     /**
      * Besides a digit, this holds the shop panel depth in decimal places. Moving one panel deeper
@@ -5182,6 +5182,8 @@ implements FontMetrics {
 						+ ".png");
 			playSoundEffect(0);
 			Resources.request(GameData.resourceNames[0]);
+			firstStart = false;
+			exitToMenu = false;
 			screenId = 5;
 			subState = 1;
 			return;

@@ -25,6 +25,11 @@ public class GameData {
     // [0] is requested from Resources when play returns to the title.
     public static String[] resourceNames = {"menu"};
     public static int slot = 0;
+    // Texts of the events: [0] a message (queueMessage), [1] the ending's text page.
+    public static String[] texts = {
+            "少林寺就在前方。小心，曹蛮的伏兵埋伏在山路两旁。",
+            "侯杰手刃曹蛮，救出了颜夕。\n军阀混战的岁月里，他放下了少帅的身份，随悟道大师回到少林寺，从此青灯古佛，不问世事。\n\n全剧终"};
+
     private static String[] tips = {
             "按左软键打开系统菜单，可以开关地图和声音。",
             "按右软键打开游戏菜单，可以查看人物信息、使用道具和保存进度。",

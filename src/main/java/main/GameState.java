@@ -53,6 +53,12 @@ public class GameState {
         if (BaseScreen.actorCount == 0 || BaseScreen.actors[0] == null) {
             return;
         }
+        // The running event's steps go first: events started below begin in this frame and wait
+        // from the next one.
+        SceneManager.update();
+        if (BaseScreen.screenId != 7) {
+            return;
+        }
         GameItem p = BaseScreen.actors[0];
         p.hp = SceneLoader.getHp(0);
         if (p.isHurt()) {
@@ -98,10 +104,50 @@ public class GameState {
             return;
         }
         int e = Scene.exitAt(p.posX >> 8, p.posY >> 8);
-        if (e >= 0 && Scene.exits[e][4] == Scene.WARP) {
-            int[] w = Scene.exits[e];
-            SceneManager.startScene(w[5], w[6], w[7], w[8]);
+        if (e >= 0 && !BaseScreen.eventRunning) {
+            exit(Scene.exits[e]);
         }
+    }
+
+    // The exit the player stepped into: a warp, a film, the world map on the next chapter, or an
+    // event that has not run yet.
+    private static void exit(int[] w) {
+        switch (w[4]) {
+        case Scene.WARP:
+            SceneManager.startScene(w[5], w[6], w[7], w[8]);
+            break;
+        case Scene.FILM:
+            cMIDlet.game.setNextScene(w[5]);
+            break;
+        case Scene.WORLD:
+            GameCanvas.flags[w[5]] = 0;
+            GameCanvas.selectedIndex2 = w[5];
+            cMIDlet.game.loadMapImages();
+            break;
+        case Scene.EVENT_EXIT:
+            if (SceneManager.checkEvent(w[5], true)) {
+                SceneManager.prepareEvent();
+                SceneManager.startEvent();
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    // Fire next to (within 32 px of) an NPC with an event runs that event, every time.
+    private static boolean talk(GameItem p) {
+        for (int i = 1; i < BaseScreen.actorCount; i++) {
+            GameItem a = BaseScreen.actors[i];
+            int ev = BaseScreen.actorIds[i * BaseScreen.actorStep + Scene.EVENT];
+            if (a != null && a.friendly && ev >= 0 && Math.abs(a.posX - p.posX) < 32 << 8
+                    && SceneManager.checkEvent(ev, false)) {
+                SceneManager.prepareEvent();
+                SceneManager.startEvent();
+                return true;
+            }
+        }
+        return false;
     }
 
     // The player's keys: left/right walk 4 px a frame, up jumps, fire attacks (form 2 shoots),
@@ -110,7 +156,7 @@ public class GameState {
         boolean free = !BaseScreen.inputLocked && !BaseScreen.scriptActive;
         boolean goLeft = free && (!GameCanvas3.keysEnabled || GameCanvas.isRightPressed(false));
         boolean goRight = free && (!GameCanvas3.fireEnabled || GameCanvas.isActionPressed(false));
-        if (GameCanvas.isUpPressed(true)) {
+        if (GameCanvas.isUpPressed(true) && !talk(p)) {
             GameCanvas.comboActive = false;
             p.attacking = true;
             p.currentAction = 2;

@@ -118,6 +118,9 @@ public class Scene {
     public static void init() {
         activeActor = BaseScreen.actorCount > 0 ? 0 : -1;
         GameState.followCamera();
+        if (GameCanvas.newGame) {
+            SceneManager.reset();
+        }
         for (int i = 0; i < exits.length; i++) {
             int[] e = exits[i];
             if (e[2] != 0) {

@@ -1,5 +1,6 @@
 // Dialogue scripts: script[k] holds the lines of script k, shown by GameCanvas.showScript(k, ...).
-// A line may start with the speaker's name and a full-width colon, which picks the head image.
+// A line may start with the speaker's name and a full-width colon, which picks the head image;
+// script 4 (the ending) has none: it is shown full screen (type 10).
 package main;
 
 public class ScriptData {
@@ -11,5 +12,7 @@ public class ScriptData {
             {"曹蛮：侯杰，你逃不掉的！",
              "侯杰：那就看看谁能笑到最后。"},
             {"悟道：前路凶险，多加小心。",
-             "侯杰：弟子明白。"}};
+             "侯杰：弟子明白。"},
+            {"曹蛮倒在了血泊之中。",
+             "侯杰终于救出了颜夕。"}};
 }
