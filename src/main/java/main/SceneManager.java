@@ -153,7 +153,7 @@ public class SceneManager {
         case END:
             // The page shows on black; once it is read, play's first frame goes to the title.
             TextDrawer.pageText = GameData.texts[s[1]];
-            TileMap.init();
+            TileMap.clear();
             BaseScreen.firstStart = true;
             BaseScreen.returnState = 7;
             BaseScreen.screenId = 16;
