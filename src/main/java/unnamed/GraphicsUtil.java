@@ -76,17 +76,7 @@ public final class GraphicsUtil {
             alphaStrip = Image.createRGBImage(pixels, STRIP_W, STRIP_H, true);
             alphaColor = argb;
         }
-        int cx = g.getClipX();
-        int cy = g.getClipY();
-        int cw = g.getClipWidth();
-        int ch = g.getClipHeight();
-        g.clipRect(x, y, w, h);
-        for (int yy = y; yy < y + h; yy += STRIP_H) {
-            for (int xx = x; xx < x + w; xx += STRIP_W) {
-                g.drawImage(alphaStrip, xx, yy, Graphics.TOP | Graphics.LEFT);
-            }
-        }
-        g.setClip(cx, cy, cw, ch);
+        RandomRoll.drawImageClip(g, alphaStrip, x, y, w, h);
     }
 
     /**
