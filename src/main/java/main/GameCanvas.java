@@ -3351,7 +3351,7 @@ implements FontMetrics {
 		GameCanvas mAMG = this;
 		for (int i = 0; i < mAMG.effects.length; i++) {
 			if (mAMG.effects[i][0] > 0) {
-				if (mAMG.effects[i][1] > 320 || mAMG.effects[i][2] > 240) {
+				if (mAMG.effects[i][1] > 320 || mAMG.effects[i][6] > 240) {
 					mAMG.effects[i][0] = 0;
 				} else {
 					mAMG.effects[i][1] += mAMG.effects[i][4];
