@@ -24,6 +24,7 @@ public final class TextDrawer {
 
     // Typed text: the loaded string, its lines, lines per page, the page and the characters shown.
     private static boolean waiting = false;
+    private static String text;
     private static String[] lines;
     private static int linesPerPage = 1;
     private static int page = 0;
@@ -112,6 +113,7 @@ public final class TextDrawer {
             if (s == null) {
                 return;
             }
+            text = s;
             lines = wrapText(s, FontMetrics.font, w);
             linesPerPage = h / FontMetrics.lineHeight;
             if (linesPerPage < 1) {
@@ -193,6 +195,7 @@ public final class TextDrawer {
     public static void setWaiting(boolean b) {
         waiting = b && lines != null;
         if (!b) {
+            text = null;
             lines = null;
             page = 0;
             shown = 0;
