@@ -5374,6 +5374,7 @@ implements FontMetrics {
 							break;
 						}
 					}
+					GraphicsUtil.setClip(screen, 0, 0, 320, 240);
 						for (int j = 0; j < bullets.length; j++) {
 							if (bullets[j][0] > 0) {
 								bullets[j][1] += (bullets[j][3] << 8);
@@ -5914,6 +5915,7 @@ implements FontMetrics {
 			BaseScreen.screen.setClip(innerX, innerY, 12, 12);
 			BaseScreen.screen.drawImage(actorFiveImage, innerX - digit * 12, innerY - 12, 20);
 		}
+		GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
 		if (digitsPending) {
 			boolean done = false;
 			// Only the highest nonzero slot is tested each frame. Its matching key clears it, so

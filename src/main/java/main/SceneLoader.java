@@ -120,8 +120,14 @@ public class SceneLoader {
         return items[id][BUY];
     }
 
+    // Equipment has a sale price only while an unequipped copy of it is owned.
     public static int getSellPrice(int id) {
-        return items[id][SELL];
+        for (int i = 0; items[id][TYPE] == 0 && i < sizes[0]; i++) {
+            if (ids[0][i] == id && !isEquipped(i)) {
+                return items[id][SELL];
+            }
+        }
+        return items[id][TYPE] == 0 ? 0 : items[id][SELL];
     }
 
     // Inventory: type 0 equipment, 1 items, 2 materials.

@@ -26,4 +26,32 @@ public class HudTest {
         Device.frames(5);
         assertEquals(bob, ((Integer) Device.field("bobOffset")).intValue());
     }
+
+    @Test
+    public void theSoftKeyLabelsStayWhileABulletFliesOrAKeyPromptShows() throws Exception {
+        GameItem p = Device.play(101);
+        Device.frames(1);
+        assertTrue(softKeyLabelShown());
+        GameCanvas.addBullet(p, 2, p.posX, p.posY, false, 0);
+        Device.frames(1);
+        assertEquals(1, ((int[][]) Device.field("bullets")).length);
+        assertTrue("系统 with a bullet in flight", softKeyLabelShown());
+        EventTest.enter105();
+        Device.untilPlay(300);
+        Device.frames(1);
+        assertTrue(GameCanvas.digitsPending);
+        assertTrue("系统 under the key prompt", softKeyLabelShown());
+    }
+
+    // Near-white text pixels (the text may be antialiased) of the left soft-key label.
+    private static boolean softKeyLabelShown() {
+        for (int x = 0; x < 40; x++) {
+            for (int y = 220; y < 240; y++) {
+                if ((Device.pixel(x, y) & 0xC0C0C0) == 0xC0C0C0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

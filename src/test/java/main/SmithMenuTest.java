@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -58,5 +59,23 @@ public class SmithMenuTest {
         assertEquals("升级失败，金币不足。", upgrade());
         assertEquals(1, SceneLoader.getCount(0, 0));
         assertEquals(100, SceneLoader.money);
+    }
+
+    @Test
+    public void thePieceInUseIsNotSoldWhileASpareCopySellsAndGoes() throws Exception {
+        Device.play();
+        int gold = SceneLoader.money;
+        open(2);
+        Device.keys(new int[]{L, L, L, L});
+        assertEquals("the only staff, in use", "此物品无法出售。", Device.message());
+        assertEquals(gold, SceneLoader.money);
+        Device.press(R);
+        SceneLoader.addItem(8, 1);
+        open(2);
+        Device.keys(new int[]{L, L, L, L});
+        assertEquals("出售成功，获得150金币。", Device.message());
+        assertEquals(gold + 150, SceneLoader.money);
+        assertEquals(1, SceneLoader.getEquipmentCount());
+        assertTrue(SceneLoader.isEquipped(0));
     }
 }
