@@ -122,12 +122,7 @@ public class SceneLoader {
 
     // Equipment has a sale price only while an unequipped copy of it is owned.
     public static int getSellPrice(int id) {
-        for (int i = 0; items[id][TYPE] == 0 && i < sizes[0]; i++) {
-            if (ids[0][i] == id && !isEquipped(i)) {
-                return items[id][SELL];
-            }
-        }
-        return items[id][TYPE] == 0 ? 0 : items[id][SELL];
+        return items[id][TYPE] == 0 && getFreeCount(id) == 0 ? 0 : items[id][SELL];
     }
 
     // Inventory: type 0 equipment, 1 items, 2 materials.
@@ -222,6 +217,17 @@ public class SceneLoader {
 
     // Equipment and upgrade.
 
+    // Entries of equipment id that are not equipped.
+    private static int getFreeCount(int id) {
+        int n = 0;
+        for (int i = 0; i < sizes[0]; i++) {
+            if (ids[0][i] == id && !isEquipped(i)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     public static boolean isEquipped(int index) {
         for (int s = 0; s < equipped.length; s++) {
             if (equipped[s] == index) {
@@ -304,13 +310,7 @@ public class SceneLoader {
             }
         }
         if (recipe[1] != -1) {
-            int free = 0;
-            for (int i = 0; i < sizes[0]; i++) {
-                if (ids[0][i] == recipe[1] && !isEquipped(i)) {
-                    free++;
-                }
-            }
-            if (free == 0) {
+            if (getFreeCount(recipe[1]) == 0) {
                 return (byte) (getCount(recipe[1]) > 0 ? 2 : 0);
             }
             addItem(recipe[1], 1, -1);
