@@ -122,7 +122,7 @@ public class SceneLoader {
 
     // Equipment has a sale price only while an unequipped copy of it is owned.
     public static int getSellPrice(int id) {
-        return items[id][TYPE] == 0 && getFreeCount(id) == 0 ? 0 : items[id][SELL];
+        return items[id][TYPE] == 0 && getCount(id) == 0 ? 0 : items[id][SELL];
     }
 
     // Inventory: type 0 equipment, 1 items, 2 materials.
@@ -135,11 +135,11 @@ public class SceneLoader {
         return index < 0 || index >= sizes[type] ? 0 : counts[type][index];
     }
 
-    // Total owned of id (equipment: the number of entries).
+    // Total owned of id that can be given away (equipment: the entries not in use).
     public static int getCount(int id) {
         int type = items[id][TYPE], n = 0;
         for (int i = 0; i < sizes[type]; i++) {
-            if (ids[type][i] == id) {
+            if (ids[type][i] == id && (type != 0 || !isEquipped(i))) {
                 n += type == 0 ? 1 : counts[type][i];
             }
         }
@@ -217,11 +217,11 @@ public class SceneLoader {
 
     // Equipment and upgrade.
 
-    // Entries of equipment id that are not equipped.
-    private static int getFreeCount(int id) {
+    // Entries of equipment id, in use or not.
+    private static int getEntryCount(int id) {
         int n = 0;
         for (int i = 0; i < sizes[0]; i++) {
-            if (ids[0][i] == id && !isEquipped(i)) {
+            if (ids[0][i] == id) {
                 n++;
             }
         }
@@ -310,8 +310,8 @@ public class SceneLoader {
             }
         }
         if (recipe[1] != -1) {
-            if (getFreeCount(recipe[1]) == 0) {
-                return (byte) (getCount(recipe[1]) > 0 ? 2 : 0);
+            if (getCount(recipe[1]) == 0) {
+                return (byte) (getEntryCount(recipe[1]) > 0 ? 2 : 0);
             }
             addItem(recipe[1], 1, -1);
         }
@@ -522,6 +522,7 @@ public class SceneLoader {
             }
             loadSlot(slot);
             pendingSlot = slot;
+            GameCanvas.newGame = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,12 +39,16 @@ public class SaveLoadTest {
         SceneLoader.spendGold(SceneLoader.money);
         GameState.x = 0;
         GameCanvas.flags[1] = 1;
+        // As the start leaves it: a read game is not new and gets no entry script.
+        GameCanvas.newGame = true;
         Device.open(1);
         Device.keys(new int[]{L, L, L});
         assertEquals(2, BaseScreen.screenId);
         assertEquals(577, SceneLoader.money);
         assertEquals(0, GameCanvas.flags[1]);
         assertTrue(Device.until(7, 300));
+        Device.frames(5);
+        assertFalse(BaseScreen.scriptActive);
         p = BaseScreen.actors[0];
         assertEquals(123, p.posX >> 8);
         assertEquals(feet, p.posY >> 8);

@@ -72,7 +72,8 @@ public class SmithMenuTest {
         Device.press(R);
         SceneLoader.addItem(8, 1);
         open(2);
-        Device.keys(new int[]{L, L, L, L});
+        // Right in the quantity panel stops at the one spare.
+        Device.keys(new int[]{L, L, RIGHT, L, L});
         assertEquals("出售成功，获得150金币。", Device.message());
         assertEquals(gold + 150, SceneLoader.money);
         assertEquals(1, SceneLoader.getEquipmentCount());
