@@ -137,9 +137,14 @@ public class SceneLoader {
 
     // Total owned of id that can be given away (equipment: the entries not in use).
     public static int getCount(int id) {
+        return countOwned(id, false);
+    }
+
+    // Total owned of id; equipment counts its entries, those in use only when inUse.
+    private static int countOwned(int id, boolean inUse) {
         int type = items[id][TYPE], n = 0;
         for (int i = 0; i < sizes[type]; i++) {
-            if (ids[type][i] == id && (type != 0 || !isEquipped(i))) {
+            if (ids[type][i] == id && (type != 0 || inUse || !isEquipped(i))) {
                 n += type == 0 ? 1 : counts[type][i];
             }
         }
@@ -216,17 +221,6 @@ public class SceneLoader {
     }
 
     // Equipment and upgrade.
-
-    // Entries of equipment id, in use or not.
-    private static int getEntryCount(int id) {
-        int n = 0;
-        for (int i = 0; i < sizes[0]; i++) {
-            if (ids[0][i] == id) {
-                n++;
-            }
-        }
-        return n;
-    }
 
     public static boolean isEquipped(int index) {
         for (int s = 0; s < equipped.length; s++) {
@@ -311,7 +305,7 @@ public class SceneLoader {
         }
         if (recipe[1] != -1) {
             if (getCount(recipe[1]) == 0) {
-                return (byte) (getEntryCount(recipe[1]) > 0 ? 2 : 0);
+                return (byte) (countOwned(recipe[1], true) > 0 ? 2 : 0);
             }
             addItem(recipe[1], 1, -1);
         }
