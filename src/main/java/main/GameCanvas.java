@@ -418,7 +418,7 @@ implements FontMetrics {
             // 每帧至少约 80 毫秒
             do {
                 Thread.yield();
-            } while ((elapsed = System.currentTimeMillis() - frameStartTime) < 80L && elapsed > 0L);
+            } while ((elapsed = System.currentTimeMillis() - frameStartTime) < 80L && elapsed >= 0L);
         } while (true);
         // The scene is released before the MIDlet is destroyed.
         SceneManager.release();
@@ -1906,7 +1906,7 @@ implements FontMetrics {
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
             return false;
         }
-        int keys = BaseScreen.pressedKeys;
+        int keys = current ? BaseScreen.pressedKeys : BaseScreen.heldKeys;
         if (isBlocked(keys)) {
             return false;
         }
@@ -6213,7 +6213,7 @@ implements FontMetrics {
 			GameCanvas.floatTexts[i][2] = type;
 			// If the last message is still within 20 pixels of the start row, the new one starts
 			// 20 below it. For example, the last at 228 puts the new one at 248.
-			if (240 - floatTexts[lastMessageIndex][1] <= 20) {
+			if (i != lastMessageIndex && 240 - floatTexts[lastMessageIndex][1] <= 20) {
 				GameCanvas.floatTexts[i][1] = 260 - (240 - floatTexts[lastMessageIndex][1]);
 			}
 			lastMessageIndex = i;

@@ -117,11 +117,12 @@ public final class SelectionMenu {
         	if(i == this.cursor) {
         		TextDrawer.drawText(g, SceneLoader.getName(SceneLoader
         				.getDisplayId(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getDisplayId(i + this.offset))) >> 1), y + yOff + i * 25, 1778207, 16769321, 20);
-        	}
+        	}else {
             // Names are centred in a slot five characters wide. A name wider than the slot gives a
             // negative offset and starts left of x + 5.
             TextDrawer.drawText(g, SceneLoader.getName(SceneLoader
                     .getDisplayId(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getDisplayId(i + this.offset))) >> 1), y + yOff + i * 25, 16777215, 5767212, 20);
+        	}
         }
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2 + 8 + c * 25 - 15, 11, 7, 0, 7);

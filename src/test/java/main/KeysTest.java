@@ -38,6 +38,16 @@ public class KeysTest {
     }
 
     @Test
+    public void theUpKeyHeldIsSeenByACallerAskingForHeldKeys() throws Exception {
+        Device.play(101);
+        cMIDlet.canvas.keyPressed(Device.UP);
+        assertTrue(GameCanvas.isLeftPressed(false));
+        assertFalse("not a press until it is let go", GameCanvas.isLeftPressed(true));
+        cMIDlet.canvas.keyReleased(Device.UP);
+        Device.frames(1);
+    }
+
+    @Test
     public void aKeyInHeldMaskIsOnlyHeldAndNeverAPress() throws Exception {
         Device.toTitle();
         BaseScreen.heldMask = 4112;
