@@ -1522,7 +1522,7 @@ implements FontMetrics {
 			case 20: {
 				drawMenuItems(menuItems, menuIndex);
 				// Both directions wrap, so menuIndex always stays within menuItems.
-				if (isLeftPressed(true)) {
+				if (isUpPressed(true)) {
 					menuIndex--;
 					if (menuIndex < 0)
 						menuIndex = menuItems.length - 1;
@@ -1863,7 +1863,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isUpPressed(boolean current) {
+    static boolean isFirePressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -1899,7 +1899,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isLeftPressed(boolean current) {
+    static boolean isUpPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -1917,7 +1917,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isRightPressed(boolean current) {
+    static boolean isLeftPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -1936,7 +1936,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isActionPressed(boolean current) {
+    static boolean isRightPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -1955,7 +1955,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isSoftLeftPressed(boolean current) {
+    static boolean isKeyOnePressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -1973,7 +1973,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isSoftRightPressed(boolean current) {
+    static boolean isKeyThreePressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -1991,7 +1991,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isOkPressed(boolean current) {
+    static boolean isKeySevenPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -2009,7 +2009,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isCancelPressed(boolean current) {
+    static boolean isKeyNinePressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -2027,7 +2027,7 @@ implements FontMetrics {
         return false;
     }
 
-    static boolean isKeyOnePressed(boolean current) {
+    static boolean isKeyZeroPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -2045,7 +2045,7 @@ implements FontMetrics {
         return false;
     }
 
-    private static boolean isAltPressed(boolean current) {
+    private static boolean isStarPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -2063,7 +2063,7 @@ implements FontMetrics {
         return false;
     }
 
-    private static boolean isExtraPressed(boolean current) {
+    private static boolean isPoundPressed(boolean current) {
         if (isPanelHidden()) {
             return false;
         }
@@ -4867,7 +4867,7 @@ implements FontMetrics {
             pauseMenuItems[2] = (BaseScreen.soundOn) ? "声音：开" : "声音：关";
             drawMenuItems(pauseMenuItems, menuIndex);
             // menuIndex wraps at both ends of pauseMenuItems.
-            if ((isLeftPressed(true)
+            if ((isUpPressed(true)
                     && (--menuIndex < 0))) {
                 menuIndex = pauseMenuItems.length - 1;
             }
@@ -5925,13 +5925,13 @@ implements FontMetrics {
 				if (digitValues[3] > 0) {
 					switch (digitValues[3]) {
 					case 1: {
-						if (GameCanvas.isLeftPressed(true)) {
+						if (GameCanvas.isUpPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 2: {
-						if (GameCanvas.isRightPressed(true)) {
+						if (GameCanvas.isLeftPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break checkKeys;
@@ -5943,7 +5943,7 @@ implements FontMetrics {
 						break checkKeys;
 					}
 					case 4: {
-						if (GameCanvas.isActionPressed(true)) {
+						if (GameCanvas.isRightPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break;
@@ -5952,31 +5952,31 @@ implements FontMetrics {
 						break;
 					}
 					case 6: {
-						if (GameCanvas.isOkPressed(true)) {
+						if (GameCanvas.isKeySevenPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 7: {
-						if (GameCanvas.isCancelPressed(true)) {
+						if (GameCanvas.isKeyNinePressed(true)) {
 							digitValues[3] = 0;
 						}
 					}
 					// falls through
 					case 8: {
-						if (GameCanvas.isKeyOnePressed(true)) {
+						if (GameCanvas.isKeyZeroPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 9: {
-						if (GameCanvas.isAltPressed(true)) {
+						if (GameCanvas.isStarPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 10: {
-						if (GameCanvas.isExtraPressed(true)) {
+						if (GameCanvas.isPoundPressed(true)) {
 							digitValues[3] = 0;
 						}
 						break checkKeys;
@@ -5986,19 +5986,19 @@ implements FontMetrics {
 					}
 					}
 					// cases 4 and 5 also check the up key
-					if (GameCanvas.isUpPressed(true)) {
+					if (GameCanvas.isFirePressed(true)) {
 						digitValues[3] = 0;
 					}
 				} else if (digitValues[2] > 0) {
 					switch (digitValues[2]) {
 					case 1: {
-						if (GameCanvas.isLeftPressed(true)) {
+						if (GameCanvas.isUpPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 2: {
-						if (GameCanvas.isRightPressed(true)) {
+						if (GameCanvas.isLeftPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break checkKeys;
@@ -6010,7 +6010,7 @@ implements FontMetrics {
 						break checkKeys;
 					}
 					case 4: {
-						if (GameCanvas.isActionPressed(true)) {
+						if (GameCanvas.isRightPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break;
@@ -6019,31 +6019,31 @@ implements FontMetrics {
 						break;
 					}
 					case 6: {
-						if (GameCanvas.isOkPressed(true)) {
+						if (GameCanvas.isKeySevenPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 7: {
-						if (GameCanvas.isCancelPressed(true)) {
+						if (GameCanvas.isKeyNinePressed(true)) {
 							digitValues[2] = 0;
 						}
 					}
 					// falls through
 					case 8: {
-						if (GameCanvas.isKeyOnePressed(true)) {
+						if (GameCanvas.isKeyZeroPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 9: {
-						if (GameCanvas.isAltPressed(true)) {
+						if (GameCanvas.isStarPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 10: {
-						if (GameCanvas.isExtraPressed(true)) {
+						if (GameCanvas.isPoundPressed(true)) {
 							digitValues[2] = 0;
 						}
 						break checkKeys;
@@ -6053,19 +6053,19 @@ implements FontMetrics {
 					}
 					}
 					// cases 4 and 5 also check the up key
-					if (GameCanvas.isUpPressed(true)) {
+					if (GameCanvas.isFirePressed(true)) {
 						digitValues[2] = 0;
 					}
 				} else if (digitValues[1] > 0) {
 					switch (digitValues[1]) {
 					case 1: {
-						if (GameCanvas.isLeftPressed(true)) {
+						if (GameCanvas.isUpPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 2: {
-						if (GameCanvas.isRightPressed(true)) {
+						if (GameCanvas.isLeftPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break checkKeys;
@@ -6077,7 +6077,7 @@ implements FontMetrics {
 						break checkKeys;
 					}
 					case 4: {
-						if (GameCanvas.isActionPressed(true)) {
+						if (GameCanvas.isRightPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break;
@@ -6086,31 +6086,31 @@ implements FontMetrics {
 						break;
 					}
 					case 6: {
-						if (GameCanvas.isOkPressed(true)) {
+						if (GameCanvas.isKeySevenPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 7: {
-						if (GameCanvas.isCancelPressed(true)) {
+						if (GameCanvas.isKeyNinePressed(true)) {
 							digitValues[1] = 0;
 						}
 					}
 					// falls through
 					case 8: {
-						if (GameCanvas.isKeyOnePressed(true)) {
+						if (GameCanvas.isKeyZeroPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 9: {
-						if (GameCanvas.isAltPressed(true)) {
+						if (GameCanvas.isStarPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 10: {
-						if (GameCanvas.isExtraPressed(true)) {
+						if (GameCanvas.isPoundPressed(true)) {
 							digitValues[1] = 0;
 						}
 						break checkKeys;
@@ -6120,19 +6120,19 @@ implements FontMetrics {
 					}
 					}
 					// cases 4 and 5 also check the up key
-					if (GameCanvas.isUpPressed(true)) {
+					if (GameCanvas.isFirePressed(true)) {
 						digitValues[1] = 0;
 					}
 				} else if (digitValues[0] > 0) {
 					switch (digitValues[0]) {
 					case 1: {
-						if (GameCanvas.isLeftPressed(true)) {
+						if (GameCanvas.isUpPressed(true)) {
 							done = true;
 						}
 						break checkKeys;
 					}
 					case 2: {
-						if (GameCanvas.isRightPressed(true)) {
+						if (GameCanvas.isLeftPressed(true)) {
 							done = true;
 						}
 						break checkKeys;
@@ -6144,7 +6144,7 @@ implements FontMetrics {
 						break checkKeys;
 					}
 					case 4: {
-						if (GameCanvas.isActionPressed(true)) {
+						if (GameCanvas.isRightPressed(true)) {
 							done = true;
 						}
 						break;
@@ -6153,31 +6153,31 @@ implements FontMetrics {
 						break;
 					}
 					case 6: {
-						if (GameCanvas.isOkPressed(true)) {
+						if (GameCanvas.isKeySevenPressed(true)) {
 							done = true;
 						}
 						break checkKeys;
 					}
 					case 7: {
-						if (GameCanvas.isCancelPressed(true)) {
+						if (GameCanvas.isKeyNinePressed(true)) {
 							done = true;
 						}
 					}
 					// falls through
 					case 8: {
-						if (GameCanvas.isKeyOnePressed(true)) {
+						if (GameCanvas.isKeyZeroPressed(true)) {
 							done = true;
 						}
 						break checkKeys;
 					}
 					case 9: {
-						if (GameCanvas.isAltPressed(true)) {
+						if (GameCanvas.isStarPressed(true)) {
 							done = true;
 						}
 						break checkKeys;
 					}
 					case 10: {
-						if (GameCanvas.isExtraPressed(true)) {
+						if (GameCanvas.isPoundPressed(true)) {
 							done = true;
 						}
 						break checkKeys;
@@ -6187,7 +6187,7 @@ implements FontMetrics {
 					}
 					}
 					// cases 4 and 5 also check the up key
-					if (GameCanvas.isUpPressed(true)) {
+					if (GameCanvas.isFirePressed(true)) {
 						done = true;
 					}
 				}

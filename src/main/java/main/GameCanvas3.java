@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas3 extends FullCanvas implements Runnable {
-    public static boolean keysEnabled = true;
-    public static boolean fireEnabled = true;
+    public static boolean leftReleased = true;
+    public static boolean rightReleased = true;
 
     public GameCanvas3() {
         setFullScreenMode(true);
@@ -45,12 +45,12 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
             return;
         }
         final int m = GameCanvas.keyToMask(keyCode);
-        // keysEnabled and fireEnabled stay false while the 4112 or 8256 key is down.
+        // leftReleased and rightReleased stay false while the left (4112) or right (8256) key is down.
         if (m == 4112) {
-            keysEnabled = false;
+            leftReleased = false;
         }
         if (m == 8256) {
-            fireEnabled = false;
+            rightReleased = false;
         }
         BaseScreen.heldKeys = m;
     }
@@ -58,10 +58,10 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
     public final void keyReleased(final int keyCode) {
         final int m = GameCanvas.keyToMask(keyCode);
         if (m == 4112) {
-            keysEnabled = true;
+            leftReleased = true;
         }
         if (m == 8256) {
-            fireEnabled = true;
+            rightReleased = true;
         }
         // A key in heldMask is only cleared from heldKeys. Any other key is recorded in
         // pressedKeys as a completed press.

@@ -154,9 +154,9 @@ public class GameState {
     // key 0 spends 15 mp on a blow to every enemy on screen with the attack flash and the blink.
     private void control(GameItem p) {
         boolean free = !BaseScreen.inputLocked && !BaseScreen.scriptActive;
-        boolean goLeft = free && (!GameCanvas3.keysEnabled || GameCanvas.isRightPressed(false));
-        boolean goRight = free && (!GameCanvas3.fireEnabled || GameCanvas.isActionPressed(false));
-        if (GameCanvas.isUpPressed(true) && !talk(p)) {
+        boolean goLeft = free && (!GameCanvas3.leftReleased || GameCanvas.isLeftPressed(false));
+        boolean goRight = free && (!GameCanvas3.rightReleased || GameCanvas.isRightPressed(false));
+        if (GameCanvas.isFirePressed(true) && !talk(p)) {
             GameCanvas.comboActive = false;
             p.attacking = true;
             p.currentAction = 2;
@@ -167,7 +167,7 @@ public class GameState {
             }
             return;
         }
-        if (GameCanvas.isKeyOnePressed(true) && SceneLoader.getMp(0) >= 15) {
+        if (GameCanvas.isKeyZeroPressed(true) && SceneLoader.getMp(0) >= 15) {
             SceneLoader.setMp(0, SceneLoader.getMp(0) - 15);
             GameCanvas.comboActive = false;
             GameCanvas.dialog.startFlash();
@@ -175,7 +175,7 @@ public class GameState {
             hitAll(p, new int[]{BaseScreen.cameraX - (p.posX >> 8), -240, BaseScreen.cameraX + 320 - (p.posX >> 8), 240}, 2);
             return;
         }
-        if (GameCanvas.isLeftPressed(true)) {
+        if (GameCanvas.isUpPressed(true)) {
             p.jump();
         }
         if (goLeft != goRight) {

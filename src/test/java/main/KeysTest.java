@@ -41,8 +41,8 @@ public class KeysTest {
     public void theUpKeyHeldIsSeenByACallerAskingForHeldKeys() throws Exception {
         Device.play(101);
         cMIDlet.canvas.keyPressed(Device.UP);
-        assertTrue(GameCanvas.isLeftPressed(false));
-        assertFalse("not a press until it is let go", GameCanvas.isLeftPressed(true));
+        assertTrue(GameCanvas.isUpPressed(false));
+        assertFalse("not a press until it is let go", GameCanvas.isUpPressed(true));
         cMIDlet.canvas.keyReleased(Device.UP);
         Device.frames(1);
     }
@@ -53,11 +53,11 @@ public class KeysTest {
         BaseScreen.heldMask = 4112;
         cMIDlet.canvas.keyPressed(-3);
         assertEquals(4112, BaseScreen.heldKeys);
-        assertFalse(GameCanvas3.keysEnabled);
+        assertFalse(GameCanvas3.leftReleased);
         cMIDlet.canvas.keyReleased(-3);
         assertEquals(0, BaseScreen.heldKeys);
         assertEquals(0, BaseScreen.pressedKeys);
-        assertTrue(GameCanvas3.keysEnabled);
+        assertTrue(GameCanvas3.leftReleased);
         BaseScreen.heldMask = 0;
     }
 }
