@@ -34,7 +34,7 @@ implements FontMetrics {
 
     // main instances
     public static GameSettings itemCatalog = new GameSettings();
-    public static ResourceManager itemDatabase = new ResourceManager();
+    public static ResourceManager soundPlayer = new ResourceManager();
     public static GameState gameState    = new GameState();
     public static SelectionMenu      dialog           = new SelectionMenu();
     static Image[] actorImages;
@@ -258,7 +258,7 @@ implements FontMetrics {
         this.dialogImages = new Image[3];
         // Settings are initialised before the menu screen is loaded.
         GameSettings.init();
-        itemDatabase.loadScreen("menu", true, 1);
+        soundPlayer.play("menu", true, 1);
     }
 
     /**
@@ -516,7 +516,7 @@ implements FontMetrics {
 							// 0x8000 answers yes and starts the music. 0x10000 answers no. Either
 							// answer moves on to the logo animation.
 							if ((keyState & 0x8000) != 0) {
-								itemDatabase.loadScreen("gjlogo/gj", false, 1);
+								soundPlayer.play("gjlogo/gj", false, 1);
 								soundOn = true;
 								optionsState = 1;
 							} else if ((keyState & 0x10000) != 0) {
@@ -1599,7 +1599,7 @@ implements FontMetrics {
             }
             countdown = 30;
             bullets = null;
-            itemDatabase.stop();
+            soundPlayer.stop();
             chapterIndex = -1;
             exitToMenu = true;
             dirty = false;
@@ -1694,7 +1694,7 @@ implements FontMetrics {
             actionCounter = 0;
             // Map 603 gets no map music on arrival.
             if (BaseScreen.mapId != 603) {
-                playSoundEffect(1);
+                playMusic(1);
             }
             // Hands control to screen state 7.
             BaseScreen.screenId = 7;
@@ -1705,11 +1705,11 @@ implements FontMetrics {
      * Picks a track by index and plays it only when sound is on. When sound is off, any current
      * track is stopped instead. Indexes 0–2 loop and 3–4 play once. Any other index does nothing.
      */
-    private static void playSoundEffect(int index) {
+    private static void playMusic(int index) {
         if (BaseScreen.soundOn) {
             switch (index) {
                 case 0:
-                    itemDatabase.loadScreen(GameData.music[0], true, 1);
+                    soundPlayer.play(GameData.music[0], true, 1);
                     return;
                 case 1:
                     // Index 1 chooses by map series (mapId / 100). Series 2 and 8 use track 1,
@@ -1718,29 +1718,29 @@ implements FontMetrics {
                     if (BaseScreen.mapId / 100 != 2 && BaseScreen.mapId / 100 != 8) {
                         if (BaseScreen.mapId / 100 == 3)
                         {
-                            itemDatabase.loadScreen(GameData.music[3], true, 1);
+                            soundPlayer.play(GameData.music[3], true, 1);
                             return;
                         } else {
-                            itemDatabase.loadScreen(GameData.music[2], true, 1);
+                            soundPlayer.play(GameData.music[2], true, 1);
                             return;
                         }
                     } else {
-                        itemDatabase.loadScreen(GameData.music[1], true, 1);
+                        soundPlayer.play(GameData.music[1], true, 1);
                         return;
                     }
                 case 2:
-                    itemDatabase.loadScreen(GameData.music[4], true, 1);
+                    soundPlayer.play(GameData.music[4], true, 1);
                     return;
                 case 3:
-                    itemDatabase.loadScreen(GameData.music[5], false, 1);
+                    soundPlayer.play(GameData.music[5], false, 1);
                     return;
                 case 4:
-                    itemDatabase.loadScreen(GameData.music[6], false, 1);
+                    soundPlayer.play(GameData.music[6], false, 1);
                     return;
             }
             return;
         }
-        itemDatabase.stop();
+        soundPlayer.stop();
     }
 
     /**
@@ -1748,7 +1748,7 @@ implements FontMetrics {
      * before it counts as input.
      */
     public static void suspend() {
-        itemDatabase.stop();
+        soundPlayer.stop();
         BaseScreen.resumePending = true;
         BaseScreen.paused = true;
     }
@@ -1772,7 +1772,7 @@ implements FontMetrics {
         if (BaseScreen.resumePending) {
             BaseScreen.resumePending = false;
             if (BaseScreen.soundOn) {
-                itemDatabase.loadScreen(itemDatabase.currentSound, itemDatabase.looping, 1);
+                soundPlayer.play(soundPlayer.currentSound, soundPlayer.looping, 1);
             }
             return 0;
         }
@@ -3429,7 +3429,7 @@ implements FontMetrics {
      */
     public final void loadMapImages() {
 		releaseImages(true);
-		itemDatabase.stop();
+		soundPlayer.stop();
 		mapWorldImages = null;
 		// Images are mapworld1.png to mapworld5.png for slots 0 to 4.
 		if (mapWorldImages == null) mapWorldImages = new Image[5];
@@ -4830,7 +4830,7 @@ implements FontMetrics {
             // one-call step in case 0 before the prompt is shown again.
             if ((keyState & 0x8000) > 0) {
                 BaseScreen.screenId = 6;
-                playSoundEffect(0);
+                playMusic(0);
                 BaseScreen.soundOn = true;
                 optionsState = 0;
             } else if ((keyState & 0x10000) > 0) {
@@ -4889,7 +4889,7 @@ implements FontMetrics {
                     for (int i = 0; i < BaseScreen.slots.length; i++) {
                         BaseScreen.slots[i].reset();
                     }
-                    playSoundEffect(1);
+                    playMusic(1);
                     break;
 
                 case 1:
@@ -4917,7 +4917,7 @@ implements FontMetrics {
                 for (int i = 0; i < BaseScreen.slots.length; i++) {
                     BaseScreen.slots[i].reset();
                 }
-                playSoundEffect(1);
+                playMusic(1);
             }
             return;
         }
@@ -5064,7 +5064,7 @@ implements FontMetrics {
 			
 			if (isKeyPressed(49184)){
 				soundOn = !soundOn;
-				playSoundEffect(0);
+				playMusic(0);
 				return;
 			}
 			
@@ -5180,7 +5180,7 @@ implements FontMetrics {
 			for (int i = 1; i <= 4; i++)
 				splashImages[i] = ImageLoader.load("/UI/splash" + (i)
 						+ ".png");
-			playSoundEffect(0);
+			playMusic(0);
 			Resources.request(GameData.resourceNames[0]);
 			firstStart = false;
 			exitToMenu = false;
@@ -5728,7 +5728,7 @@ implements FontMetrics {
 					screenId = 9;
 					subState = 0;
 					menuIndex = 0;
-					itemDatabase.stop();
+					soundPlayer.stop();
 					releaseImages(false);
 					splashImages[2] = ImageLoader.load("/UI/splash2.png");
 				}
@@ -6413,7 +6413,7 @@ implements FontMetrics {
 		BaseScreen.subState = 1;
 		exitToMenu = false;
 		actionCounter = 0;
-		playSoundEffect(0);
+		playMusic(0);
 		BaseScreen.screenId = 5;
 	}
 

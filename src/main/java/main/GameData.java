@@ -19,7 +19,7 @@ public class GameData {
             + "生命耗尽时游戏失败，可以读取存档继续游戏。";
     public static String aboutText = "横版动作角色扮演游戏\n"
             + "在各个场景中与敌人战斗，获得经验和金币，购买道具，合成并升级装备，推动剧情发展。";
-    // Sound names played by GameCanvas.playSoundEffect: 0 title, 1-4 map and loop tracks, 5 and 6
+    // Sound names played by GameCanvas.playMusic: 0 title, 1-4 map and loop tracks, 5 and 6
     // played once.
     public static String[] music = {"menu", "bgm1", "bgm2", "bgm3", "bgm4", "se1", "se2"};
     // [0] is requested from Resources when play returns to the title.

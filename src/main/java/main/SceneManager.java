@@ -39,7 +39,7 @@ public class SceneManager {
 
     // Runs before the MIDlet is destroyed: the sound stops and the caches go.
     public static void release() {
-        GameCanvas.itemDatabase.stop();
+        GameCanvas.soundPlayer.stop();
         SceneCache.clear();
         ids = null;
     }

@@ -35,7 +35,7 @@ public class cMIDlet extends MIDlet {
     // Public because GameCanvas.runGame calls it when the game loop ends.
     public void destroyApp(boolean unconditional) {
         if (game != null) {
-            GameCanvas.itemDatabase.stop();
+            GameCanvas.soundPlayer.stop();
         }
         notifyDestroyed();
     }

@@ -24,10 +24,10 @@ public class ResourceManager {
     }
 
     /**
-     * Stops the current sound and plays /sound/name.wav, for ever when loop is true, otherwise n
-     * times.
+     * Stops the current sound and plays /sound/name.wav, for ever when loop is true, otherwise the
+     * given number of times.
      */
-    public void loadScreen(String name, boolean loop, int n) {
+    public void play(String name, boolean loop, int times) {
         stop();
         currentSound = name;
         looping = loop;
@@ -42,7 +42,7 @@ public class ResourceManager {
             Player p = Manager.createPlayer(in, "audio/x-wav");
             player = p;
             p.realize();
-            p.setLoopCount(loop ? -1 : (n > 0 ? n : 1));
+            p.setLoopCount(loop ? -1 : (times > 0 ? times : 1));
             p.prefetch();
             p.start();
         } catch (Throwable t) {

@@ -15,7 +15,7 @@ public class SettingsTest {
         assertEquals(11, BaseScreen.screenId);
         Device.press(Device.FIRE);
         assertTrue(BaseScreen.soundOn);
-        assertEquals("turning sound on starts the title music", "menu", GameCanvas.itemDatabase.currentSound);
+        assertEquals("turning sound on starts the title music", "menu", GameCanvas.soundPlayer.currentSound);
         Device.press(Device.LEFT_SOFT);
         assertFalse(BaseScreen.soundOn);
         Device.press(Device.RIGHT_SOFT);

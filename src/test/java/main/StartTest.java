@@ -16,6 +16,6 @@ public class StartTest {
         assertTrue(BaseScreen.soundOn);
         assertTrue(Device.until(6, 5));
         assertTrue(Device.until(5, 300));
-        assertEquals("menu", GameCanvas.itemDatabase.currentSound);
+        assertEquals("menu", GameCanvas.soundPlayer.currentSound);
     }
 }
