@@ -33,7 +33,7 @@ implements FontMetrics {
     //**************************  Java Field Definitions  **************************
 
     // main instances
-    public static GameSettings itemCatalog = new GameSettings();
+    public static GameSettings settings = new GameSettings();
     public static ResourceManager soundPlayer = new ResourceManager();
     public static GameState gameState    = new GameState();
     public static SelectionMenu      dialog           = new SelectionMenu();
@@ -42,7 +42,7 @@ implements FontMetrics {
     private Image headImage;
     private Image[] mapWorldImages;
     private Image mapSelectImage;
-    private Image cachedImage;
+    private Image exitBackground;
     static Image[] buttonImages = new Image[3];
     private Image comboImage;
     static Image moneyImage;
@@ -57,10 +57,10 @@ implements FontMetrics {
     static Image keyImage;
     private static Image[] uiImages;
     static Image listIconImage;
-    private int actionCounter;
-    static int selectedIndex2;
-    private static boolean digitsActive = false;
-    static boolean digitsPending = false;
+    private int loadStep;
+    static int selectedChapter;
+    private static boolean promptShown = false;
+    static boolean promptWaiting = false;
     public static boolean newGame = true;
     private int selectedButton;
     private int counter = 0;
@@ -68,7 +68,7 @@ implements FontMetrics {
     private int menuIndex;
     private String[] menuItems;
     int selectedIndex;
-    private String[] menuItems2;
+    private String[] recommendedGames;
     /**
      * Besides a digit, this holds the shop panel depth in decimal places. Moving one panel deeper
      * multiplies it by 10 and backing out divides it, e.g. 1 → 10 → 100, then /100 returns to 1.
@@ -88,7 +88,7 @@ implements FontMetrics {
     // 片头动画当前镜头
     static int currentStage = 9;
     // 镜头内的帧计数
-    static int frameCounter2 = 0;
+    static int shotFrame = 0;
     // 镜头内的阶段
     private static int scenePhase = 0;
     // film background scroll offsets
@@ -100,7 +100,7 @@ implements FontMetrics {
     private int[][] effects;
     static int menuSubState;
     /**
-     * Indexed by selectedIndex2, in parallel with flags, mapIds and the position pairs.
+     * Indexed by selectedChapter, in parallel with flags, mapIds and the position pairs.
      */
     private static String[] chapterNames = {"\u5c11\u6797\u5bfa\u5c71\u4e0b", "\u5c11\u6797\u5bfa",
             "\u5c11\u6797\u5bfa\u5927\u6bbf", "\u6728\u4eba\u5df7", "\u5927\u5e05\u5e9c", "\u5c11\u6797\u5bfa"};
@@ -151,17 +151,17 @@ implements FontMetrics {
     private Image[] wordImages;
     private Image[] rightMenuImages;
     private Image[] extraImages;
-    private int menuIndex2;
+    private int gameMenuIndex;
     private int[] menuOffsets;
     static String pendingText;
     private int selectedSlot;
     private boolean confirmPending;
     int optionsState;
     private static String[] pauseMenuItems;
-    private static boolean dirty;
+    private static boolean gameOver;
     private int bobPhase;
-    private boolean exitToMenu;
-    private byte levelIndex;
+    private boolean inGame;
+    private byte optionPage;
     private static Image[] bulletImages;
     // Bullets: type, x, y, dx, dy, owner index, animation frame (x and y in 1/256 pixel)
     private static int[][] bullets;
@@ -172,11 +172,11 @@ implements FontMetrics {
     static boolean comboActive;
     private int countdown;
     private int frameCounter;
-    private static int[] digitValues;
-    private static int digitTarget;
-    static int effectCount;
+    private static int[] promptKeys;
+    private static int promptActor;
+    static int eventStep;
     private static int[][] floatTexts;
-    private static String[] extraNames;
+    private static String[] floatMessages;
     private static int lastMessageIndex;
     private boolean mapEnabled;
     private String[] mainMenuItems;
@@ -186,7 +186,7 @@ implements FontMetrics {
     private int exitState;
     private Image rightMenuMarker;
     private byte animationTick;
-    private static int chapterIndex;
+    private static int scriptIndex;
     private static int lineIndex;
     private static int scriptType;
     private static String[] scriptLines;
@@ -214,11 +214,11 @@ implements FontMetrics {
         active = false;
         comboFrame = 0;
         comboActive = false;
-        digitValues = new int[4];
-        digitTarget = 0;
-        effectCount = 0;
+        promptKeys = new int[4];
+        promptActor = 0;
+        eventStep = 0;
         floatTexts = new int[10][3];
-        extraNames = new String[10];
+        floatMessages = new String[10];
     }
 
     public GameCanvas() {
@@ -226,7 +226,7 @@ implements FontMetrics {
         this.menuIndex = 0;
         this.menuItems = new String[]{"\u5bf9\u6362\u6c34\u6676", "\u5bf9\u6362\u5143\u7d20", "\u5bf9\u6362\u7cbe\u534e"};
         this.selectedIndex = 1;
-        this.menuItems2 = new String[]{"\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b", "\u300a\u60c5\u5251\u5929\u6daf\u300b"};
+        this.recommendedGames = new String[]{"\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b", "\u300a\u60c5\u5251\u5929\u6daf\u300b"};
         this.buyCount = 1;
         this.craftNames = new String[]{"\u5143\u7d20\u5408\u6210", "\u70bc\u5316\u7269\u54c1", "\u8fd8\u539f\u6c34\u6676", "\u9000\u51fa\u5546\u5e97"};
         this.effects = new int[20][7];
@@ -241,7 +241,7 @@ implements FontMetrics {
         this.equipped = false;
         this.pageIndex = 0;
         this.scrollIndex = 0;
-        this.menuIndex2 = 0;
+        this.gameMenuIndex = 0;
         this.selectedSlot = 0;
         this.confirmPending = false;
         this.optionsState = 0;
@@ -497,7 +497,7 @@ implements FontMetrics {
 					}
 					screenId = 8;
 					currentStage = 5;
-					frameCounter2 = 0;
+					shotFrame = 0;
 					stateTimer = 0;
 					menuSubState = 0;
 					break;
@@ -548,7 +548,7 @@ implements FontMetrics {
 						LogoScreen.finish();
 						screenId = 6;
 						currentStage = 5;
-						frameCounter2 = 0;
+						shotFrame = 0;
 						stateTimer = 0;
 						menuSubState = 0;
 						break;
@@ -559,7 +559,7 @@ implements FontMetrics {
 				break;
 			}
 			case 2:
-				updateState();
+				updateMapLoad();
 				break;
 			case 4: { // 片头动画
 				// Slots are filled lazily by each scene. Only indices 0..10 are loaded in this
@@ -578,7 +578,7 @@ implements FontMetrics {
 						filmFrames[10] = ImageLoader.load("/film/film10.png");
 					switch (scenePhase) {
 					case 0:
-						GraphicsUtil.drawImage(screen, filmFrames[10], 76, 52 - frameCounter2 / 2);
+						GraphicsUtil.drawImage(screen, filmFrames[10], 76, 52 - shotFrame / 2);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 240, 52);
 						GraphicsUtil.fillRect(screen, 0, 0, 125, 240, 30);
 						GraphicsUtil.clearScreen(screen);
@@ -587,14 +587,14 @@ implements FontMetrics {
 						// The post-increment lets the counter reach 55, then clamps it back to 54.
 						// The pan therefore stops at y = 52 - 54/2 = 25, and the exit test below
 						// can match exactly 54.
-						if (frameCounter2++ > 54) {
-							frameCounter2 = 54;
+						if (shotFrame++ > 54) {
+							shotFrame = 54;
 						}
 						// The scene ends only once the text has finished and the pan has settled.
 						// It is also gated by RandomRoll.roll, so the hold after the text
 						// can vary in length.
-						if (TextDrawer.isPageShown() && frameCounter2 == 54 && RandomRoll.roll(10)) {
-							frameCounter2 = 0;
+						if (TextDrawer.isPageShown() && shotFrame == 54 && RandomRoll.roll(10)) {
+							shotFrame = 0;
 							scenePhase = 0;
 							currentStage = -3;
 							SceneManager.startScene(102, 48, 720, 0);
@@ -618,7 +618,7 @@ implements FontMetrics {
 						filmFrames = null;
 						currentStage = -3;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 						SceneManager.startScene(102, 48, 720, 0);
 					}
@@ -637,15 +637,15 @@ implements FontMetrics {
 						updateEffects();
 						if (GraphicsUtil.waitTick(screen, false, 0, 1)) {
 							scenePhase = 1;
-							frameCounter2 = 0;
+							shotFrame = 0;
 						}
 						break;
 					case 1:
 						TextDrawer.drawWrapped(screen,
 								"民国时期 军阀混战，军阀少帅侯杰势力最为强大，然而侯杰不知大难 即将临头……", 16777215, 76, 72, 176,
 								100);
-						if (frameCounter2++ > 40) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 40) {
+							shotFrame = 0;
 							scenePhase = 2;
 						}
 						updateEffects();
@@ -657,7 +657,7 @@ implements FontMetrics {
 						if (GraphicsUtil.waitTick(screen, true, 2, 1)) {
 							scenePhase = 0;
 							currentStage = -1;
-							frameCounter2 = 0;
+							shotFrame = 0;
 							TextDrawer.setWaiting(false);
 						}
 						updateEffects();
@@ -672,7 +672,7 @@ implements FontMetrics {
 						}
 						currentStage = -1;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -684,17 +684,17 @@ implements FontMetrics {
 						filmFrames[9] = ImageLoader.load("/film/film9.png");
 					switch (scenePhase) {
 					case 0:
-						GraphicsUtil.drawImage(screen, filmFrames[9], 76 - frameCounter2 / 2, 52);
+						GraphicsUtil.drawImage(screen, filmFrames[9], 76 - shotFrame / 2, 52);
 						GraphicsUtil.fillRect(screen, 0, 252, 0, 252, 125);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 125);
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen, "随着曹蛮一声令下，整个大帅府燃烧起来，火光冲天，少帅侯杰被困在帅府内！",
 								16777215, 76, 162, 176, 100);
-						if (frameCounter2++ > 58) {
-							frameCounter2 = 58;
+						if (shotFrame++ > 58) {
+							shotFrame = 58;
 						}
-						if (TextDrawer.isPageShown() && frameCounter2 == 58 && RandomRoll.roll(10)) {
-							frameCounter2 = 0;
+						if (TextDrawer.isPageShown() && shotFrame == 58 && RandomRoll.roll(10)) {
+							shotFrame = 0;
 							scenePhase = 0;
 							currentStage = 2;
 							TextDrawer.setWaiting(false);
@@ -710,7 +710,7 @@ implements FontMetrics {
 						}
 						currentStage = 2;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -734,18 +734,18 @@ implements FontMetrics {
 						break;
 					case 1: {
 						GraphicsUtil.drawImage(screen, filmFrames[7],
-								76 + (frameCounter2 / 3) * 9 - 54, 82);
+								76 + (shotFrame / 3) * 9 - 54, 82);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 125);
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen, "曹蛮兵：报告曹将军，我们已经包围了少帅府，随时可以进攻。", 16777215, 76,
 								162, 176, 100);
 						// This holds at 21 the same way as the clamp in stage -4, so the exit test
 						// can match exactly 21.
-						if (frameCounter2++ > 21) {
-							frameCounter2 = 21;
+						if (shotFrame++ > 21) {
+							shotFrame = 21;
 						}
-						if (TextDrawer.isPageShown() && frameCounter2 == 21 && RandomRoll.roll(16)) {
-							frameCounter2 = 0;
+						if (TextDrawer.isPageShown() && shotFrame == 21 && RandomRoll.roll(16)) {
+							shotFrame = 0;
 							scenePhase = 2;
 							TextDrawer.setWaiting(false);
 						}
@@ -755,24 +755,24 @@ implements FontMetrics {
 						GraphicsUtil.drawImage(screen, filmFrames[7], 85, 81);
 						// The overlay is drawn only on odd 6-frame blocks, making it blink on for
 						// 6 frames and off for 6.
-						if ((frameCounter2 / 6) % 2 == 1) {
+						if ((shotFrame / 6) % 2 == 1) {
 							GraphicsUtil.drawRegion(screen, filmFrames[5], 208, 92, 13, 7, 157, 104);
 						}
 						TextDrawer.drawWrapped(screen, "曹蛮：今天过后我就是大帅，给我进攻，活捉侯杰！", 16777215, 76, 162, 176, 100);
 						if (TextDrawer.isPageShown() && RandomRoll.roll(16)) {
 							TextDrawer.setWaiting(false);
-							frameCounter2 = 0;
+							shotFrame = 0;
 							scenePhase = 3;
 						}
-						frameCounter2++;
+						shotFrame++;
 						break;
 					case 3:
 						GraphicsUtil.drawImage(screen, filmFrames[7], 85, 81);
 						TextDrawer.drawWrapped(screen, "曹蛮兵：是！！！", 16777215, 76, 162, 176, 100);
-						frameCounter2++;
-						if (TextDrawer.isPageShown() && frameCounter2 > 20 && RandomRoll.roll(16)) {
+						shotFrame++;
+						if (TextDrawer.isPageShown() && shotFrame > 20 && RandomRoll.roll(16)) {
 							TextDrawer.setWaiting(false);
-							frameCounter2 = 0;
+							shotFrame = 0;
 							scenePhase = 4;
 							currentStage = 0;
 						}
@@ -787,7 +787,7 @@ implements FontMetrics {
 						}
 						currentStage = 0;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						// Stage 0 only handles phases 4 and 5, so it must be entered with
 						// scenePhase 4. With any other phase it draws nothing and never advances
 						// on its own.
@@ -805,9 +805,9 @@ implements FontMetrics {
 					switch (scenePhase) {
 					case 4:
 						GraphicsUtil.drawImage(screen, filmFrames[8], 76, 52);
-						// The counter runs 0..15 before the phase changes, so frameCounter2 / 2
+						// The counter runs 0..15 before the phase changes, so shotFrame / 2
 						// covers exactly cases 0..7.
-						switch (frameCounter2 / 2) {
+						switch (shotFrame / 2) {
 						case 0:
 							GraphicsUtil.drawRegion(screen, filmFrames[1], 216, 78, 38, 50, 0, 0);
 							break;
@@ -827,21 +827,21 @@ implements FontMetrics {
 							GraphicsUtil.drawRegion(screen, filmFrames[1], 175, 65, 78, 62, 0, 0);
 							break;
 						}
-						if (frameCounter2++ > 14) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 14) {
+							shotFrame = 0;
 							scenePhase = 5;
 						}
 						break;
 					case 5:
-						if ((frameCounter2 / 2) % 2 == 0) {
+						if ((shotFrame / 2) % 2 == 0) {
 							GraphicsUtil.drawRegion(screen, filmFrames[1], 76, 52, 176, 73, 0, 72);
 						} else {
 							GraphicsUtil.drawRegion(screen, filmFrames[1], 175, 65, 78, 62, 0, 0);
 							GraphicsUtil.drawRegion(screen, filmFrames[1], 211, 65, 48, 22, 88, 2);
 						}
 						TextDrawer.drawWrapped(screen, "啪啪啪······", 16777215, 86, 162, 176, 100);
-						if (frameCounter2++ > 56) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 56) {
+							shotFrame = 0;
 							scenePhase = 0;
 							currentStage = 1;
 							TextDrawer.setWaiting(false);
@@ -855,7 +855,7 @@ implements FontMetrics {
 						}
 						currentStage = 1;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -869,7 +869,7 @@ implements FontMetrics {
 					GraphicsUtil.drawRegionFlipped(screen, filmFrames[2], 164, 52, 88, 73, 88, 0);
 					switch (scenePhase) {
 					case 0:
-						switch (frameCounter2 / 2) {
+						switch (shotFrame / 2) {
 						case 0:
 						case 2:
 						case 4:
@@ -892,8 +892,8 @@ implements FontMetrics {
 							break;
 						}
 						TextDrawer.drawWrapped(screen, "护卫：有人偷袭，啊啊啊······", 16777215, 86, 162, 176, 100);
-						if (frameCounter2++ > 28) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 28) {
+							shotFrame = 0;
 							scenePhase = 1;
 						}
 						break;
@@ -901,19 +901,19 @@ implements FontMetrics {
 						// The strip sinks 1 px per frame while its height shrinks by the same
 						// amount. At counter 33 the height reaches 0, which is the last value
 						// before the phase ends.
-						GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 92 + frameCounter2,
-								173, 33 - frameCounter2, 0, 73);
+						GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 92 + shotFrame,
+								173, 33 - shotFrame, 0, 73);
 						TextDrawer.drawWrapped(screen, "护卫：有人偷袭，啊啊啊······", 16777215, 86, 162, 176, 100);
-						if (frameCounter2++ > 32) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 32) {
+							shotFrame = 0;
 							scenePhase = 2;
 							TextDrawer.setWaiting(false);
 						}
 						break;
 					case 2:
-						// The counter runs 0..17 here, so frameCounter2 / 8 stays within cases
+						// The counter runs 0..17 here, so shotFrame / 8 stays within cases
 						// 0..2.
-						switch (frameCounter2 / 8) {
+						switch (shotFrame / 8) {
 						case 0:
 							GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 109, 85, 16, 88, 43);
 							GraphicsUtil.drawRegionFlipped(screen, filmFrames[2], 164, 109, 85, 16, 0,
@@ -938,15 +938,15 @@ implements FontMetrics {
 						}
 						TextDrawer.drawWrapped(screen, "曹蛮兵：曹蛮将军有令活捉侯杰，重赏1000大洋", 16777215, 86,
 								162, 176, 100);
-						if (frameCounter2++ > 16) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 16) {
+							shotFrame = 0;
 							scenePhase = 3;
 						}
 						break;
 					case 3:
 						GraphicsUtil.drawRegion(screen, filmFrames[2], 81, 95, 85, 30, 88, 43);
 						GraphicsUtil.drawRegionFlipped(screen, filmFrames[2], 164, 95, 85, 30, 0, 43);
-						switch ((frameCounter2 / 8) % 4) {
+						switch ((shotFrame / 8) % 4) {
 						case 0:
 							GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 99, 85, 26, 0, 108);
 							GraphicsUtil.drawRegionFlipped(screen, filmFrames[2], 164, 99, 85, 26, 88,
@@ -965,8 +965,8 @@ implements FontMetrics {
 						}
 						TextDrawer.drawWrapped(screen, "曹蛮兵：曹蛮将军有令活捉侯杰，重赏1000大洋", 16777215, 86,
 								162, 176, 100);
-						if (frameCounter2++ > 60) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 60) {
+							shotFrame = 0;
 							scenePhase = 0;
 							currentStage = -2;
 							TextDrawer.setWaiting(false);
@@ -980,7 +980,7 @@ implements FontMetrics {
 						}
 						currentStage = -2;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -1003,11 +1003,11 @@ implements FontMetrics {
 					case 1:
 						// The still slides right by half a pixel per frame. At 143 it sits at x
 						// 74, close to the x 76 that phase 2 fixes it at.
-						screen.drawImage(filmFrames[3], 3 + frameCounter2 / 2, 52, 0);
+						screen.drawImage(filmFrames[3], 3 + shotFrame / 2, 52, 0);
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen, "侯杰的儿子在混乱中身负重伤，奄奄一息！", 16777215, 86, 162, 176, 100);
-						if (frameCounter2++ > 143) {
-							frameCounter2 = 0;
+						if (shotFrame++ > 143) {
+							shotFrame = 0;
 							scenePhase = 2;
 						}
 						break;
@@ -1019,7 +1019,7 @@ implements FontMetrics {
 							scenePhase = 0;
 							currentStage = 3;
 							TextDrawer.setWaiting(false);
-							frameCounter2 = 0;
+							shotFrame = 0;
 						}
 						break;
 					}
@@ -1030,7 +1030,7 @@ implements FontMetrics {
 						}
 						currentStage = 3;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -1057,29 +1057,29 @@ implements FontMetrics {
 						// This phase has three windows. Frames 0..80 scroll the first line, frame
 						// 81 swaps in the second speaker and resets the text drawer once, and
 						// frames 82..132 play the second line.
-						if (frameCounter2 < 81) {
+						if (shotFrame < 81) {
 							TextDrawer.drawWrapped(screen,
 									"侯子：爸爸！我不想死,不想死······不想······", 16777215, 86, 159,
 									176, 100);
-							GraphicsUtil.drawRegion(screen, filmFrames[4], 136 + frameCounter2 / 3,
+							GraphicsUtil.drawRegion(screen, filmFrames[4], 136 + shotFrame / 3,
 									61, 60, 68, 60, 0);
-						} else if (frameCounter2 == 81) {
+						} else if (shotFrame == 81) {
 							TextDrawer.drawWrapped(screen,
 									"侯子：爸爸！我不想死\n不想死······\n不想······", 16777215, 86,
 									159, 176, 100);
 							TextDrawer.setWaiting(false);
-						} else if (frameCounter2 <= 132) {
+						} else if (shotFrame <= 132) {
 							TextDrawer.drawWrapped(screen,
 									"曹蛮：哈哈哈,将军您还真是命大啊······", 16777215, 86, 159,
 									176, 100);
 							GraphicsUtil.drawRegion(screen, filmFrames[4],
-									16 + (((frameCounter2 - 81) / 3) << 2), 56, 60, 73, 0, 0);
+									16 + (((shotFrame - 81) / 3) << 2), 56, 60, 73, 0, 0);
 							GraphicsUtil.drawRegion(screen, filmFrames[4],
-									163 + (frameCounter2 - 81) / 4, 61, 60, 68, 60, 0);
+									163 + (shotFrame - 81) / 4, 61, 60, 68, 60, 0);
 							GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 129);
 						}
-						if (frameCounter2++ >= 132) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 132) {
+							shotFrame = 0;
 							scenePhase = 2;
 						}
 						break;
@@ -1090,10 +1090,10 @@ implements FontMetrics {
 								176, 100);
 						// Because of short-circuit evaluation, waitTick is not called until at
 						// least 50 frames have passed in this phase.
-						if (frameCounter2++ >= 50 && GraphicsUtil.waitTick(screen, true, 2, 1)) {
+						if (shotFrame++ >= 50 && GraphicsUtil.waitTick(screen, true, 2, 1)) {
 							scenePhase = 0;
 							currentStage = 4;
-							frameCounter2 = 0;
+							shotFrame = 0;
 							TextDrawer.setWaiting(false);
 						}
 						break;
@@ -1105,7 +1105,7 @@ implements FontMetrics {
 						}
 						currentStage = 4;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -1126,12 +1126,12 @@ implements FontMetrics {
 					switch (scenePhase) {
 					case 0:
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 185, 52, 68, 73, 0, 0);
-						if ((frameCounter2 / 6) % 2 == 1) {
+						if ((shotFrame / 6) % 2 == 1) {
 							GraphicsUtil.drawRegion(screen, filmFrames[5], 203, 103, 12, 12, 68, 51);
 						}
 						TextDrawer.drawWrapped(screen, "侯杰：曹蛮！你背叛我！", 16777215, 86, 162, 176, 100);
-						if (frameCounter2++ >= 66) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 66) {
+							shotFrame = 0;
 							scenePhase = 1;
 							TextDrawer.setWaiting(false);
 						}
@@ -1140,10 +1140,10 @@ implements FontMetrics {
 						// The figure walks right 1 px per frame and ends at x 253. The band
 						// starting at x 252 hides whatever crosses the right edge of the film
 						// area.
-						GraphicsUtil.drawRegion(screen, filmFrames[5], 185 + frameCounter2, 52, 68, 73, 0, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[5], 185 + shotFrame, 52, 68, 73, 0, 0);
 						GraphicsUtil.fillRect(screen, 0, 252, 0, 176, 132);
-						if (frameCounter2++ >= 68) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 68) {
+							shotFrame = 0;
 							scenePhase = 2;
 							TextDrawer.setWaiting(false);
 						}
@@ -1151,19 +1151,19 @@ implements FontMetrics {
 					case 2:
 						// At counter 176 the sprite reaches -12 + 88 = 76 and its overlay reaches
 						// 119, matching the fixed positions in phase 3.
-						GraphicsUtil.drawRegion(screen, filmFrames[5], -12 + frameCounter2 / 2, 52, 88, 73,
+						GraphicsUtil.drawRegion(screen, filmFrames[5], -12 + shotFrame / 2, 52, 88, 73,
 								80, 0);
-						if ((frameCounter2 / 6) % 2 == 1) {
+						if ((shotFrame / 6) % 2 == 1) {
 							GraphicsUtil.drawRegion(screen, filmFrames[5],
-									-12 + frameCounter2 / 2 + 43, 92, 13, 7, 157, 104);
+									-12 + shotFrame / 2 + 43, 92, 13, 7, 157, 104);
 						}
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 132);
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen,
 								"曹蛮：我早就对你不满了。自从我做了你的副官，不管我说什么都是错的，像你这样昏庸无能，不配做将军。",
 								16777215, 86, 162, 176, 150);
-						if (frameCounter2++ >= 176) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 176) {
+							shotFrame = 0;
 							scenePhase = 3;
 							TextDrawer.setWaiting(false);
 						}
@@ -1175,14 +1175,14 @@ implements FontMetrics {
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen, "曹蛮：今天不只你的家人,就连你也非死不可。", 16777215, 86, 162,
 								176, 100);
-						if (frameCounter2++ >= 40) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 40) {
+							shotFrame = 0;
 							scenePhase = 4;
 						}
 						break;
 					case 4:
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 76, 52, 88, 73, 80, 0);
-						switch (frameCounter2 / 3) {
+						switch (shotFrame / 3) {
 						case 0:
 							GraphicsUtil.drawRegion(screen, filmFrames[5], 159, 119, 53, 34, 0, 73);
 							break;
@@ -1207,8 +1207,8 @@ implements FontMetrics {
 							break;
 						}
 						GraphicsUtil.fillRect(screen, 0, 76, 125, 176, 70);
-						if (frameCounter2++ >= 21) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 21) {
+							shotFrame = 0;
 							scenePhase = 5;
 						}
 						break;
@@ -1218,7 +1218,7 @@ implements FontMetrics {
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 172, 69, 79, 56, 53, 73);
 						if (GraphicsUtil.waitTickRegion(screen, true, 2, 1, 76, 52, 176, 73)) {
 							scenePhase = 6;
-							frameCounter2 = 0;
+							shotFrame = 0;
 						}
 						break;
 					case 6:
@@ -1226,23 +1226,23 @@ implements FontMetrics {
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 78, 55, 174, 65, 0, 135);
 						if (GraphicsUtil.waitTickRegion(screen, true, 0, 1, 76, 52, 176, 73)) {
 							scenePhase = 7;
-							frameCounter2 = 0;
+							shotFrame = 0;
 						}
 						break;
 					case 7:
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 78, 55, 174, 65, 0, 135);
 						if (GraphicsUtil.waitTickRegion(screen, true, 2, 1, 76, 52, 176, 73)) {
 							scenePhase = 8;
-							frameCounter2 = 0;
+							shotFrame = 0;
 						}
 						break;
 					case 8:
 						// Four white frames end this scene. Stage 5 also starts by filling the
 						// same band white, so the cut looks continuous.
 						GraphicsUtil.fillRect(screen, 16777215, 76, 52, 176, 73);
-						if (frameCounter2++ >= 3) {
+						if (shotFrame++ >= 3) {
 							scenePhase = 0;
-							frameCounter2 = 0;
+							shotFrame = 0;
 							currentStage = 5;
 							TextDrawer.setWaiting(false);
 						}
@@ -1255,7 +1255,7 @@ implements FontMetrics {
 						}
 						currentStage = 5;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -1278,13 +1278,13 @@ implements FontMetrics {
 						GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 						// The figure drops 1 px every 6 frames. At 90 it reaches y 45, where
 						// phases 2 and 3 hold it.
-						screen.drawImage(filmFrames[6], 92, 30 + frameCounter2 / 6, 0);
+						screen.drawImage(filmFrames[6], 92, 30 + shotFrame / 6, 0);
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen,
 								"悟道：侯杰 ，你被兄弟出卖，刚才已经死了，愿你通过这次教训，能重 新做人，我会在少林山下等你，来与不来由你选择！",
 								16777215, 86, 162, 176, 320);
-						if (frameCounter2++ >= 90) {
-							frameCounter2 = 0;
+						if (shotFrame++ >= 90) {
+							shotFrame = 0;
 							scenePhase = 2;
 							TextDrawer.setWaiting(false);
 						}
@@ -1294,9 +1294,9 @@ implements FontMetrics {
 						screen.drawImage(filmFrames[6], 92, 45, 0);
 						GraphicsUtil.clearScreen(screen);
 						TextDrawer.drawWrapped(screen, "侯杰：你···是···谁！", 16777215, 86, 162, 176, 100);
-						if (frameCounter2++ >= 60) {
+						if (shotFrame++ >= 60) {
 							scenePhase = 3;
-							frameCounter2 = 0;
+							shotFrame = 0;
 						}
 						break;
 					case 3:
@@ -1312,7 +1312,7 @@ implements FontMetrics {
 							}
 							scenePhase = 0;
 							currentStage = -3;
-							frameCounter2 = 0;
+							shotFrame = 0;
 							filmFrames = null;
 							TextDrawer.setWaiting(false);
 							screenId = 2;
@@ -1328,7 +1328,7 @@ implements FontMetrics {
 						filmFrames = null;
 						currentStage = -3;
 						TextDrawer.setWaiting(false);
-						frameCounter2 = 0;
+						shotFrame = 0;
 						scenePhase = 0;
 					}
 					break;
@@ -1423,9 +1423,9 @@ implements FontMetrics {
 					case 4:
 					case 5:
 						stateTimer = 0;
-						// This reduces to selectedIndex - 1, so entries 3..5 map to levelIndex
+						// This reduces to selectedIndex - 1, so entries 3..5 map to optionPage
 						// 2..4.
-						levelIndex = (byte) ((selectedIndex + 1) - 1 - 1);
+						optionPage = (byte) ((selectedIndex + 1) - 1 - 1);
 						screenId = 11;
 						break;
 					case 6:
@@ -1492,10 +1492,10 @@ implements FontMetrics {
 				updateSoundPrompt();
 				break;
 			case 9:
-				updateTitleMenu();
+				updatePauseMenu();
 				break;
 			case 11:
-				setOption();
+				updateOptionPage();
 				break;
 			case 14:
 				updateMenu();
@@ -1511,7 +1511,7 @@ implements FontMetrics {
 				}
 				break;
 			case 17:
-				updateState2();
+				updateGameMenu();
 				break;
 			case 18:
 				updateSaveLoadMenu();
@@ -1556,15 +1556,15 @@ implements FontMetrics {
 						0, 0);
 				TextDrawer.drawSoftKeys(screen, "是", "否");
 				if (isKeyPressed(32768)) { // 确认
-					// cachedImage is dropped on both answers before System.gc, so the collector
+					// exitBackground is dropped on both answers before System.gc, so the collector
 					// can reclaim it.
 					init();
-					cachedImage = null;
+					exitBackground = null;
 					System.gc();
 				} else if (isKeyPressed(65536)) { // 返回
 					stateTimer = 0;
 					screenId = 9;
-					cachedImage = null;
+					exitBackground = null;
 					System.gc();
 				}
 				break;
@@ -1590,36 +1590,36 @@ implements FontMetrics {
 	}
 
     // 分步装载地图：淡出、显示提示、加载资源、淡入
-    private void updateState() {
+    private void updateMapLoad() {
         // Step 0 clears per-map state and starts the fade-out. It returns at once, so nothing is
         // drawn this frame.
-        if (actionCounter == 0) {
+        if (loadStep == 0) {
             for (int i = 0; i < floatTexts.length; i++) {
                 floatTexts[i][0] = 0;
             }
             countdown = 30;
             bullets = null;
             soundPlayer.stop();
-            chapterIndex = -1;
-            exitToMenu = true;
-            dirty = false;
+            scriptIndex = -1;
+            inGame = true;
+            gameOver = false;
             unnamed.TileMap.hideHud = false;
-            digitsActive = false;
-            setDigits(-1, -1);
+            promptShown = false;
+            showKeyHint(-1, -1);
             unnamed.TextDrawer.setWaiting(false);
             SelectionMenu.advanceState(0, 0);
             unnamed.GraphicsUtil.beginFadeOut();
-            actionCounter = 1;
+            loadStep = 1;
             return;
 
-        } else if (actionCounter == 1) {
+        } else if (loadStep == 1) {
             // Stays on this step while the fade is still running, which drawFade reports by
             // returning true.
             if (!unnamed.GraphicsUtil.drawFade(BaseScreen.screen)) {
-                actionCounter = 2;
+                loadStep = 2;
             }
 
-        } else if (actionCounter == 2) {
+        } else if (loadStep == 2) {
             unnamed.GraphicsUtil.fillScreen(BaseScreen.screen, 0);
             // The tip panel is skipped on quick loads and on maps 602 and 603. Either way the step
             // moves on to 3.
@@ -1638,9 +1638,9 @@ implements FontMetrics {
                 counter++;
                 counter %= GameData.getTips().length;
             }
-            actionCounter = 3;
+            loadStep = 3;
 
-        } else if (actionCounter == 3) {
+        } else if (loadStep == 3) {
             // Old map images are released before the new map is read, so both sets are never held
             // at once.
             releaseImages(true);
@@ -1661,15 +1661,15 @@ implements FontMetrics {
                 // Cleared so the slot is restored for this one load only.
                 SceneLoader.pendingSlot = -1;
             }
-            actionCounter = 4;
-        } else if (actionCounter == 4) {
+            loadStep = 4;
+        } else if (loadStep == 4) {
             // Quick loads skip actor placement and scene init.
             if (!BaseScreen.quickLoad) {
                 Scene.placeActors(BaseScreen.mapId, true);
                 Scene.init();
             }
-            actionCounter = 5;
-        } else if (actionCounter == 5) {
+            loadStep = 5;
+        } else if (loadStep == 5) {
 
             // While a script is active the loader stays on step 5 and draws the script each frame.
             // The fade-in starts only after the script ends.
@@ -1678,20 +1678,20 @@ implements FontMetrics {
                 drawScript();
             } else {
                 unnamed.GraphicsUtil.beginFadeIn();
-                actionCounter = 8;
+                loadStep = 8;
             }
 
-        } else if (actionCounter == 8) {
+        } else if (loadStep == 8) {
             // The full scene is drawn under the fade, so the map appears as it fades in.
             unnamed.TileMap.draw(BaseScreen.cameraX, BaseScreen.cameraY, BaseScreen.screen);
             gameState.paint();
             drawHud();
             if (!unnamed.GraphicsUtil.drawFade(BaseScreen.screen)) {
-                actionCounter = 9;
+                loadStep = 9;
             }
-        } else if (actionCounter == 9) {
+        } else if (loadStep == 9) {
             // Reset to 0 so the next map load starts again from the beginning.
-            actionCounter = 0;
+            loadStep = 0;
             // Map 603 gets no map music on arrival.
             if (BaseScreen.mapId != 603) {
                 playMusic(1);
@@ -2155,15 +2155,15 @@ implements FontMetrics {
         } else if (isKeyPressed(5140)) {
             selectedButton--;
             if (selectedButton < 0) {
-                // Selection wraps within 0 to menuItems2.length - 2. The last menu entry is never
+                // Selection wraps within 0 to recommendedGames.length - 2. The last menu entry is never
                 // selectable here.
-                selectedButton = menuItems2.length - 2;
+                selectedButton = recommendedGames.length - 2;
                 return;
             }
             return;
         } else if (isKeyPressed(10560)) {
             selectedButton++;
-            if (selectedButton > menuItems2.length - 2) {
+            if (selectedButton > recommendedGames.length - 2) {
                 selectedButton = 0;
             }
         }
@@ -2870,7 +2870,7 @@ implements FontMetrics {
         switch (scenePhase) {
             case 0:
                 GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176, 73);
-                BaseScreen.screen.drawImage(filmFrames[16], 252 - filmFrames[16].getWidth() + frameCounter2, 125 - filmFrames[16].getHeight(), 0);
+                BaseScreen.screen.drawImage(filmFrames[16], 252 - filmFrames[16].getWidth() + shotFrame, 125 - filmFrames[16].getHeight(), 0);
                 
              
 
@@ -2888,29 +2888,29 @@ implements FontMetrics {
                 if (scrollOffset >= filmFrames[13].getWidth()) {
                     scrollOffset -= filmFrames[13].getWidth();
                 }
-                 // frameCounter2 moves frame 16 in from the right edge, one pixel per frame, until
+                 // shotFrame moves frame 16 in from the right edge, one pixel per frame, until
                  // it reaches the frame width. Once the text is complete it also gains one more
                  // per frame.
-                 if (frameCounter2 < filmFrames[16].getWidth()) {
-                    frameCounter2++;
+                 if (shotFrame < filmFrames[16].getWidth()) {
+                    shotFrame++;
                 }
 
                 if (TextDrawer.isPageShown()) {
-                    frameCounter2++;
+                    shotFrame++;
                 }
                 // Phase 0 ends only when the figure is fully in and the line has finished typing,
                 // whichever comes last.
-                if (frameCounter2 >= filmFrames[16].getWidth()) {
+                if (shotFrame >= filmFrames[16].getWidth()) {
                     if (TextDrawer.isPageShown()) {
                         scenePhase = 1;
-                        frameCounter2 = 0;
+                        shotFrame = 0;
                         TextDrawer.setWaiting(false);
                     }
                 }
                 break;
             case 1:
                 GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176, 73);
-                BaseScreen.screen.drawImage(filmFrames[14], 76 - filmFrames[14].getWidth() + frameCounter2, 125 - filmFrames[14].getHeight(), 0);
+                BaseScreen.screen.drawImage(filmFrames[14], 76 - filmFrames[14].getWidth() + shotFrame, 125 - filmFrames[14].getHeight(), 0);
                 GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
                 scrollOffset++;
                 scrollX++;
@@ -2920,8 +2920,8 @@ implements FontMetrics {
                 if (scrollOffset >= filmFrames[13].getWidth()) {
                     scrollOffset -= filmFrames[13].getWidth();
                 }
-                if (frameCounter2 < filmFrames[14].getWidth()) {
-                    frameCounter2++;
+                if (shotFrame < filmFrames[14].getWidth()) {
+                    shotFrame++;
                 } else {
                      TextDrawer.drawWrapped(BaseScreen.screen, "我虽家破人亡，但颜夕生死未明你叫我如何安心", 0x00FFFFFF, 86,  162, 176, 320);
                     // scrollOffset is always wrapped into 0..width-1 before this point, so the
@@ -2929,7 +2929,7 @@ implements FontMetrics {
                     // in a two-frame window of each ground loop, not as soon as the text finishes.
                     if (TextDrawer.isPageShown() && scrollOffset >= filmFrames[13].getWidth()-2) {
                         scenePhase = 2;
-                        frameCounter2 = 0;
+                        shotFrame = 0;
                         TextDrawer.setWaiting(false);
                     }
                 }
@@ -2941,36 +2941,36 @@ implements FontMetrics {
                 GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
                 TextDrawer.drawWrapped(BaseScreen.screen, "悟道：汝妻以落入曹蛮之手，曹蛮如今势力庞大，凭你一人之力无法与其抗衡！佛门广大兼以救世之责，定能助你一臂之力！", 0x00FFFFFF, 86,  162, 176, 320);
                if (TextDrawer.isPageShown()) {
-                    frameCounter2++;
+                    shotFrame++;
                 }
                 // Phases 2 and 3 hold for 12 frames after their text completes before moving on.
-                if (frameCounter2 >= 12) {
+                if (shotFrame >= 12) {
                     scenePhase = 3;
-                    frameCounter2 = 0;
+                    shotFrame = 0;
                     TextDrawer.setWaiting(false);
                 }
 
                 break;
             case 3:
                 GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176, 73);
-                // The source column steps by 97 every 4 frames. frameCounter2 0-3 reads column 0,
+                // The source column steps by 97 every 4 frames. shotFrame 0-3 reads column 0,
                 // 4-7 reads column 97, and 8-11 reads column 194, so three strips show before the
                 // 12-frame limit ends the phase.
-                GraphicsUtil.drawRegion(BaseScreen.screen, filmFrames[15], 112, 125 - filmFrames[15].getHeight(), 97, filmFrames[15].getHeight(), 97 * (frameCounter2 / 4), 0);
+                GraphicsUtil.drawRegion(BaseScreen.screen, filmFrames[15], 112, 125 - filmFrames[15].getHeight(), 97, filmFrames[15].getHeight(), 97 * (shotFrame / 4), 0);
                 GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
                 TextDrawer.drawWrapped(BaseScreen.screen, "悟道：阿弥陀佛！施主请多加思量", 0x00FFFFFF, 86,  162, 176, 320);
                 if (TextDrawer.isPageShown()) {
-                    frameCounter2++;
+                    shotFrame++;
                 }
-                if (frameCounter2 >= 12) {
+                if (shotFrame >= 12) {
                     scenePhase = 4;
-                    frameCounter2 = 0;
+                    shotFrame = 0;
                     TextDrawer.setWaiting(false);
                 }
                 break;
             case 4:
                 GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176,  73);
-                BaseScreen.screen.drawImage(filmFrames[14], 76 - filmFrames[14].getWidth() + frameCounter2, 125 - filmFrames[14].getHeight(), 0);
+                BaseScreen.screen.drawImage(filmFrames[14], 76 - filmFrames[14].getWidth() + shotFrame, 125 - filmFrames[14].getHeight(), 0);
                 GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
                 TextDrawer.drawWrapped(BaseScreen.screen, "侯杰：看来也只能投靠少林！", 0x00FFFFFF, 86,  162, 176, 320);
               
@@ -2982,13 +2982,13 @@ implements FontMetrics {
                 if (scrollOffset >= filmFrames[13].getWidth()) {
                     scrollOffset -= filmFrames[13].getWidth();
                 }
-                if (frameCounter2 < filmFrames[14].getWidth()) {
-                    frameCounter2++;
+                if (shotFrame < filmFrames[14].getWidth()) {
+                    shotFrame++;
                 }
                 // Releases every frame and the array, sets currentStage to -3 and zeroes all four
                 // counters, so a later film starts from phase 0. 25 * 16 - 32 is 368, the same
                 // position the skip path uses.
-                if (frameCounter2 >= filmFrames[14].getWidth() && TextDrawer.isPageShown()) {
+                if (shotFrame >= filmFrames[14].getWidth() && TextDrawer.isPageShown()) {
                     for (int i = 0; i < filmFrames.length; i++) {
                         filmFrames[i] = null;
                     }
@@ -2997,7 +2997,7 @@ implements FontMetrics {
                     TextDrawer.setWaiting(false);
                     
                      
-                    frameCounter2 = 0;
+                    shotFrame = 0;
                     scenePhase = 0;
                     scrollOffset = 0;
                     scrollX = 0;
@@ -3024,7 +3024,7 @@ implements FontMetrics {
                 TextDrawer.setWaiting(false);
                 
                 
-               frameCounter2 = 0;
+               shotFrame = 0;
                scenePhase = 0;
                scrollOffset = 0;
                scrollX = 0;
@@ -3038,7 +3038,7 @@ implements FontMetrics {
 
     /**
      * Plays the outro film in a single phase. Both layers scroll the other way from the intro, and
-     * both figures move at half speed through frameCounter2 / 2.
+     * both figures move at half speed through shotFrame / 2.
      */
     private static void playFilmOutro(int x, int y) {
         if (filmFrames[11] == null) {
@@ -3060,7 +3060,7 @@ implements FontMetrics {
 
         scrollOffset++;
         scrollX++;
-        frameCounter2++;
+        shotFrame++;
 
         if (scrollX >= filmFrames[12].getWidth()) {
             scrollX -= filmFrames[12].getWidth();
@@ -3081,22 +3081,22 @@ implements FontMetrics {
                     - filmFrames[12].getHeight(), 0);
         }
         // Frame 18 enters from the right edge at half speed, drawn at a y equal to its own height.
-        BaseScreen.screen.drawImage(filmFrames[18], 252 - frameCounter2 / 2, filmFrames[18].getHeight() , 0);
+        BaseScreen.screen.drawImage(filmFrames[18], 252 - shotFrame / 2, filmFrames[18].getHeight() , 0);
 
         for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; i++) {
             BaseScreen.screen.drawImage(filmFrames[13], 76 + i * filmFrames[13].getWidth() - scrollOffset, 125 - filmFrames[13].getHeight(), 0);
         }
         GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176,  73);
 
-        BaseScreen.screen.drawImage(filmFrames[17], 76 - filmFrames[17].getWidth() + (frameCounter2 / 2), 125 - filmFrames[17].getHeight(), 0);
+        BaseScreen.screen.drawImage(filmFrames[17], 76 - filmFrames[17].getWidth() + (shotFrame / 2), 125 - filmFrames[17].getHeight(), 0);
 
         GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
        TextDrawer.drawWrapped(BaseScreen.screen, "侯杰：曹蛮的军队还在穷追不舍，少林寺近在咫尺，但我内心却如此平静，难道真如大师所说我与佛有缘……难道我已经忘记了我是谁了么？颜夕还在等着我，我一定要救出她！", 0x00FFFFFF, 86, 162, 176, 150);
         if (TextDrawer.isPageShown()) {
             if (!TextDrawer.nextPage()) {
-                // The film ends once the text is complete, no pages remain, and frameCounter2 has
+                // The film ends once the text is complete, no pages remain, and shotFrame has
                 // reached twice the width of frame 18. For a 60-pixel frame that is 120 frames.
-                if (frameCounter2 / 2 >= filmFrames[18].getWidth()) {
+                if (shotFrame / 2 >= filmFrames[18].getWidth()) {
                     for (int i = 0; i < filmFrames.length; i++) {
                         filmFrames[i] = null;
                     }
@@ -3105,7 +3105,7 @@ implements FontMetrics {
                     TextDrawer.setWaiting(false);
                     
                     
-                    frameCounter2 = 0;
+                    shotFrame = 0;
                     scenePhase = 0;
                     scrollOffset = 0;
                     scrollX = 0;
@@ -3129,7 +3129,7 @@ implements FontMetrics {
             TextDrawer.setWaiting(false);
             
             
-           frameCounter2 = 0;
+           shotFrame = 0;
            scenePhase = 0;
            scrollOffset = 0;
            scrollX = 0;
@@ -3164,30 +3164,30 @@ implements FontMetrics {
 		    case 0:
 		        // The speaker drifts right by half the frame count; phases 1 to 4 draw the speaker
 		        // at the fixed +35 offset where this phase stops, so change both together.
-		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + frameCounter2 / 2, 125 - filmFrames[19].getHeight(), 0);
-		        frameCounter2++;
+		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + shotFrame / 2, 125 - filmFrames[19].getHeight(), 0);
+		        shotFrame++;
 		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
 		        unnamed.TextDrawer.drawWrapped(screen, "曹蛮：该死的少林和尚，挡住我大军的前进路线，我的军队 似乎寸步难行，这样下去侯杰那小子就溜了", 0x00ffffff, 86, 162, 176, 320);
 		        // Phase 0 ends only when the text page is done and the speaker has moved at least
 		        // 35 px, which takes 70 frames.
-		        if (unnamed.TextDrawer.isPageShown() && (frameCounter2 / 2) >= 35) {
+		        if (unnamed.TextDrawer.isPageShown() && (shotFrame / 2) >= 35) {
 		            scenePhase = 1;
-		            frameCounter2 = 0;
+		            shotFrame = 0;
 		            unnamed.TextDrawer.setWaiting(false);
 		        }
 		        break;
 
 		    case 1:
-		        frameCounter2++;
+		        shotFrame++;
 		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
 		        // Phase 1 shows the first 27 columns of film20 for 4 frames. Phases 2 to 4 then
 		        // show the 53 columns after it.
 		        unnamed.GraphicsUtil.drawRegion(screen, filmFrames[20], 76, 52, 27, filmFrames[20].getHeight(), 0, 0);
 		        unnamed.GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
-		        if (frameCounter2 >= 4) {
+		        if (shotFrame >= 4) {
 		            scenePhase = 2;
-		            frameCounter2 = 0;
+		            shotFrame = 0;
 		            unnamed.TextDrawer.setWaiting(false);
 		        }
 		        break;
@@ -3199,10 +3199,10 @@ implements FontMetrics {
 
 		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
 		        unnamed.TextDrawer.drawWrapped(screen, "索降图：请大帅派给我1个排的弟兄，我愿意突入少林寺，活捉侯杰", 0x00ffffff, 86, 162, 176, 320);
-		        if (unnamed.TextDrawer.isPageShown()) frameCounter2++;
-		        if (frameCounter2 >= 20) {
+		        if (unnamed.TextDrawer.isPageShown()) shotFrame++;
+		        if (shotFrame >= 20) {
 		            scenePhase = 3;
-		            frameCounter2 = 0;
+		            shotFrame = 0;
 		            unnamed.TextDrawer.setWaiting(false);
 		        }
 		        break;
@@ -3213,10 +3213,10 @@ implements FontMetrics {
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
 		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
 		        unnamed.TextDrawer.drawWrapped(screen, "曹蛮：所降图你是我最得力的部下，我就相信你，侯杰好像还没有到少林，一定要在他到达少林前活捉他", 0x00ffffff, 86, 162, 176, 320);
-		        if (unnamed.TextDrawer.isPageShown()) frameCounter2++;
-		        if (frameCounter2 >= 20) {
+		        if (unnamed.TextDrawer.isPageShown()) shotFrame++;
+		        if (shotFrame >= 20) {
 		            scenePhase = 4;
-		            frameCounter2 = 0;
+		            shotFrame = 0;
 		            unnamed.TextDrawer.setWaiting(false);
 		        }
 		        break;
@@ -3228,8 +3228,8 @@ implements FontMetrics {
 
 		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
 		        unnamed.TextDrawer.drawWrapped(screen, "索降图：是。属下致死效忠大帅", 0x00ffffff, 86, 162, 176, 320);
-		        if (unnamed.TextDrawer.isPageShown()) frameCounter2++;
-		        if (frameCounter2 >= 20) {
+		        if (unnamed.TextDrawer.isPageShown()) shotFrame++;
+		        if (shotFrame >= 20) {
 		            // End of film: drop every frame, return to stage -3 and zero the shared
 		            // counters so the next film starts at phase 0.
 		            for (int i = 0; i < filmFrames.length; i++) {
@@ -3238,7 +3238,7 @@ implements FontMetrics {
 		            filmFrames = null;
 		            currentStage = -3;
 		            unnamed.TextDrawer.setWaiting(false);
-		            frameCounter2 = 0;
+		            shotFrame = 0;
 		            scenePhase = 0;
 		            scrollOffset = 0;
 		            scrollX = 0;
@@ -3256,7 +3256,7 @@ implements FontMetrics {
 		    filmFrames = null;
 		    currentStage = -3;
 		    unnamed.TextDrawer.setWaiting(false);
-		    frameCounter2 = 0;
+		    shotFrame = 0;
 		    scenePhase = 0;
 		    scrollOffset = 0;
 		    scrollX = 0;
@@ -3281,15 +3281,15 @@ implements FontMetrics {
 		unnamed.TextDrawer.drawWrapped(screen, "侯杰：曹蛮，准备受死吧，你我的帐，今天就要算个清楚。我要你血债血偿。", 0x00ffffff, 86, 162, 176, 150);
         // The hold count only advances once the last page is done. After 20 such frames the film
         // ends.
-        if (unnamed.TextDrawer.isPageShown()) if (!unnamed.TextDrawer.nextPage()) frameCounter2++;
-		if (frameCounter2 >= 20) {
+        if (unnamed.TextDrawer.isPageShown()) if (!unnamed.TextDrawer.nextPage()) shotFrame++;
+		if (shotFrame >= 20) {
 			for (int i = 0; i < filmFrames.length; i++) {
             	filmFrames[i] = null;
             }
             filmFrames = null;
             currentStage = -3;
             unnamed.TextDrawer.setWaiting(false);
-            frameCounter2 = 0;
+            shotFrame = 0;
             scenePhase = 0;
             scrollOffset = 0;
             scrollX = 0;
@@ -3304,7 +3304,7 @@ implements FontMetrics {
             filmFrames = null;
             currentStage = -3;
             unnamed.TextDrawer.setWaiting(false);
-            frameCounter2 = 0;
+            shotFrame = 0;
             scenePhase = 0;
             scrollOffset = 0;
             scrollX = 0;
@@ -3457,21 +3457,21 @@ implements FontMetrics {
         if (unnamed.RandomRoll.roll(5)) ++blinkTick;
         if (mapSelectImage != null) {
             if (blinkTick == 0) {
-            	unnamed.GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedIndex2 << 1], menuPositions[(selectedIndex2 << 1) + 1] - 12, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
+            	unnamed.GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 12, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
             } else {
-            	unnamed.GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedIndex2 << 1], menuPositions[(selectedIndex2 << 1) + 1] - 15, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
+            	unnamed.GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 15, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
             }
         }
         // blinkTick is at most 2 here, and 2 draws like 1. The marker therefore bobs between 12
         // and 15 px above its point at random intervals.
         blinkTick %= 2;
         unnamed.TextDrawer.drawSoftKeys(screen, "确定", null);
-        unnamed.TextDrawer.drawText(screen, chapterNames[selectedIndex2], -1, 294 + (22 - unnamed.FontMetrics.lineHeight >> 1) + 3, 0x00ffffcd, 0x004b2200, 20);
+        unnamed.TextDrawer.drawText(screen, chapterNames[selectedChapter], -1, 294 + (22 - unnamed.FontMetrics.lineHeight >> 1) + 3, 0x00ffffcd, 0x004b2200, 20);
         // Only a chapter whose flags entry is 0 can be entered. Its map id comes from
         // mapIds at the same index.
-        if (isKeyPressed(49184) && flags[selectedIndex2] == 0) {
-            mapId = mapIds[selectedIndex2];
-            flags[selectedIndex2] = 0;
+        if (isKeyPressed(49184) && flags[selectedChapter] == 0) {
+            mapId = mapIds[selectedChapter];
+            flags[selectedChapter] = 0;
             GameCanvas mAMG = this;
             // Map images are released before loading, so loadMapImages must run again before this
             // screen is drawn.
@@ -3519,7 +3519,7 @@ implements FontMetrics {
                             unnamed.TextDrawer.setWaiting(false);
                             messageQueue[i7] = null;
                             if (eventRunning) {
-                                eventData[effectCount][7] = 99;
+                                eventData[eventStep][7] = 99;
                             }
                         }
                     } else {
@@ -3622,30 +3622,30 @@ implements FontMetrics {
         menuState = 0;
     }
 
-    private void updateState2() {
+    private void updateGameMenu() {
         switch (menuState) {
             case 0:
-                final String[] equipmentMenu2 = {"\u4eba\u7269\u4fe1\u606f", "\u4e3b\u89d2\u80cc\u5305", "\u4fdd\u5b58 user123 BT", "\u9053\u5177\u5546\u5e97"};
+                final String[] gameMenuItems = {"\u4eba\u7269\u4fe1\u606f", "\u4e3b\u89d2\u80cc\u5305", "\u4fdd\u5b58 user123 BT", "\u9053\u5177\u5546\u5e97"};
                 // Only the length of this copy is used, for wrapping. The extra leading slot makes
-                // the cursor run 1..4 while the drawn menu is equipmentMenu2[menuIndex2 - 1].
-                final String[] equipmentMenu1;
-                (equipmentMenu1 = new String[1 + equipmentMenu2.length])[0] = "\u5f00\u542f\u5b9d\u7bb1";
-                for (int ii = 0; ii < equipmentMenu2.length; ++ii) {
-                    equipmentMenu1[ii + 1] = equipmentMenu2[ii];
+                // the cursor run 1..4 while the drawn menu is gameMenuItems[gameMenuIndex - 1].
+                final String[] chestMenuItems;
+                (chestMenuItems = new String[1 + gameMenuItems.length])[0] = "\u5f00\u542f\u5b9d\u7bb1";
+                for (int ii = 0; ii < gameMenuItems.length; ++ii) {
+                    chestMenuItems[ii + 1] = gameMenuItems[ii];
                 }
                 // 0 marks the cursor as unset, and it is zeroed on leaving, so each opening starts
                 // on the first entry.
-                if (this.menuIndex2 == 0) {
-                   menuIndex2 = 1;
+                if (this.gameMenuIndex == 0) {
+                   gameMenuIndex = 1;
                 }
-                this.drawMenuItems(equipmentMenu2, menuIndex2 - 1);
+                this.drawMenuItems(gameMenuItems, gameMenuIndex - 1);
                 // Leaving hands control to scene 7, reloads the current level's images and resets
-                // every button. menuIndex2 and slotBase are zeroed so the next opening starts
+                // every button. gameMenuIndex and slotBase are zeroed so the next opening starts
                 // fresh.
                 if (isKeyPressed(0x10000)) {
                     BaseScreen.screenId = 7;
                     this.resetState(menuState);
-                    this.menuIndex2 = 0;
+                    this.gameMenuIndex = 0;
                     this.slotBase = 0;
                     TextDrawer.setWaiting(false);
                     this.releaseImages(false);
@@ -3660,8 +3660,8 @@ implements FontMetrics {
                     // screens 2..5. Entry 3 (screen 4) also drops the current images and loads
                     // splashImages[1], and entry 4 (screen 5) calls buildEquipmentIndex first.
                     this.resetState(menuState);
-                    menuState = this.menuIndex2 + 1;
-                    switch (this.menuIndex2) {
+                    menuState = this.gameMenuIndex + 1;
+                    switch (this.gameMenuIndex) {
                         case 3:
                             this.resetState(0);
                             TextDrawer.setWaiting(false);
@@ -3677,17 +3677,17 @@ implements FontMetrics {
                 // Moving above entry 1 wraps to the last entry, and moving past the last wraps to
                 // 1. cursorAnim restarts at 0 on every move.
                 if (isKeyPressed(5140)) {
-                    --this.menuIndex2;
-                    if (this.menuIndex2 < 1) {
-                        this.menuIndex2 = equipmentMenu1.length - 1;
+                    --this.gameMenuIndex;
+                    if (this.gameMenuIndex < 1) {
+                        this.gameMenuIndex = chestMenuItems.length - 1;
                     }
                     this.cursorAnim = 0;
                     break;
                 } else {
                     if (isKeyPressed(10560)) {
-                        ++this.menuIndex2;
-                        if (this.menuIndex2 > equipmentMenu1.length - 1) {
-                            this.menuIndex2 = 1;
+                        ++this.gameMenuIndex;
+                        if (this.gameMenuIndex > chestMenuItems.length - 1) {
+                            this.gameMenuIndex = 1;
                         }
                         this.cursorAnim = 0;
                         break;
@@ -4695,7 +4695,7 @@ implements FontMetrics {
                 // does not start inside a submenu position.
                 if ((BaseScreen.screenId == 17)) {
                     menuState = 0;
-                    menuIndex2 = 0;
+                    gameMenuIndex = 0;
                     slotBase = 0;
                 }
                 reset(false);
@@ -4774,7 +4774,7 @@ implements FontMetrics {
             if ((choice = dialog.updateTwoButtonDialog("开始新的游戏？", "确定", "取消")) == 1) {
                 if ((BaseScreen.screenId == 17)) {
                     menuState = 0;
-                    menuIndex2 = 0;
+                    gameMenuIndex = 0;
                     slotBase = 0;
                 }
                 reset(true);
@@ -4844,11 +4844,11 @@ implements FontMetrics {
         }
     }
 
-    private void updateTitleMenu() {
+    private void updatePauseMenu() {
         // stateTimer 0 makes the frame draw once; it is bumped right after, so the static part is
         // not redrawn on later calls.
         if (stateTimer == 0) {
-            if (!dirty) {
+            if (!gameOver) {
                 TextDrawer.drawSoftKeys(screen, "确认", null);
             } else {
                 TileMap.draw(cameraX, cameraY,
@@ -4861,7 +4861,7 @@ implements FontMetrics {
             }
             stateTimer += 1;
         }
-        if (!dirty) {
+        if (!gameOver) {
             pauseMenuItems[1] = mapEnabled ? "地图：开"
                     : "地图：关";
             pauseMenuItems[2] = (BaseScreen.soundOn) ? "声音：开" : "声音：关";
@@ -4901,7 +4901,7 @@ implements FontMetrics {
                     break;
                 case 3:
                     BaseScreen.screenId = 11;
-                    levelIndex = 3;
+                    optionPage = 3;
                     break;
 
                 case 4:
@@ -4922,7 +4922,7 @@ implements FontMetrics {
             return;
         }
         if ((isKeyPressed(65536))) {
-            actionCounter = 0;
+            loadStep = 0;
             // On the game-over screen, this key reloads the selected slot if it holds a save and
             // otherwise starts a new game. Either way it goes to scene 2.
             if (SceneLoader.hasSave(selectedSlot)) {
@@ -4941,12 +4941,12 @@ implements FontMetrics {
     }
 
     /**
-     * stateTimer is cleared so that updateTitleMenu draws the game-over frame once on its next
+     * stateTimer is cleared so that updatePauseMenu draws the game-over frame once on its next
      * call.
      */
     public static void showGameOver() {
         stateTimer = 0;
-        dirty = true;
+        gameOver = true;
         BaseScreen.screenId = 9;
     }
 
@@ -5033,11 +5033,11 @@ implements FontMetrics {
         loadProgress += 10;
     }
 
-	private void setOption() {
+	private void updateOptionPage() {
 		if ((keyState & 0x10000) != 0) {
 			// Leaving returns to state 5, or to state 9 with the cursor reset when
-			// exitToMenu is set.
-			if (!exitToMenu) {
+			// inGame is set.
+			if (!inGame) {
 				screenId = 5;
 			} else {
 				menuIndex = 0;
@@ -5049,7 +5049,7 @@ implements FontMetrics {
 		}
 		
 		
-		if(levelIndex==2){
+		if(optionPage==2){
 			GraphicsUtil.fillScreen(screen, 0);
 
 			// (30 - lineHeight) >> 1 centres the title in a 30-pixel band; subtraction binds
@@ -5068,7 +5068,7 @@ implements FontMetrics {
 				return;
 			}
 			
-		}else if(levelIndex==4){
+		}else if(optionPage==4){
 			TextDrawer.drawTextBox(screen, GameData.aboutText, 160, 39, 280, null, null);
 			
 			
@@ -5082,7 +5082,7 @@ implements FontMetrics {
 				return;
 			}
 			
-		}else if(levelIndex==3){
+		}else if(optionPage==3){
 			
 			TextDrawer.drawTextBox(screen, GameData.helpText, 160, 39, 280, null, null);
 			
@@ -5183,7 +5183,7 @@ implements FontMetrics {
 			playMusic(0);
 			Resources.request(GameData.resourceNames[0]);
 			firstStart = false;
-			exitToMenu = false;
+			inGame = false;
 			screenId = 5;
 			subState = 1;
 			return;
@@ -5234,11 +5234,11 @@ implements FontMetrics {
 			return;
 		}
 
-		if (digitsPending) {
+		if (promptWaiting) {
 			TileMap.draw(cameraX, cameraY, screen);
 
 			gameState.paint();
-			drawDigits();
+			drawKeyPrompt();
 			
 			drawHud();
 			return;
@@ -5387,7 +5387,7 @@ implements FontMetrics {
 
 				if (bullets != null)
 					bull: for (short i = 0; i < bullets.length; i++) {
-						GameItem xie = actors[0];
+						GameItem player = actors[0];
 						GameItem npc = actors[bullets[i][5]];
 
 						if (bullets[i][5] == 0) {
@@ -5406,8 +5406,8 @@ implements FontMetrics {
 												- actors[0].posX) >> 8) < 160*2;
 								
 								if (bNPCInAttackPos) {
-									int distanceCache1 = targetNpc.posX;
-									int distanceCache2 = targetNpc.posY;
+									int savedX = targetNpc.posX;
+									int savedY = targetNpc.posY;
 									// The target is moved to the bullet's position only to reuse
 									// its wall test, and is put back on both paths.
 									targetNpc.posX = bullets[i][1];
@@ -5417,8 +5417,8 @@ implements FontMetrics {
 											bullets[i][3] > 0 ? true : false)
 											|| GameItem.isBlocked(bullets[i][1] >> 8,
 													bullets[i][3] > 0)) {
-										targetNpc.posX = distanceCache1;
-										targetNpc.posY = distanceCache2;
+										targetNpc.posX = savedX;
+										targetNpc.posY = savedY;
 
 										// Removal shifts later rows, so scanning stops for this
 										// frame and the remaining bullets are checked on the next
@@ -5430,8 +5430,8 @@ implements FontMetrics {
 										}
 										break;
 									}
-									targetNpc.posX = distanceCache1;
-									targetNpc.posY = distanceCache2;
+									targetNpc.posX = savedX;
+									targetNpc.posY = savedY;
 									
 									int[] temp = { -3, -3, 3, 3 };
 									if (targetNpc.hitTest(bullets[i][1], bullets[i][2], temp,
@@ -5443,19 +5443,19 @@ implements FontMetrics {
 										// limit. Negative damage is raised to 1, zero stays zero.
 										// The shown number adds RandomRoll.nextInt(60), so it need
 										// not equal the hp removed.
-										int harmTemp = SceneLoader.getAttack(0) * 20;
-										boolean cResult = harmTemp > SceneLoader.getCriticalLimit(0);
+										int damage = SceneLoader.getAttack(0) * 20;
+										boolean critical = damage > SceneLoader.getCriticalLimit(0);
 
-										if (harmTemp < 0)
-											harmTemp = 1;
+										if (damage < 0)
+											damage = 1;
 										
-										targetNpc.hp -= harmTemp;
+										targetNpc.hp -= damage;
 										targetNpc.damageText.show(
 												targetNpc.posX >> 8,
 												(targetNpc.posY >> 8)
-														+ targetNpc.offsets[1], harmTemp
+														+ targetNpc.offsets[1], damage
 														+ RandomRoll.nextInt(60),
-												cResult);
+												critical);
 										i = 0;
 										if (bullets != null) {
 											break bull;
@@ -5467,27 +5467,27 @@ implements FontMetrics {
 
 							}
 						} else {
-							int distanceCache1 = xie.posX;
-							int distanceCache2 = xie.posY;
-							xie.posX = bullets[i][1];
-							xie.posY = bullets[i][2];
+							int savedX = player.posX;
+							int savedY = player.posY;
+							player.posX = bullets[i][1];
+							player.posY = bullets[i][2];
 
-							if (xie.hitsWall(
+							if (player.hitsWall(
 									bullets[i][3] > 0 ? true : false)
 									|| GameItem.isBlocked(bullets[i][1] >> 8,
 											bullets[i][3] > 0)) {
-								xie.posX = distanceCache1;
-								xie.posY = distanceCache2;
+								player.posX = savedX;
+								player.posY = savedY;
 
 								removeBullet(i);
 								break;
 							}
-							xie.posX = distanceCache1;
-							xie.posY = distanceCache2;
+							player.posX = savedX;
+							player.posY = savedY;
 							
 							
 							int[] temp = { -3, -3, 3, 3 };
-							if (xie.hitTest(bullets[i][1], bullets[i][2], temp,
+							if (player.hitTest(bullets[i][1], bullets[i][2], temp,
 									0)) {
 								npc.onBulletHit();
 								removeBullet(i);
@@ -5503,7 +5503,7 @@ implements FontMetrics {
 			}
 
 			
-			drawDigits();
+			drawKeyPrompt();
 			
 			// floatTexts must be non-null in this state. Each active text rises 2 pixels per frame
 			// and switches off once its y drops below 190.
@@ -5513,7 +5513,7 @@ implements FontMetrics {
 					
 					screen.setColor(0xffffff);
 					screen.setFont(FontMetrics.font);
-					TextDrawer.drawText(screen, extraNames[i],
+					TextDrawer.drawText(screen, floatMessages[i],
 							320, floatTexts[i][1], floatTexts[i][2], 0,
 							40);
 					floatTexts[i][1] -= 2;
@@ -5562,33 +5562,33 @@ implements FontMetrics {
 				uiImages[1].getWidth()/3*SceneLoader.getIndex(0),0);
 				
 				
-		boolean psilocybin = false;
-		boolean meScalin = false;
+		boolean hasHpItem = false;
+		boolean hasMpItem = false;
 		for (int i = 0; i < SceneLoader.getItemCount(); i++) {
 			// && binds tighter than ||, so the flag guards only the type 0 test. Types 0 to 3
 			// light the left slot, 4 to 7 the right slot.
-			if (psilocybin == false && SceneLoader.getItemId(1, i) == 0
+			if (hasHpItem == false && SceneLoader.getItemId(1, i) == 0
 					|| SceneLoader.getItemId(1, i) == 1
 					|| SceneLoader.getItemId(1, i) == 2
 					|| SceneLoader.getItemId(1, i) == 3) {
-				psilocybin = true;
+				hasHpItem = true;
 				continue;
 			}
 
-			if (meScalin == false && SceneLoader.getItemId(1, i) == 4
+			if (hasMpItem == false && SceneLoader.getItemId(1, i) == 4
 					|| SceneLoader.getItemId(1, i) == 5
 					|| SceneLoader.getItemId(1, i) == 6
 					|| SceneLoader.getItemId(1, i) == 7) {
-				meScalin = true;
+				hasMpItem = true;
 				continue;
 			}
 
-			if (meScalin == true && psilocybin == true) {
+			if (hasMpItem == true && hasHpItem == true) {
 				break;
 			}
 		}
 
-		screen.setColor(psilocybin ? 0xFFFFFF : 0x9B9B9B);
+		screen.setColor(hasHpItem ? 0xFFFFFF : 0x9B9B9B);
 		screen.fillRect((160-uiImages[2].getWidth()/2)+6,
 				(240-uiImages[2].getHeight())+6,18, 16);
 
@@ -5598,7 +5598,7 @@ implements FontMetrics {
 		screen.fillRect((160-uiImages[2].getWidth()/2)+6
 				+ 17+8,(240-uiImages[2].getHeight())+6, 17, 17);
 
-		screen.setColor(meScalin ? 0xFFFFFF : 0x9B9B9B);
+		screen.setColor(hasMpItem ? 0xFFFFFF : 0x9B9B9B);
 		screen.fillRect((160-uiImages[2].getWidth()/2)+6+ 50,
 				(240-uiImages[2].getHeight())+3, 17, 16);
 
@@ -5631,23 +5631,23 @@ implements FontMetrics {
 			// The minimap is world pixels divided by 8, starting 25 and 10 pixels before the
 			// camera. Example: a 1280-pixel-wide map is 160 wide, so the start is kept within 0 to
 			// 80. The upper clamp runs last and wins on maps narrower than the window.
-			int tempMapState1 = cameraX/8-25;
-			int tempMapState2 = cameraY/8-10;
-			if(tempMapState1<0)
-				tempMapState1 = 0;
-			if(tempMapState2<0)
-				tempMapState2 = 0;
-			if(tempMapState1 + 80> TileMap.columns*TileMap.tileWidth/8){
-				tempMapState1 = TileMap.columns*TileMap.tileWidth/8 - 80;
+			int miniX = cameraX/8-25;
+			int miniY = cameraY/8-10;
+			if(miniX<0)
+				miniX = 0;
+			if(miniY<0)
+				miniY = 0;
+			if(miniX + 80> TileMap.columns*TileMap.tileWidth/8){
+				miniX = TileMap.columns*TileMap.tileWidth/8 - 80;
 			}
-			if(tempMapState2 + 60 > TileMap.rows*TileMap.tileHeight/8){
-				tempMapState2 = TileMap.rows*TileMap.tileHeight/8 - 60;
+			if(miniY + 60 > TileMap.rows*TileMap.tileHeight/8){
+				miniY = TileMap.rows*TileMap.tileHeight/8 - 60;
 			}
 			
 			screen.translate(235, 5);
-			TileMap.drawMini(screen, tempMapState1, tempMapState2, 80, 60);
+			TileMap.drawMini(screen, miniX, miniY, 80, 60);
 			// 40 by 30 is the 320 by 240 screen at 1/8 scale.
-			GraphicsUtil.fillAlphaRect(screen, cameraX/8-tempMapState1, cameraY/8-tempMapState2, 40, 30, 0x22FFFFFF);
+			GraphicsUtil.fillAlphaRect(screen, cameraX/8-miniX, cameraY/8-miniY, 40, 30, 0x22FFFFFF);
 			GraphicsUtil.drawFrame(screen, 0, 0, 80, 60);
 			
 			for (int i = 0; i < actorCount; i++) {
@@ -5656,10 +5656,10 @@ implements FontMetrics {
 					if(npc.flags[3]){
 						if(npc.friendly){
 							screen.setColor(0x00ff00);
-							screen.fillRect((npc.posX>>8)/8-tempMapState1-2, (npc.posY>>8)/8-tempMapState2-4, 4, 5);
+							screen.fillRect((npc.posX>>8)/8-miniX-2, (npc.posY>>8)/8-miniY-4, 4, 5);
 						}else if(npc.hostile) {
 							screen.setColor(0xff0000);
-							screen.fillRect((npc.posX>>8)/8-tempMapState1-2, (npc.posY>>8)/8-tempMapState2-4, 4, 5);
+							screen.fillRect((npc.posX>>8)/8-miniX-2, (npc.posY>>8)/8-miniY-4, 4, 5);
 						}
 					}
 				} else {
@@ -5668,17 +5668,17 @@ implements FontMetrics {
 					if((actorIds[i*actorStep+2]&0x08)==0) continue;
 					if((actorIds[i*actorStep+2]&0x80)!=0) {
 						screen.setColor(0xff0000);
-						screen.fillRect(actorIds[i*actorStep+7]/8-tempMapState1-2, actorIds[i*actorStep+8]/8-tempMapState2-4, 4, 5);
+						screen.fillRect(actorIds[i*actorStep+7]/8-miniX-2, actorIds[i*actorStep+8]/8-miniY-4, 4, 5);
 					} else if((actorIds[i*actorStep+2]&0x40)!=0){
 						screen.setColor(0xff0000);
-						screen.fillRect(actorIds[i*actorStep+7]/8-tempMapState1-2, actorIds[i*actorStep+8]/8-tempMapState2-4, 4, 5);
+						screen.fillRect(actorIds[i*actorStep+7]/8-miniX-2, actorIds[i*actorStep+8]/8-miniY-4, 4, 5);
 					}
 				}
 				
 			}
 			// Drawn after the other markers so the player stays on top.
 			screen.setColor(0x00ff00);
-			screen.fillRect((actors[0].posX>>8)/8-tempMapState1-2, (actors[0].posY>>8)/8-tempMapState2-5, 4, 6);
+			screen.fillRect((actors[0].posX>>8)/8-miniX-2, (actors[0].posY>>8)/8-miniY-5, 4, 6);
 			
 			// Cancels every translation so later drawing starts at the screen origin.
 			screen.translate(0-screen.getTranslateX(),0-screen.getTranslateY());
@@ -5686,7 +5686,7 @@ implements FontMetrics {
 		}
 
 		if (!scriptActive && !textPending) {
-			if (!dirty) {
+			if (!gameOver) {
 				TextDrawer.drawSoftKeys(screen, "系统", "菜单");
 			}
 			if (!needChurn && screenId == 7) {
@@ -5802,73 +5802,73 @@ implements FontMetrics {
 
 
 
-	public static void setDigits(int value, int extra) {
-		// A negative value hides the display. Every slot becomes negative, so drawDigits skips
+	public static void showKeyHint(int value, int extra) {
+		// A negative value hides the display. Every slot becomes negative, so drawKeyPrompt skips
 		// them all and stops drawing.
 		if (value < 0) {
-			digitValues[0] = value;
-			digitValues[1] = value;
-			digitValues[2] = value;
-			digitValues[3] = value;
-			digitsActive = false;
+			promptKeys[0] = value;
+			promptKeys[1] = value;
+			promptKeys[2] = value;
+			promptKeys[3] = value;
+			promptShown = false;
 			return;
 		}
-		digitTarget = 0;
+		promptActor = 0;
 		// The value is split into four base-100 fields, lowest first; for example 3020105 gives 5,
-		// 1, 2, 3. Fields above 99 in the top slot are not reduced, and digitValues must hold at
+		// 1, 2, 3. Fields above 99 in the top slot are not reduced, and promptKeys must hold at
 		// least four entries.
-		digitValues[0] = value % 100;
-		digitValues[1] = value / 100 % 100;
-		digitValues[2] = value / 10000 % 100;
-		digitValues[3] = value / 1000000;
-		digitsActive = true;
+		promptKeys[0] = value % 100;
+		promptKeys[1] = value / 100 % 100;
+		promptKeys[2] = value / 10000 % 100;
+		promptKeys[3] = value / 1000000;
+		promptShown = true;
 	}
 
-	public static void setDigitsFor(int value, int target) {
+	public static void showKeyPrompt(int value, int target) {
 		if (value < 0) {
-			digitValues[0] = value;
-			digitValues[1] = value;
-			digitValues[2] = value;
-			digitValues[3] = value;
-			digitsActive = false;
-			digitsPending = false;
+			promptKeys[0] = value;
+			promptKeys[1] = value;
+			promptKeys[2] = value;
+			promptKeys[3] = value;
+			promptShown = false;
+			promptWaiting = false;
 			if (BaseScreen.eventRunning) {
-				BaseScreen.eventData[effectCount][7] = 99;
+				BaseScreen.eventData[eventStep][7] = 99;
 			}
 			return;
 		}
 		// A negative target falls back to actor 0. This keeps the actors index in range.
 		if (target < 0) {
-			digitTarget = 0;
+			promptActor = 0;
 		} else {
-			digitTarget = target;
+			promptActor = target;
 		}
-		digitValues[0] = value % 100;
-		digitValues[1] = value / 100 % 100;
-		digitValues[2] = value / 10000 % 100;
-		digitValues[3] = value / 1000000;
-		digitsActive = true;
-		digitsPending = true;
+		promptKeys[0] = value % 100;
+		promptKeys[1] = value / 100 % 100;
+		promptKeys[2] = value / 10000 % 100;
+		promptKeys[3] = value / 1000000;
+		promptShown = true;
+		promptWaiting = true;
 	}
 
-	private void drawDigits() {
+	private void drawKeyPrompt() {
 		int xPos;
 		int yPos;
-		if (!digitsActive) {
+		if (!promptShown) {
 			return;
 		}
 		// Positions are fixed point with 8 fraction bits; for example posX 2560 is pixel 10. The
 		// result is screen space relative to the camera.
-		int baseX = (BaseScreen.actors[digitTarget].posX >> 8) - BaseScreen.cameraX - 9;
-		int baseY = (BaseScreen.actors[digitTarget].posY >> 8) - BaseScreen.cameraY - 18;
+		int baseX = (BaseScreen.actors[promptActor].posX >> 8) - BaseScreen.cameraX - 9;
+		int baseY = (BaseScreen.actors[promptActor].posY >> 8) - BaseScreen.cameraY - 18;
 		int offsetX = 0;
 		int offsetY = 0;
-		for (int slot = 0; slot < digitValues.length; ++slot) {
-			if (digitValues[slot] <= 0) continue;
+		for (int slot = 0; slot < promptKeys.length; ++slot) {
+			if (promptKeys[slot] <= 0) continue;
 			// For actor 0, the value picks the spot. 1 is placed higher up, 2 to the left, 4 to
 			// the right, and any other value above the actor.
-			if (digitTarget == 0) {
-				switch (digitValues[slot]) {
+			if (promptActor == 0) {
+				switch (promptKeys[slot]) {
 				case 1: {
 					xPos = baseX;
 					yPos = baseY - 18 - 48;
@@ -5892,7 +5892,7 @@ implements FontMetrics {
 				}
 			} else {
 				xPos = baseX;
-				yPos = baseY + BaseScreen.actors[digitTarget].anchors[1];
+				yPos = baseY + BaseScreen.actors[promptActor].anchors[1];
 			}
 			BaseScreen.screen.setClip(xPos, yPos, 18, 18);
 			// The frame swaps every 3 frames: 3 frames of the first frame, then 3 of the frame 18
@@ -5901,7 +5901,7 @@ implements FontMetrics {
 				BaseScreen.screen.drawImage(actorFiveImage, xPos, yPos - 24, 20);
 				// Glyphs are 12 pixels wide, indexed from value 1. For example, value 3 shifts the
 				// strip 24 pixels left so the third glyph falls in the clip.
-				int digit = digitValues[slot] - 1;
+				int digit = promptKeys[slot] - 1;
 				int innerY = yPos + 3;
 				int innerX = xPos + 3;
 				BaseScreen.screen.setClip(innerX, innerY, 12, 12);
@@ -5909,42 +5909,42 @@ implements FontMetrics {
 				continue;
 			}
 			BaseScreen.screen.drawImage(actorFiveImage, xPos - 18, yPos - 24, 20);
-			int digit = digitValues[slot] - 1;
+			int digit = promptKeys[slot] - 1;
 			int innerY = yPos + 3;
 			int innerX = xPos + 3;
 			BaseScreen.screen.setClip(innerX, innerY, 12, 12);
 			BaseScreen.screen.drawImage(actorFiveImage, innerX - digit * 12, innerY - 12, 20);
 		}
 		GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
-		if (digitsPending) {
+		if (promptWaiting) {
 			boolean done = false;
 			// Only the highest nonzero slot is tested each frame. Its matching key clears it, so
 			// the prompt is answered from slot 3 down to slot 0. Values outside 1 to 10 are never
 			// cleared by any key.
 			checkKeys: {
-				if (digitValues[3] > 0) {
-					switch (digitValues[3]) {
+				if (promptKeys[3] > 0) {
+					switch (promptKeys[3]) {
 					case 1: {
 						if (GameCanvas.isUpPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 2: {
 						if (GameCanvas.isLeftPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 3: {
 						if (GameCanvas.isDownPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 4: {
 						if (GameCanvas.isRightPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break;
 					}
@@ -5953,31 +5953,31 @@ implements FontMetrics {
 					}
 					case 6: {
 						if (GameCanvas.isKeySevenPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 7: {
 						if (GameCanvas.isKeyNinePressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 					}
 					// falls through
 					case 8: {
 						if (GameCanvas.isKeyZeroPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 9: {
 						if (GameCanvas.isStarPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
 					case 10: {
 						if (GameCanvas.isPoundPressed(true)) {
-							digitValues[3] = 0;
+							promptKeys[3] = 0;
 						}
 						break checkKeys;
 					}
@@ -5987,31 +5987,31 @@ implements FontMetrics {
 					}
 					// cases 4 and 5 also check the up key
 					if (GameCanvas.isFirePressed(true)) {
-						digitValues[3] = 0;
+						promptKeys[3] = 0;
 					}
-				} else if (digitValues[2] > 0) {
-					switch (digitValues[2]) {
+				} else if (promptKeys[2] > 0) {
+					switch (promptKeys[2]) {
 					case 1: {
 						if (GameCanvas.isUpPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 2: {
 						if (GameCanvas.isLeftPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 3: {
 						if (GameCanvas.isDownPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 4: {
 						if (GameCanvas.isRightPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break;
 					}
@@ -6020,31 +6020,31 @@ implements FontMetrics {
 					}
 					case 6: {
 						if (GameCanvas.isKeySevenPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 7: {
 						if (GameCanvas.isKeyNinePressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 					}
 					// falls through
 					case 8: {
 						if (GameCanvas.isKeyZeroPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 9: {
 						if (GameCanvas.isStarPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
 					case 10: {
 						if (GameCanvas.isPoundPressed(true)) {
-							digitValues[2] = 0;
+							promptKeys[2] = 0;
 						}
 						break checkKeys;
 					}
@@ -6054,31 +6054,31 @@ implements FontMetrics {
 					}
 					// cases 4 and 5 also check the up key
 					if (GameCanvas.isFirePressed(true)) {
-						digitValues[2] = 0;
+						promptKeys[2] = 0;
 					}
-				} else if (digitValues[1] > 0) {
-					switch (digitValues[1]) {
+				} else if (promptKeys[1] > 0) {
+					switch (promptKeys[1]) {
 					case 1: {
 						if (GameCanvas.isUpPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 2: {
 						if (GameCanvas.isLeftPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 3: {
 						if (GameCanvas.isDownPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 4: {
 						if (GameCanvas.isRightPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break;
 					}
@@ -6087,31 +6087,31 @@ implements FontMetrics {
 					}
 					case 6: {
 						if (GameCanvas.isKeySevenPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 7: {
 						if (GameCanvas.isKeyNinePressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 					}
 					// falls through
 					case 8: {
 						if (GameCanvas.isKeyZeroPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 9: {
 						if (GameCanvas.isStarPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
 					case 10: {
 						if (GameCanvas.isPoundPressed(true)) {
-							digitValues[1] = 0;
+							promptKeys[1] = 0;
 						}
 						break checkKeys;
 					}
@@ -6121,10 +6121,10 @@ implements FontMetrics {
 					}
 					// cases 4 and 5 also check the up key
 					if (GameCanvas.isFirePressed(true)) {
-						digitValues[1] = 0;
+						promptKeys[1] = 0;
 					}
-				} else if (digitValues[0] > 0) {
-					switch (digitValues[0]) {
+				} else if (promptKeys[0] > 0) {
+					switch (promptKeys[0]) {
 					case 1: {
 						if (GameCanvas.isUpPressed(true)) {
 							done = true;
@@ -6195,7 +6195,7 @@ implements FontMetrics {
 			// Clearing slot 0 ends the whole prompt. The call with -1 hides every slot and drops
 			// the pending flag.
 			if (done) {
-				setDigitsFor(-1, digitTarget);
+				showKeyPrompt(-1, promptActor);
 			}
 		}
 		// The counter only advances while digits are shown, because an inactive display returns
@@ -6207,7 +6207,7 @@ implements FontMetrics {
 		// The first free slot is used. When all slots are busy, the message is dropped.
 		for (int i = 0; i < floatTexts.length; ++i) {
 			if (floatTexts[i][0] != 0) continue;
-			extraNames[i] = text;
+			floatMessages[i] = text;
 			GameCanvas.floatTexts[i][0] = 1;
 			GameCanvas.floatTexts[i][1] = 240;
 			GameCanvas.floatTexts[i][2] = type;
@@ -6226,17 +6226,17 @@ implements FontMetrics {
 		case 0: {
 			// The frame that loads the background returns without drawing. If loading fails, it is
 			// retried on every frame.
-			if (cachedImage == null) {
+			if (exitBackground == null) {
 				try {
-					cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+					exitBackground = Image.createImage("/gjlogo/exit_bg.png");
 					return;
 				}
-				catch (IOException pngFile) {
-					pngFile.printStackTrace();
+				catch (IOException e) {
+					e.printStackTrace();
 					return;
 				}
 			}
-			BaseScreen.screen.drawImage(cachedImage, 0, 0, 0);
+			BaseScreen.screen.drawImage(exitBackground, 0, 0, 0);
 			TextDrawer.drawText(BaseScreen.screen, "确认退出？", -1, 120, 16777215, 0, 0);
 			TextDrawer.drawSoftKeys(BaseScreen.screen, "是", "否");
 			if (isKeyPressed(32768)) {
@@ -6244,31 +6244,31 @@ implements FontMetrics {
 				return;
 			}
 			if (!isKeyPressed(65536)) break;
-			// This leaves the dialog for screen 5 or, when exitToMenu is set, for the menu at item
+			// This leaves the dialog for screen 5 or, when inGame is set, for the menu at item
 			// 0. It resets the state and frees the background so the next opening reloads it.
-			if (!exitToMenu) {
+			if (!inGame) {
 				BaseScreen.screenId = 5;
 			} else {
 				this.menuIndex = 0;
 				BaseScreen.screenId = 9;
 			}
 			exitState = 0;
-			cachedImage = null;
+			exitBackground = null;
 			System.gc();
 			return;
 		}
 		case 1: {
-			if (cachedImage == null) {
+			if (exitBackground == null) {
 				try {
-					cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+					exitBackground = Image.createImage("/gjlogo/exit_bg.png");
 					return;
 				}
-				catch (IOException pngFile) {
-					pngFile.printStackTrace();
+				catch (IOException e) {
+					e.printStackTrace();
 					return;
 				}
 			}
-			BaseScreen.screen.drawImage(cachedImage, 0, 0, 20);
+			BaseScreen.screen.drawImage(exitBackground, 0, 0, 20);
 			// The three lines are centred on the middle one. For example, lineHeight 16 puts them
 			// at y 96, 112 and 128.
 			TextDrawer.drawText(BaseScreen.screen, "更多精彩游戏", -1, (240 - lineHeight >> 1) - lineHeight, 16777215, 0, 0);
@@ -6289,20 +6289,20 @@ implements FontMetrics {
 		try {
 			((MIDlet)(cMIDlet.midlet)).platformRequest("http://portal.example/gamecms/go/jpgd");
 		}
-		catch (Exception urlStr) {}
+		catch (Exception e) {}
 		BaseScreen.screenId = 0;
 	}
 
-	private void drawMenuItems(String[] menuachments, int itemIndex) {
+	private void drawMenuItems(String[] items, int itemIndex) {
 		int n = 0;
 		drawMenuFrame();
 		// Offsets are sized from the first list, and again for a longer one.
-		if (menuOffsets == null || menuOffsets.length < menuachments.length) {
-			menuOffsets = new int[menuachments.length];
+		if (menuOffsets == null || menuOffsets.length < items.length) {
+			menuOffsets = new int[items.length];
 			for (n = 0; n < menuOffsets.length; menuOffsets[n++] = 120);
 		}
 		if (rightMenuImage != null) {
-			for (n = 0; n < menuachments.length; ++n) {
+			for (n = 0; n < items.length; ++n) {
 				if (itemIndex == n) {
 					// The selected item widens by 5 a frame until it reaches 140 (120, 125, 130,
 					// 135, 140). Others shrink to 115.
@@ -6315,8 +6315,8 @@ implements FontMetrics {
 				int selectH = lineHeight + 8;
 				// Each bar is centred at x 160 in the 176-wide panel starting at 72. Rows are
 				// spaced 220/(count+2) apart; for example, 3 items give y 54, 98 and 142.
-				RandomRoll.drawImageClip(BaseScreen.screen, rightMenuImage, 72 + (176 - menuOffsets[n]) / 2, 10 + 220 / (menuachments.length + 2) * (n + 1), menuOffsets[n], selectH);
-				TextDrawer.drawText(BaseScreen.screen, menuachments[n], 160, 10 + 220 / (menuachments.length + 2) * (n + 1) + (selectH - lineHeight) / 2, itemIndex == n ? 15597476 : 12377147, 6362880, 17);
+				RandomRoll.drawImageClip(BaseScreen.screen, rightMenuImage, 72 + (176 - menuOffsets[n]) / 2, 10 + 220 / (items.length + 2) * (n + 1), menuOffsets[n], selectH);
+				TextDrawer.drawText(BaseScreen.screen, items[n], 160, 10 + 220 / (items.length + 2) * (n + 1) + (selectH - lineHeight) / 2, itemIndex == n ? 15597476 : 12377147, 6362880, 17);
 			}
 			return;
 		}
@@ -6327,7 +6327,7 @@ implements FontMetrics {
 		}
 	}
 
-	private boolean drawDialogBox(String text, boolean mpost) {
+	private boolean drawDialogBox(String text, boolean animate) {
 		if (rightMenuImages == null) {
 			rightMenuImages = new Image[4];
 		}
@@ -6384,8 +6384,8 @@ implements FontMetrics {
 		BaseScreen.screen.drawImage(rightMenuImages[1], 72, 224, 36);
 		BaseScreen.screen.drawImage(rightMenuImages[3], 72 + (176 - rightMenuImages[3].getWidth()) / 2, 224 - rightMenuImages[1].getHeight() - 2, 20);
 		RandomRoll.drawImageClip(BaseScreen.screen, rightMenuImage, 87, 21, 146, boxHeight);
-		if (mpost) {
-			// While mpost is set, the tick cycles 1 to 6. This shifts the two markers outward by 0
+		if (animate) {
+			// While animate is set, the tick cycles 1 to 6. This shifts the two markers outward by 0
 			// to 3 pixels.
 			if (animationTick >= 6) {
 				animationTick = 0;
@@ -6411,20 +6411,20 @@ implements FontMetrics {
 		}
 		this.menuIndex = 0;
 		BaseScreen.subState = 1;
-		exitToMenu = false;
-		actionCounter = 0;
+		inGame = false;
+		loadStep = 0;
 		playMusic(0);
 		BaseScreen.screenId = 5;
 	}
 
 	private void reset(boolean fullReset) {
 		GameData.slot = 0;
-		dirty = false;
+		gameOver = false;
 		BaseScreen.busy = false;
-		selectedIndex2 = 0;
+		selectedChapter = 0;
 		BaseScreen.scriptActive = false;
 		GameCanvas.textPending = false;
-		actionCounter = 0;
+		loadStep = 0;
 		SceneCache.clear();
 		SceneCache.pendingImage = null;
 		// The first save byte is always cleared. A full reset also sets every other byte to 1
@@ -6441,14 +6441,14 @@ implements FontMetrics {
 		SceneLoader.load(fullReset);
 	}
 
-	public static void showScript(int stageId, int eventId) {
+	public static void showScript(int index, int type) {
 		// A call made while a script is running is ignored, and the running script is kept.
 		if (BaseScreen.scriptActive) {
 			return;
 		}
-		GameCanvas.scriptType = eventId;
+		GameCanvas.scriptType = type;
 		GameCanvas.lineIndex = 0;
-		GameCanvas.chapterIndex = stageId;
+		GameCanvas.scriptIndex = index;
 		BaseScreen.scriptActive = true;
 		TextDrawer.setWaiting(false);
 		// The ones digit of eventId picks the source, and only 0 loads from ScriptData. The tens
@@ -6456,7 +6456,7 @@ implements FontMetrics {
 		// screen.
 		switch (GameCanvas.scriptType % 10) {
 		case 0: {
-			GameCanvas.scriptLines = ScriptData.script[GameCanvas.chapterIndex];
+			GameCanvas.scriptLines = ScriptData.script[GameCanvas.scriptIndex];
 		}
 		}
 	}
@@ -6467,7 +6467,7 @@ implements FontMetrics {
 		}
 		int color = 15597476;
 		int yAdjust = 0;
-		int warpHeight = dialogImage.getHeight();
+		int dialogHeight = dialogImage.getHeight();
 		int maxWidth = dialogImage.getWidth() - 8;
 		if (GameCanvas.scriptType / 10 == 0) {
 			if (!headShown) {
@@ -6497,19 +6497,19 @@ implements FontMetrics {
 						headImage = Image.createImage("/h_image/" + imageName);
 					}
 				}
-				catch (Exception zfFile) {}
+				catch (Exception e) {}
 			}
 			if (headShown) {
 				GraphicsUtil.drawImage(BaseScreen.screen, headImage, 320 - headImage.getWidth(), 240 - headImage.getHeight());
 			}
-			GraphicsUtil.drawImage(BaseScreen.screen, dialogImage, 0, 240 - warpHeight);
+			GraphicsUtil.drawImage(BaseScreen.screen, dialogImage, 0, 240 - dialogHeight);
 			TextDrawer.drawWrapped(BaseScreen.screen, scriptLines[lineIndex], color, 320 - maxWidth >> 1, 240 - (lineHeight << 1) - 6, maxWidth, lineHeight << 1);
 		} else if (GameCanvas.scriptType / 10 == 1) {
 			// Style 1 clears the screen and centres the text block vertically instead of using the
 			// dialog box.
-			int yPos = 240 - warpHeight >> 1;
+			int yPos = 240 - dialogHeight >> 1;
 			GraphicsUtil.fillScreen(BaseScreen.screen, 0);
-			TextDrawer.drawWrapped(BaseScreen.screen, scriptLines[lineIndex], 0xFFFFFF, 320 - maxWidth >> 1, (warpHeight - (lineHeight << 1) >> 1) + (yPos), maxWidth, lineHeight << 1);
+			TextDrawer.drawWrapped(BaseScreen.screen, scriptLines[lineIndex], 0xFFFFFF, 320 - maxWidth >> 1, (dialogHeight - (lineHeight << 1) >> 1) + (yPos), maxWidth, lineHeight << 1);
 		}
 		// A key only advances once TextDrawer has finished the current line. The portrait is dropped
 		// so the next line picks its own.

@@ -21,7 +21,7 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
         cMIDlet.game.runGame();
     }
 
-    public final void start2() {
+    public final void start() {
         Display.getDisplay(cMIDlet.midlet).setCurrent(this);
         // The game loop runs on its own thread once the canvas is current.
         new Thread(this).start();

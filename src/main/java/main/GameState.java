@@ -121,7 +121,7 @@ public class GameState {
             break;
         case Scene.WORLD:
             GameCanvas.flags[w[5]] = 0;
-            GameCanvas.selectedIndex2 = w[5];
+            GameCanvas.selectedChapter = w[5];
             cMIDlet.game.loadMapImages();
             break;
         case Scene.EVENT_EXIT:

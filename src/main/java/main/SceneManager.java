@@ -10,9 +10,9 @@ import unnamed.TileMap;
 
 public class SceneManager {
     // Step ops and what they do with p1..p4. SCRIPT, MESSAGE and KEYS wait for their end.
-    // SCRIPT showScript(p1, p2); MESSAGE queueMessage(GameData.texts[p1]); KEYS setDigitsFor(p1,
+    // SCRIPT showScript(p1, p2); MESSAGE queueMessage(GameData.texts[p1]); KEYS showKeyPrompt(p1,
     // p2); FILM setNextScene(p1); WARP startScene(p1, p2, p3, p4); WORLD the world map on chapter
-    // p1; DETAIL selectDetail(p1); HINT setDigits(p1, 0); MENU screen p1 (14 smith, 20 exchange);
+    // p1; DETAIL selectDetail(p1); HINT showKeyHint(p1, 0); MENU screen p1 (14 smith, 20 exchange);
     // END the text page GameData.texts[p1], then the title.
     static final int SCRIPT = 1, MESSAGE = 2, KEYS = 3, FILM = 4, WARP = 5, WORLD = 6, DETAIL = 7,
             HINT = 8, MENU = 9, END = 10;
@@ -70,7 +70,7 @@ public class SceneManager {
         for (int i = 0; i < s.length; i++) {
             System.arraycopy(s[i], 0, BaseScreen.eventData[i], 0, 5);
         }
-        GameCanvas.effectCount = 0;
+        GameCanvas.eventStep = 0;
     }
 
     public static void startEvent() {
@@ -88,7 +88,7 @@ public class SceneManager {
     // Runs the event's steps until one waits; called every frame of play.
     static void update() {
         while (BaseScreen.eventRunning) {
-            int[] s = BaseScreen.eventData[GameCanvas.effectCount];
+            int[] s = BaseScreen.eventData[GameCanvas.eventStep];
             if (s[6] == 0) {
                 s[6] = 1;
                 if (begin(s)) {
@@ -97,7 +97,7 @@ public class SceneManager {
             } else if (waiting(s)) {
                 return;
             }
-            if (++GameCanvas.effectCount >= BaseScreen.eventData.length) {
+            if (++GameCanvas.eventStep >= BaseScreen.eventData.length) {
                 BaseScreen.eventRunning = false;
             }
         }
@@ -122,7 +122,7 @@ public class SceneManager {
             GameCanvas.queueMessage(GameData.texts[s[1]]);
             return true;
         case KEYS:
-            GameCanvas.setDigitsFor(s[1], s[2]);
+            GameCanvas.showKeyPrompt(s[1], s[2]);
             return true;
         case FILM:
             cMIDlet.game.setNextScene(s[1]);
@@ -133,7 +133,7 @@ public class SceneManager {
         case WORLD:
             // The chapter opens and the world map's marker stands on it.
             GameCanvas.flags[s[1]] = 0;
-            GameCanvas.selectedIndex2 = s[1];
+            GameCanvas.selectedChapter = s[1];
             cMIDlet.game.loadMapImages();
             return false;
         case DETAIL:
@@ -141,7 +141,7 @@ public class SceneManager {
             cMIDlet.game.selectDetail(s[1]);
             return true;
         case HINT:
-            GameCanvas.setDigits(s[1], 0);
+            GameCanvas.showKeyHint(s[1], 0);
             return false;
         case MENU:
             if (s[1] == 14) {

@@ -22,7 +22,7 @@ public class cMIDlet extends MIDlet {
             instance = this;
             game = new GameCanvas();
             canvas = new GameCanvas3();
-            canvas.start2();
+            canvas.start();
         } else {
             GameCanvas.resume();
         }

@@ -136,7 +136,7 @@ final class Device {
         }
         untilPlay(400);
         // The in-game menu's cursor, as leaving that menu leaves it.
-        set("menuIndex2", Integer.valueOf(0));
+        set("gameMenuIndex", Integer.valueOf(0));
     }
 
     /** Presses keys in turn, a frame between each. */

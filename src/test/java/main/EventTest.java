@@ -14,7 +14,7 @@ public class EventTest {
     }
 
     static int[] digits() throws Exception {
-        return (int[]) Device.field("digitValues");
+        return (int[]) Device.field("promptKeys");
     }
 
     /** Map 105 from play, up to the entry script that holds its loader. */
@@ -51,14 +51,14 @@ public class EventTest {
         enter105();
         Device.untilPlay(300);
         Device.frames(1);
-        assertTrue(GameCanvas.digitsPending);
-        assertEquals("the event waits on its second step", 1, GameCanvas.effectCount);
+        assertTrue(GameCanvas.promptWaiting);
+        assertEquals("the event waits on its second step", 1, GameCanvas.eventStep);
         int x = BaseScreen.actors[0].posX;
         Device.keys(new int[]{Device.UP, -3, Device.DOWN, -4, '7', '9'});
-        assertTrue("other keys leave it", GameCanvas.digitsPending);
+        assertTrue("other keys leave it", GameCanvas.promptWaiting);
         assertEquals(x, BaseScreen.actors[0].posX);
         Device.press(Device.FIRE);
-        assertFalse(GameCanvas.digitsPending);
+        assertFalse(GameCanvas.promptWaiting);
         assertEquals(99, BaseScreen.eventData[1][7]);
         Device.frames(1);
         assertEquals("the passive hint: walk right", 4, digits()[0]);

@@ -30,7 +30,7 @@ public class FightTest {
         assertEquals("150 experience less the 100 that level 2 took", 50, SceneLoader.getExp(0));
         assertEquals(money + 60, SceneLoader.money);
         assertEquals("150 experience passes the 100 of level 1", 2, SceneLoader.getLevel(0));
-        String[] texts = (String[]) Device.field("extraNames");
+        String[] texts = (String[]) Device.field("floatMessages");
         assertTrue(java.util.Arrays.asList(texts).contains("经验+150"));
         assertTrue(java.util.Arrays.asList(texts).contains("升级！等级2"));
     }

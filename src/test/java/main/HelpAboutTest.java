@@ -20,7 +20,7 @@ public class HelpAboutTest {
         Device.toTitle();
         Device.open(4);
         assertEquals(11, BaseScreen.screenId);
-        assertEquals(Byte.valueOf((byte) 3), Device.field("levelIndex"));
+        assertEquals(Byte.valueOf((byte) 3), Device.field("optionPage"));
         Device.frames(1);
         int[] top = screen();
         Device.press(Device.DOWN);
@@ -37,7 +37,7 @@ public class HelpAboutTest {
     public void aboutShowsTheAboutText() throws Exception {
         Device.toTitle();
         Device.open(5);
-        assertEquals(Byte.valueOf((byte) 4), Device.field("levelIndex"));
+        assertEquals(Byte.valueOf((byte) 4), Device.field("optionPage"));
         Device.frames(1);
         int[] about = screen();
         Device.press(Device.RIGHT_SOFT);

@@ -39,7 +39,7 @@ public class HudTest {
         EventTest.enter105();
         Device.untilPlay(300);
         Device.frames(1);
-        assertTrue(GameCanvas.digitsPending);
+        assertTrue(GameCanvas.promptWaiting);
         assertTrue("系统 under the key prompt", softKeyLabelShown());
     }
 

@@ -21,7 +21,7 @@ public class PauseMenuTest {
         assertTrue("声音：开", BaseScreen.soundOn);
         Device.keys(new int[]{L, D, L});
         assertEquals(11, BaseScreen.screenId);
-        assertEquals(Byte.valueOf((byte) 3), Device.field("levelIndex"));
+        assertEquals(Byte.valueOf((byte) 3), Device.field("optionPage"));
         Device.press(R);
         assertEquals(9, BaseScreen.screenId);
         // 返回主菜单 asks first; 否 stays in the pause menu.

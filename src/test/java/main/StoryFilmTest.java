@@ -52,7 +52,7 @@ public class StoryFilmTest {
         }
         // 105 opens with a script and a key prompt (fire).
         Device.frames(1);
-        assertTrue(GameCanvas.digitsPending);
+        assertTrue(GameCanvas.promptWaiting);
         Device.press(Device.FIRE);
         assertEquals("a warp", 2, exit());
         assertTrue(Device.untilPlay(400));

@@ -13,7 +13,7 @@ public class TitleMenuTest {
         // From entry 1, up wraps to 8 and up again skips the locked 7 and 6 to land on 5: about.
         Device.choose(2, 0);
         assertEquals(11, BaseScreen.screenId);
-        assertEquals(Byte.valueOf((byte) 4), Device.field("levelIndex"));
+        assertEquals(Byte.valueOf((byte) 4), Device.field("optionPage"));
         Device.press(Device.RIGHT_SOFT);
         assertEquals(5, BaseScreen.screenId);
         // From 5, down skips 6 and 7 to land on 8: exit, which asks first in subState 1.

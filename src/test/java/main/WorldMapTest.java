@@ -10,7 +10,7 @@ public class WorldMapTest {
 
     /** The world map on chapter i; confirm there, and the state that follows. */
     static int choose(int i) {
-        GameCanvas.selectedIndex2 = i;
+        GameCanvas.selectedChapter = i;
         cMIDlet.game.loadMapImages();
         Device.frames(2);
         Device.press(Device.FIRE);
@@ -24,7 +24,7 @@ public class WorldMapTest {
         for (int ch = 1; ch <= 5; ch++) {
             assertEquals(19, StoryFilmTest.exit());
             assertEquals(0, GameCanvas.flags[ch]);
-            assertEquals(ch, GameCanvas.selectedIndex2);
+            assertEquals(ch, GameCanvas.selectedChapter);
             Device.frames(2);
             Device.press(Device.FIRE);
             if (ch == 4) {
