@@ -36,7 +36,7 @@ public class Animation {
         frames = read;
     }
 
-    // Re-binds the image after the actor sheets were reloaded and rewinds the animation.
+    // Re-binds the image after the actor sheets were reloaded.
     public void reset() {
         image = GameCanvas.actorImages == null ? null : GameCanvas.actorImages[imageId];
     }

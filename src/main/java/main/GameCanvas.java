@@ -121,7 +121,7 @@ implements FontMetrics {
             {"\u5c11\u6797\u5bfa7", "\u5c11\u6797\u5bfa6", "\u5c11\u6797\u5bfa5", "\u5c11\u6797\u5bfa4",
             "\u5c11\u6797\u5bfa3", "\u5c11\u6797\u5bfa2", "\u5c11\u6797\u5bfa1", "\u5c11\u6797\u5bfa"}};
     /**
-     * Map ids per chapter index, passed to SceneLoader.loadMap.
+     * Map ids per chapter index, passed to SceneLoader.enterMap.
      */
     private int[] mapIds;
     /**
@@ -312,10 +312,10 @@ implements FontMetrics {
         // The actor slot number equals the actor file number, so index 0 loads Actor1 into slot 1.
         // actorImages must be longer than the highest actor number used, which is at least 9
         // because slot 8 is filled below.
-        if (images[SceneLoader.getIndex(0) + 1] == null) {
-            images[SceneLoader.getIndex(0) + 1] = ImageLoader.load("/m_s_image/Actor" + (SceneLoader.getIndex(0) + 1) + ".png");
+        if (images[SceneLoader.getWeapon(0) + 1] == null) {
+            images[SceneLoader.getWeapon(0) + 1] = ImageLoader.load("/m_s_image/Actor" + (SceneLoader.getWeapon(0) + 1) + ".png");
         }
-        switch (SceneLoader.getIndex(0)) {
+        switch (SceneLoader.getWeapon(0)) {
             case 0: {
                 if (images[8] == null) {
                     images[8] = ImageLoader.load("/m_s_image/Actor8.png");
@@ -386,7 +386,7 @@ implements FontMetrics {
         // The splash and frame images load only in startup phase 1. If a load fails, the logo is
         // shown again and startup continues with any images still missing.
         if (screenId == 1) {
-            LogoScreen.show();
+            LogoScreen.load();
             try {
                 backgroundImage = Image.createImage("/box.png");
                 introFrameTwo = Image.createImage("/sp.png");
@@ -396,12 +396,12 @@ implements FontMetrics {
                 splashImages[0] = GraphicsUtil.makeMirror(splashImages[1]);
             }
             catch (Exception ex) {
-                LogoScreen.show();
+                LogoScreen.load();
             }
         }
         do {
-            // Settings are loaded at the top of every pass, before the exit check.
-            GameSettings.load();
+            // Settings are saved at the top of every pass, before the exit check.
+            GameSettings.save();
             // Startup phase 0 ends the loop, so the scene is released and the MIDlet destroyed.
             if (screenId == 0) break;
             Thread.yield();
@@ -581,7 +581,7 @@ implements FontMetrics {
 						GraphicsUtil.drawImage(screen, filmFrames[10], 76, 52 - shotFrame / 2);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 240, 52);
 						GraphicsUtil.fillRect(screen, 0, 0, 125, 240, 30);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "曹蛮兵：快快，侯杰跑到少林寺里面去了，大家快给我上，杀死侯杰有1000块大洋！",
 								16777215, 76, 162, 176, 100);
 						// The post-increment lets the counter reach 55, then clamps it back to 54.
@@ -687,7 +687,7 @@ implements FontMetrics {
 						GraphicsUtil.drawImage(screen, filmFrames[9], 76 - shotFrame / 2, 52);
 						GraphicsUtil.fillRect(screen, 0, 252, 0, 252, 125);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 125);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "随着曹蛮一声令下，整个大帅府燃烧起来，火光冲天，少帅侯杰被困在帅府内！",
 								16777215, 76, 162, 176, 100);
 						if (shotFrame++ > 58) {
@@ -736,7 +736,7 @@ implements FontMetrics {
 						GraphicsUtil.drawImage(screen, filmFrames[7],
 								76 + (shotFrame / 3) * 9 - 54, 82);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 125);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "曹蛮兵：报告曹将军，我们已经包围了少帅府，随时可以进攻。", 16777215, 76,
 								162, 176, 100);
 						// This holds at 21 the same way as the clamp in stage -4, so the exit test
@@ -994,7 +994,7 @@ implements FontMetrics {
 					switch (scenePhase) {
 					case 0:
 						screen.drawImage(filmFrames[3], 3, 52, 0);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "侯杰的儿子在混乱中身负重伤，奄奄一息！", 16777215, 86, 162, 176, 100);
 						if (GraphicsUtil.waitTick(screen, false, 0, 1)) {
 							scenePhase = 1;
@@ -1004,7 +1004,7 @@ implements FontMetrics {
 						// The still slides right by half a pixel per frame. At 143 it sits at x
 						// 74, close to the x 76 that phase 2 fixes it at.
 						screen.drawImage(filmFrames[3], 3 + shotFrame / 2, 52, 0);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "侯杰的儿子在混乱中身负重伤，奄奄一息！", 16777215, 86, 162, 176, 100);
 						if (shotFrame++ > 143) {
 							shotFrame = 0;
@@ -1013,7 +1013,7 @@ implements FontMetrics {
 						break;
 					case 2:
 						screen.drawImage(filmFrames[3], 76, 52, 0);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "侯杰的儿子在混乱中身负重伤，奄奄一息！", 16777215, 86, 162, 176, 100);
 						if (GraphicsUtil.waitTick(screen, true, 2, 1)) {
 							scenePhase = 0;
@@ -1158,7 +1158,7 @@ implements FontMetrics {
 									-12 + shotFrame / 2 + 43, 92, 13, 7, 157, 104);
 						}
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 132);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen,
 								"曹蛮：我早就对你不满了。自从我做了你的副官，不管我说什么都是错的，像你这样昏庸无能，不配做将军。",
 								16777215, 86, 162, 176, 150);
@@ -1172,7 +1172,7 @@ implements FontMetrics {
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 76, 52, 88, 73, 80, 0);
 						GraphicsUtil.drawRegion(screen, filmFrames[5], 119, 92, 13, 7, 157, 104);
 						GraphicsUtil.fillRect(screen, 0, 0, 0, 76, 132);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "曹蛮：今天不只你的家人,就连你也非死不可。", 16777215, 86, 162,
 								176, 100);
 						if (shotFrame++ >= 40) {
@@ -1279,7 +1279,7 @@ implements FontMetrics {
 						// The figure drops 1 px every 6 frames. At 90 it reaches y 45, where
 						// phases 2 and 3 hold it.
 						screen.drawImage(filmFrames[6], 92, 30 + shotFrame / 6, 0);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen,
 								"悟道：侯杰 ，你被兄弟出卖，刚才已经死了，愿你通过这次教训，能重 新做人，我会在少林山下等你，来与不来由你选择！",
 								16777215, 86, 162, 176, 320);
@@ -1292,7 +1292,7 @@ implements FontMetrics {
 					case 2:
 						GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 						screen.drawImage(filmFrames[6], 92, 45, 0);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "侯杰：你···是···谁！", 16777215, 86, 162, 176, 100);
 						if (shotFrame++ >= 60) {
 							scenePhase = 3;
@@ -1302,7 +1302,7 @@ implements FontMetrics {
 					case 3:
 						GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 						screen.drawImage(filmFrames[6], 92, 45, 0);
-						GraphicsUtil.clearScreen(screen);
+						GraphicsUtil.resetClip(screen);
 						TextDrawer.drawWrapped(screen, "侯杰：你···是···谁！", 16777215, 86, 162, 176, 100);
 						// The natural end does the same cleanup as the skip branch below,
 						// including dropping the array, before play moves to state 2.
@@ -1411,7 +1411,7 @@ implements FontMetrics {
 					case 1:
 						// Every scene is loaded before the menu switches to state 18.
 						for (int i = 0; i < SceneLoader.slotScenes.length; i++) {
-							SceneLoader.loadScene(i);
+							SceneLoader.readSlotHeader(i);
 						}
 						confirmPending = true;
 						screenId = 18;
@@ -1652,7 +1652,7 @@ implements FontMetrics {
             // Slot restore runs after the reset and the actor load, so the saved position,
             // direction, action and frame overwrite whatever those calls set.
             if (SceneLoader.pendingSlot != -1) {
-                SceneLoader.loadSlot(SceneLoader.pendingSlot);
+                SceneLoader.restorePosition(SceneLoader.pendingSlot);
                 GameState.x = GameState.savedX;
                 GameState.y = GameState.savedY;
                 GameState.direction = GameState.savedDirection;
@@ -3486,7 +3486,7 @@ implements FontMetrics {
                 bool = false;
             }
             if (bool) {
-                SceneLoader.loadMap(mapId);
+                SceneLoader.enterMap(mapId);
             }
         }
     }
@@ -4206,9 +4206,9 @@ implements FontMetrics {
                             } else if ((SceneLoader.getItemFlags(SceneLoader.getItemId(0, GameCanvas.dialog.getSelectedIndex())) & 0x968) != 0x0) {
                                 slot = 4;
                             }
-                            // The slot reported by getIndex for character 0 is refused, so
+                            // The slot reported by getWeapon for character 0 is refused, so
                             // the piece in use stays on.
-                            if (slot != -1 && SceneLoader.getIndex(0) == slot) {
+                            if (slot != -1 && SceneLoader.getWeapon(0) == slot) {
                                 SelectionMenu.showMessage("\u4f7f\u7528\u4e2d\u7684\u6b66\u5668\u4e0d\u80fd\u5378\u4e0b");
                             } else if (slot != -1) {
                                 SceneLoader.unequip(0, slot);
@@ -5509,7 +5509,7 @@ implements FontMetrics {
 			// and switches off once its y drops below 190.
 			for (int i = 0; i < floatTexts.length; i++) {
 				if (floatTexts[i][0] == 1) {
-					GraphicsUtil.clearScreen(screen);
+					GraphicsUtil.resetClip(screen);
 					
 					screen.setColor(0xffffff);
 					screen.setFont(FontMetrics.font);
@@ -5559,7 +5559,7 @@ implements FontMetrics {
 		// The weapon icon strip has three equal frames, chosen by weapon index 0 to 2.
 		GraphicsUtil.drawRegion(screen, uiImages[1], 25,27,
 				uiImages[1].getWidth()/3,uiImages[1].getHeight(),
-				uiImages[1].getWidth()/3*SceneLoader.getIndex(0),0);
+				uiImages[1].getWidth()/3*SceneLoader.getWeapon(0),0);
 				
 				
 		boolean hasHpItem = false;
@@ -5698,7 +5698,7 @@ implements FontMetrics {
 							&& (player.animation == 1 || player.animation == 26 || player.animation == 30)) {
 						player.attacking = false;
 						player.setFrame(0);
-						switch (SceneLoader.getIndex(0)) {
+						switch (SceneLoader.getWeapon(0)) {
 						case 0:
 							player.setAnimation(0, 25);
 							break;
@@ -6428,7 +6428,7 @@ implements FontMetrics {
 		SceneCache.clear();
 		SceneCache.pendingImage = null;
 		// The first save byte is always cleared. A full reset also sets every other byte to 1
-		// before SceneLoader.load reads the state.
+		// before SceneLoader.reset reads the state.
 		flags[0] = 0;
 		if (fullReset) {
 			SceneCache.pendingImage = null;
@@ -6438,7 +6438,7 @@ implements FontMetrics {
 				flags[i] = 1;
 			}
 		}
-		SceneLoader.load(fullReset);
+		SceneLoader.reset(fullReset);
 	}
 
 	public static void showScript(int index, int type) {

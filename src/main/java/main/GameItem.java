@@ -78,7 +78,7 @@ public class GameItem {
 
     // The player's idle action for the weapon form; its attack is the next one.
     static int idleAction() {
-        switch (SceneLoader.getIndex(0)) {
+        switch (SceneLoader.getWeapon(0)) {
         case 0:
             return 25;
         case 2:

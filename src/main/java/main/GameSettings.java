@@ -28,7 +28,7 @@ public class GameSettings {
     }
 
     // Called once per loop pass: writes the sound setting back only when it has changed.
-    public static void load() {
+    public static void save() {
         if (BaseScreen.soundOn == storedSoundOn) {
             return;
         }

@@ -69,7 +69,7 @@ public class GameState {
                 p.play(GameItem.idleAction());
             }
         } else if (p.attacking) {
-            if (--p.timer == 4 && SceneLoader.getIndex(0) != 2) {
+            if (--p.timer == 4 && SceneLoader.getWeapon(0) != 2) {
                 hitAll(p, p.attackBox(), 1);
             }
             if (p.timer <= 0) {
@@ -162,7 +162,7 @@ public class GameState {
             p.currentAction = 2;
             p.timer = 10;
             p.setAnimation(0, GameItem.idleAction() + 1);
-            if (SceneLoader.getIndex(0) == 2) {
+            if (SceneLoader.getWeapon(0) == 2) {
                 GameCanvas.addBullet(p, 2, p.posX, p.posY, !p.left, 0);
             }
             return;

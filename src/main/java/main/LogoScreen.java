@@ -1,4 +1,4 @@
-// The start-up logo: loaded by show(), drawn under the music question of state 1 sub-state 1,
+// The start-up logo: loaded by load(), drawn under the music question of state 1 sub-state 1,
 // shown for a moment by update() and freed by finish().
 package main;
 
@@ -12,7 +12,7 @@ public class LogoScreen {
     private static int tick = 0;
 
     // Loads the logo. Safe to call again: an image already loaded is kept.
-    public static void show() {
+    public static void load() {
         tick = 0;
         if (logo == null) {
             try {

@@ -69,7 +69,7 @@ public class Scene {
         BaseScreen.actorStep = 9;
         BaseScreen.actorIds = recs;
         // The player's record names the hero's sheet for its weapon form.
-        recs[IMAGE] = SceneLoader.getIndex(0) + 1;
+        recs[IMAGE] = SceneLoader.getWeapon(0) + 1;
     }
 
     public static void loadTiles(int id) {

@@ -1,5 +1,5 @@
 // Items, inventory, equipment, hero stats, gold, recipes and save slots of the hero; also the
-// weapon form (getIndex) and the travel to a map's default entry (loadMap).
+// weapon form (getWeapon) and the travel to a map's default entry (enterMap).
 package main;
 
 import java.io.ByteArrayInputStream;
@@ -71,7 +71,7 @@ public class SceneLoader {
     private static int[] equipped = {-1, -1, -1, -1, -1};
     private static int weapon = 0;
     private static int level = 1, exp = 0, hp = 100, mp = 50;
-    // The position read by loadGame, handed to GameState by loadSlot.
+    // The position read by loadGame, handed to GameState by restorePosition.
     private static int[] savedPosition = new int[5];
     private static Random random = new Random();
 
@@ -262,7 +262,7 @@ public class SceneLoader {
     }
 
     // The hero's weapon form, 0..2: the weapon slot in use.
-    public static int getIndex(int c) {
+    public static int getWeapon(int c) {
         return weapon;
     }
 
@@ -280,7 +280,7 @@ public class SceneLoader {
         return recipes.length;
     }
 
-    public static short getDisplayId(int r) {
+    public static short getRecipeProduct(int r) {
         return (short) recipes[r][0];
     }
 
@@ -413,7 +413,7 @@ public class SceneLoader {
     // the body (stats, money, lists, equipment, chapter flags, position).
 
     // Reads slot's header; a missing or unreadable store marks the slot empty.
-    public static void loadScene(int slot) {
+    public static void readSlotHeader(int slot) {
         DataInputStream in = read(slot);
         slotUsed[slot] = in != null;
         if (in != null) {
@@ -431,7 +431,7 @@ public class SceneLoader {
     }
 
     public static boolean hasSave(int slot) {
-        loadScene(slot);
+        readSlotHeader(slot);
         return slotUsed[slot];
     }
 
@@ -481,11 +481,11 @@ public class SceneLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        loadScene(slot);
+        readSlotHeader(slot);
     }
 
     // Restores the slot and hands its map to the loader, which takes the position through
-    // pendingSlot / loadSlot.
+    // pendingSlot / restorePosition.
     public static void loadGame(int slot) {
         DataInputStream in = read(slot);
         if (in == null) {
@@ -514,7 +514,7 @@ public class SceneLoader {
             for (int i = 0; i < savedPosition.length; i++) {
                 savedPosition[i] = in.readInt();
             }
-            loadSlot(slot);
+            restorePosition(slot);
             pendingSlot = slot;
             GameCanvas.newGame = false;
         } catch (Exception e) {
@@ -523,7 +523,7 @@ public class SceneLoader {
     }
 
     // Hands the position read by loadGame to GameState's saved* fields.
-    public static void loadSlot(int slot) {
+    public static void restorePosition(int slot) {
         GameState.savedX = savedPosition[0];
         GameState.savedY = savedPosition[1];
         GameState.savedDirection = savedPosition[2];
@@ -544,7 +544,7 @@ public class SceneLoader {
     }
 
     // full = true starts a new game: level 1, 500 gold, the staff in use, three potions of each.
-    public static void load(boolean full) {
+    public static void reset(boolean full) {
         pendingSlot = -1;
         if (full) {
             GameState.x = -1;
@@ -563,7 +563,7 @@ public class SceneLoader {
     }
 
     // Travels to map id at its default entry.
-    public static void loadMap(int id) {
+    public static void enterMap(int id) {
         BaseScreen.mapId = id;
         GameState.x = -1;
         BaseScreen.screenId = 2;

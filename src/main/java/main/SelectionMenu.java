@@ -116,12 +116,12 @@ public final class SelectionMenu {
         for (int i = 0; i < c; ++i) {
         	if(i == this.cursor) {
         		TextDrawer.drawText(g, SceneLoader.getName(SceneLoader
-        				.getDisplayId(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getDisplayId(i + this.offset))) >> 1), y + yOff + i * 25, 1778207, 16769321, 20);
+        				.getRecipeProduct(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getRecipeProduct(i + this.offset))) >> 1), y + yOff + i * 25, 1778207, 16769321, 20);
         	}else {
             // Names are centred in a slot five characters wide. A name wider than the slot gives a
             // negative offset and starts left of x + 5.
             TextDrawer.drawText(g, SceneLoader.getName(SceneLoader
-                    .getDisplayId(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getDisplayId(i + this.offset))) >> 1), y + yOff + i * 25, 16777215, 5767212, 20);
+                    .getRecipeProduct(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getRecipeProduct(i + this.offset))) >> 1), y + yOff + i * 25, 16777215, 5767212, 20);
         	}
         }
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
@@ -130,7 +130,7 @@ public final class SelectionMenu {
         GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8 + (this.offset + this.cursor) * (c * 25 - 16) / n, 10, (c * 25 - 16) / n, 8286808, 6966071);
         // The selected entry's text goes through drawCenteredText in a 122-by-48 area whose top is
         // y + 97.
-        drawCenteredText(SceneLoader.getLabel(SceneLoader.getDisplayId(this.cursor + this.offset), 0, true), 122, 48, y + 135 - 38);
+        drawCenteredText(SceneLoader.getLabel(SceneLoader.getRecipeProduct(this.cursor + this.offset), 0, true), 122, 48, y + 135 - 38);
         if (this.upRequested) {
             if (this.cursor > 0) {
                 --this.cursor;
@@ -425,7 +425,7 @@ public final class SelectionMenu {
     }
     
     public static void drawCenteredText(final String s, final int n, final int n2, final int n3) {
-        GraphicsUtil.clearScreen(BaseScreen.screen);
+        GraphicsUtil.resetClip(BaseScreen.screen);
         // The text area keeps only whole lines. A 48-pixel box with 16-pixel lines fits (48 - 6) /
         // 16 = 2 lines, 32 pixels, placed 8 pixels below n3. The width loses one glyph of the
         // sample character.

@@ -40,11 +40,11 @@ public final class GraphicsUtil {
     }
 
     /** Resets the clip to the whole screen. Paints nothing. */
-    public static void clearScreen(Graphics g) {
+    public static void resetClip(Graphics g) {
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
     }
 
-    /** Sets the clip; it stays until the next setClip or clearScreen. */
+    /** Sets the clip; it stays until the next setClip or resetClip. */
     public static void setClip(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
     }

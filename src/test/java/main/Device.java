@@ -186,9 +186,9 @@ final class Device {
     /** From the title: a new game on map id at its default entry, without the entry script. */
     static GameItem play(int id) throws Exception {
         toTitle();
-        SceneLoader.load(true);
+        SceneLoader.reset(true);
         GameCanvas.newGame = false;
-        SceneLoader.loadMap(id);
+        SceneLoader.enterMap(id);
         until(7, 400);
         return BaseScreen.actors[0];
     }

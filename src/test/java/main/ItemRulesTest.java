@@ -11,7 +11,7 @@ public class ItemRulesTest {
     @Before
     public void newGame() {
         // Staff (equipped, weapon form 0), 3 hp and 3 mp potions, 500 gold, level 1.
-        SceneLoader.load(true);
+        SceneLoader.reset(true);
     }
 
     static void setLevel(int level) throws Exception {
@@ -50,7 +50,7 @@ public class ItemRulesTest {
         assertTrue(SceneLoader.equip(0, 1));
         assertTrue("0x800 goes to slot 4", SceneLoader.equip(0, 2));
         assertTrue(SceneLoader.equip(0, 3));
-        assertEquals("a weapon equipped is the one in use", 1, SceneLoader.getIndex(0));
+        assertEquals("a weapon equipped is the one in use", 1, SceneLoader.getWeapon(0));
         assertEquals(attack + 2 + 12, SceneLoader.getAttack(0));
         assertEquals(defense + 4 + 2, SceneLoader.getDefense(0));
         // Slot 1 again: the new sword replaces the old in that slot only.
@@ -119,7 +119,7 @@ public class ItemRulesTest {
         assertTrue(SceneLoader.slotUsed[2]);
         assertEquals(203, SceneLoader.slotScenes[2]);
 
-        SceneLoader.load(true);
+        SceneLoader.reset(true);
         GameCanvas.flags[2] = 1;
         BaseScreen.mapId = 101;
         SceneLoader.loadGame(2);
@@ -133,7 +133,7 @@ public class ItemRulesTest {
         assertTrue(SceneLoader.isEquipped(1));
         assertEquals(2, SceneLoader.pendingSlot);
         GameState.savedX = 0;
-        SceneLoader.loadSlot(SceneLoader.pendingSlot);
+        SceneLoader.restorePosition(SceneLoader.pendingSlot);
         assertEquals(300, GameState.savedX);
         assertEquals(96, GameState.savedY);
         assertEquals(1, GameState.savedDirection);

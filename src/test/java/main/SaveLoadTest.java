@@ -29,7 +29,7 @@ public class SaveLoadTest {
         Device.keys(new int[]{L, R});
         assertEquals(0, GameCanvas.menuState);
         SceneLoader.slotUsed[0] = false;
-        SceneLoader.loadScene(0);
+        SceneLoader.readSlotHeader(0);
         assertTrue("the record is in the record store", SceneLoader.slotUsed[0]);
         assertEquals(101, SceneLoader.slotScenes[0]);
         assertEquals(1, SceneLoader.slotLevels[0][0]);
