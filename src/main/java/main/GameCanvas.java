@@ -4,7 +4,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import unnamed.FontMetrics;
@@ -572,8 +571,6 @@ implements FontMetrics {
 				// two must be kept in sync.
 				switch (currentStage) {
 				case -4: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[10] == null)
 						filmFrames[10] = ImageLoader.load("/film/film10.png");
 					switch (scenePhase) {
@@ -625,8 +622,6 @@ implements FontMetrics {
 					break;
 				}
 				case -3: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[0] == null)
 						filmFrames[0] = ImageLoader.load("/film/film0.png");
 					switch (scenePhase) {
@@ -678,8 +673,6 @@ implements FontMetrics {
 					break;
 				}
 				case -2: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[9] == null)
 						filmFrames[9] = ImageLoader.load("/film/film9.png");
 					switch (scenePhase) {
@@ -716,8 +709,6 @@ implements FontMetrics {
 					break;
 				}
 				case -1: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[8] == null)
 						filmFrames[8] = ImageLoader.load("/film/film8.png");
 					if (filmFrames[5] == null)
@@ -796,8 +787,6 @@ implements FontMetrics {
 					break;
 				}
 				case 0: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[8] == null)
 						filmFrames[8] = ImageLoader.load("/film/film8.png");
 					if (filmFrames[1] == null)
@@ -861,8 +850,6 @@ implements FontMetrics {
 					break;
 				}
 				case 1: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[2] == null)
 						filmFrames[2] = ImageLoader.load("/film/film2.png");
 					GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 52, 88, 73, 0, 0);
@@ -986,8 +973,6 @@ implements FontMetrics {
 					break;
 				}
 				case 2: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[3] == null)
 						filmFrames[3] = ImageLoader.load("/film/film3.png");
 					GraphicsUtil.setClip(screen, 76, 52, 176, 80);
@@ -1036,8 +1021,6 @@ implements FontMetrics {
 					break;
 				}
 				case 3: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[8] == null)
 						filmFrames[8] = ImageLoader.load("/film/film8.png");
 					if (filmFrames[4] == null)
@@ -1111,8 +1094,6 @@ implements FontMetrics {
 					break;
 				}
 				case 4: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[8] == null)
 						filmFrames[8] = ImageLoader.load("/film/film8.png");
 					if (filmFrames[5] == null)
@@ -1261,8 +1242,6 @@ implements FontMetrics {
 					break;
 				}
 				case 5: {
-					int top = 52;
-					int left = 76;
 					if (filmFrames[6] == null)
 						filmFrames[6] = ImageLoader.load("/film/film6.png");
 					GraphicsUtil.fillRect(screen, 16777215, 76, 52, 176, 73);
@@ -1423,9 +1402,8 @@ implements FontMetrics {
 					case 4:
 					case 5:
 						stateTimer = 0;
-						// This reduces to selectedIndex - 1, so entries 3..5 map to optionPage
-						// 2..4.
-						optionPage = (byte) ((selectedIndex + 1) - 1 - 1);
+						// Entries 3..5 map to optionPage 2..4.
+						optionPage = (byte) (selectedIndex - 1);
 						screenId = 11;
 						break;
 					case 6:
@@ -1603,37 +1581,37 @@ implements FontMetrics {
             scriptIndex = -1;
             inGame = true;
             gameOver = false;
-            unnamed.TileMap.hideHud = false;
+            TileMap.hideHud = false;
             promptShown = false;
             showKeyHint(-1, -1);
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             SelectionMenu.advanceState(0, 0);
-            unnamed.GraphicsUtil.beginFadeOut();
+            GraphicsUtil.beginFadeOut();
             loadStep = 1;
             return;
 
         } else if (loadStep == 1) {
             // Stays on this step while the fade is still running, which drawFade reports by
             // returning true.
-            if (!unnamed.GraphicsUtil.drawFade(BaseScreen.screen)) {
+            if (!GraphicsUtil.drawFade(BaseScreen.screen)) {
                 loadStep = 2;
             }
 
         } else if (loadStep == 2) {
-            unnamed.GraphicsUtil.fillScreen(BaseScreen.screen, 0);
+            GraphicsUtil.fillScreen(BaseScreen.screen, 0);
             // The tip panel is skipped on quick loads and on maps 602 and 603. Either way the step
             // moves on to 3.
             if (!BaseScreen.quickLoad && BaseScreen.mapId != 602 && BaseScreen.mapId != 603) {
-                unnamed.GraphicsUtil.drawFrame(BaseScreen.screen, 0, 52, 320, 90, 1778207, 14416364);
-                unnamed.GraphicsUtil.drawFrame(BaseScreen.screen, 1, 53, 318, 88, 14416364, 7581604);
-                unnamed.TextDrawer.drawText(BaseScreen.screen, "小提示：", -1, 57, 15597476, 6362880, 20);
+                GraphicsUtil.drawFrame(BaseScreen.screen, 0, 52, 320, 90, 1778207, 14416364);
+                GraphicsUtil.drawFrame(BaseScreen.screen, 1, 53, 318, 88, 14416364, 7581604);
+                TextDrawer.drawText(BaseScreen.screen, "小提示：", -1, 57, 15597476, 6362880, 20);
                 // Wrap width is the number of full-width glyphs that fit in 320 px, minus one.
                 // With a 16 px glyph that is 320 / 16 - 1 = 19 per line.
-                String[] lines = unnamed.TextDrawer.wrap(GameData.getTips()[counter], 320 / unnamed.FontMetrics.font.stringWidth("进") - 1);
+                String[] lines = TextDrawer.wrap(GameData.getTips()[counter], 320 / FontMetrics.font.stringWidth("进") - 1);
                 for (int i = 0; i < lines.length; i++) {
-                    unnamed.TextDrawer.drawText(BaseScreen.screen, lines[i], -1, 77 + i * 20, 15259487, 4600143, 20);
+                    TextDrawer.drawText(BaseScreen.screen, lines[i], -1, 77 + i * 20, 15259487, 4600143, 20);
                 }
-                unnamed.TextDrawer.drawText(BaseScreen.screen, "装载中......", -1, 220, 16777215, 0, 20);
+                TextDrawer.drawText(BaseScreen.screen, "装载中......", -1, 220, 16777215, 0, 20);
                 // Shows the next tip on each load, wrapping back to the first after the last one.
                 counter++;
                 counter %= GameData.getTips().length;
@@ -1677,16 +1655,16 @@ implements FontMetrics {
             {
                 drawScript();
             } else {
-                unnamed.GraphicsUtil.beginFadeIn();
+                GraphicsUtil.beginFadeIn();
                 loadStep = 8;
             }
 
         } else if (loadStep == 8) {
             // The full scene is drawn under the fade, so the map appears as it fades in.
-            unnamed.TileMap.draw(BaseScreen.cameraX, BaseScreen.cameraY, BaseScreen.screen);
+            TileMap.draw(BaseScreen.cameraX, BaseScreen.cameraY, BaseScreen.screen);
             gameState.paint();
             drawHud();
-            if (!unnamed.GraphicsUtil.drawFade(BaseScreen.screen)) {
+            if (!GraphicsUtil.drawFade(BaseScreen.screen)) {
                 loadStep = 9;
             }
         } else if (loadStep == 9) {
@@ -1910,8 +1888,8 @@ implements FontMetrics {
         if (isBlocked(keys)) {
             return false;
         }
-        // 1024 + 1024 / 256 = 1028, the mask for code -1 (bit 10 plus key 2).
-        if ((keys & (1024 + 1024 / 256)) != 0) {
+        // 1028 is the mask for code -1 (bit 10 plus key 2).
+        if ((keys & 1028) != 0) {
             return true;
         }
         return false;
@@ -1929,8 +1907,8 @@ implements FontMetrics {
         if (isBlocked(keys)) {
             return false;
         }
-        // 4096 + 4096 / 256 = 4112, the mask for code -3 (bit 12 plus key 4).
-        if ((keys & (4096 + 4096 / 256)) != 0) {
+        // 4112 is the mask for code -3 (bit 12 plus key 4).
+        if ((keys & 4112) != 0) {
             return true;
         }
         return false;
@@ -2021,7 +1999,7 @@ implements FontMetrics {
             return false;
         }
         // Bit 9 is key 9 or its letter equivalent.
-        if ((keys & (512)) != 0) {
+        if ((keys & 512) != 0) {
             return true;
         }
         return false;
@@ -2039,7 +2017,7 @@ implements FontMetrics {
             return false;
         }
         // Bit 0 is key 0 or its letter equivalent.
-        if ((keys & (1)) != 0) {
+        if ((keys & 1) != 0) {
             return true;
         }
         return false;
@@ -2125,12 +2103,12 @@ implements FontMetrics {
 
     private void showDownloadPrompt() {
 
-        unnamed.GraphicsUtil.fillScreen(BaseScreen.screen, 0);
-        unnamed.GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
-        unnamed.GraphicsUtil.fillScreen(BaseScreen.screen, 138803);
+        GraphicsUtil.fillScreen(BaseScreen.screen, 0);
+        GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
+        GraphicsUtil.fillScreen(BaseScreen.screen, 138803);
 
         SelectionMenu.drawCenteredText("温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 320, 120, 100);
-        unnamed.TextDrawer.drawSoftKeys(BaseScreen.screen, "立即下载", "返回菜单");
+        TextDrawer.drawSoftKeys(BaseScreen.screen, "立即下载", "返回菜单");
 
 
         // 49184 = 32768 + 16384 + 32, so code -6, code -5 or key 5 confirms. Both buttons issue
@@ -2139,10 +2117,10 @@ implements FontMetrics {
             try {
                 switch (selectedButton) {
                     case 0:
-                        ((MIDlet) cMIDlet.instance).platformRequest("http://g.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=RES_ID&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
+                        cMIDlet.midlet.platformRequest("http://g.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=RES_ID&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
                         break;
                     case 1:
-                        ((MIDlet) cMIDlet.instance).platformRequest("http://g.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=RES_ID&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
+                        cMIDlet.midlet.platformRequest("http://g.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=RES_ID&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
                         break;
                 }
             } catch (Exception error) {
@@ -2150,7 +2128,7 @@ implements FontMetrics {
         }
 
         if (isKeyPressed(65536)) {
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             BaseScreen.screenId = 5;
         } else if (isKeyPressed(5140)) {
             selectedButton--;
@@ -2185,19 +2163,19 @@ implements FontMetrics {
             }
             // In state 17 the screen state is left unchanged and only the shop data is cleared.
             // Other states return to state 7.
-            if (BaseScreen.screenId == 16 + 1) {
+            if (BaseScreen.screenId == 17) {
                 clearImages();
                 itemCodes = null;
                 menuState = 0;
                 dialog.reset();
-                unnamed.TextDrawer.setWaiting(false);
+                TextDrawer.setWaiting(false);
                 return;
             }
             BaseScreen.screenId = 7;
             itemCodes = null;
             menuState = 0;
             dialog.reset();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(49184)) {
@@ -2206,29 +2184,29 @@ implements FontMetrics {
         }
         if (isKeyPressed(1028)) {
             dialog.requestUp();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(2304)) {
             dialog.requestDown();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(4112)) {
-            if (BaseScreen.screenId == 16 + 1) {
+            if (BaseScreen.screenId == 17) {
                 menuState = 9;
                 dialog.reset();
-                unnamed.TextDrawer.setWaiting(false);
+                TextDrawer.setWaiting(false);
                 return;
             }
             return;
         }
         if (isKeyPressed(8256)) {
-            if (BaseScreen.screenId == 16 + 1) {
+            if (BaseScreen.screenId == 17) {
                 menuState = 6;
                 buildSpecialItemIndex();
                 dialog.reset();
-                unnamed.TextDrawer.setWaiting(false);
+                TextDrawer.setWaiting(false);
                 return;
             }
             return;
@@ -2237,7 +2215,7 @@ implements FontMetrics {
 
     private void drawShopPanel(int x, int y) {
         boolean show;
-        if (BaseScreen.screenId == 16 + 1) {
+        if (BaseScreen.screenId == 17) {
             show = drawDialogBox(" 商店 ", true);
         } else {
             show = drawDialogBox(" 商店 ", false);
@@ -2261,19 +2239,19 @@ implements FontMetrics {
             for (int i = 0; i < BaseScreen.slots.length; i++) {
                 BaseScreen.slots[i].reset();
             }
-            if (BaseScreen.screenId == 16 + 1) {
+            if (BaseScreen.screenId == 17) {
                 clearImages();
                 itemCodes = null;
                 menuState = 0;
                 dialog.reset();
-                unnamed.TextDrawer.setWaiting(false);
+                TextDrawer.setWaiting(false);
                 return;
             }
             BaseScreen.screenId = 7;
             itemCodes = null;
             menuState = 0;
             dialog.reset();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(49184)) {
@@ -2282,37 +2260,37 @@ implements FontMetrics {
         }
         if (isKeyPressed(1028)) {
             dialog.requestUp();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(2304)) {
             dialog.requestDown();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(4112)) {
-            if (BaseScreen.screenId == 16 + 1) {
+            if (BaseScreen.screenId == 17) {
                 menuState = 5;
                 buildEquipmentIndex();
                 dialog.reset();
-                unnamed.TextDrawer.setWaiting(false);
+                TextDrawer.setWaiting(false);
                 return;
             }
             menuState = 1;
             dialog.reset();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
         if (isKeyPressed(8256)) {
-            if (BaseScreen.screenId == 16 + 1) {
+            if (BaseScreen.screenId == 17) {
                 menuState = 9;
                 dialog.reset();
-                unnamed.TextDrawer.setWaiting(false);
+                TextDrawer.setWaiting(false);
                 return;
             }
             menuState = 1;
             dialog.reset();
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             return;
         }
     }
@@ -2337,22 +2315,22 @@ implements FontMetrics {
 
     // mode 0 为购买，1 为出售
     private void drawQuantityPanel(int mode) {
-        unnamed.GraphicsUtil.drawFrame(BaseScreen.screen, 72, 90, 176, 60, 1778207, 14416364);
-        unnamed.GraphicsUtil.drawFrame(BaseScreen.screen, 72 + 2, 90 + 2, 176 - 4, 60 - 4, 14416364, 10542272);
+        GraphicsUtil.drawFrame(BaseScreen.screen, 72, 90, 176, 60, 1778207, 14416364);
+        GraphicsUtil.drawFrame(BaseScreen.screen, 72 + 2, 90 + 2, 176 - 4, 60 - 4, 14416364, 10542272);
         BaseScreen.screen.setColor(7581604);
         BaseScreen.screen.fillRect(76, 90 + 8, 64, 20);
         BaseScreen.screen.fillRect(76 + 65, 90 + 8, 37 + 64, 20);
-        unnamed.TextDrawer.drawText(BaseScreen.screen, "数量", 76 + ((64 - unnamed.FontMetrics.font.stringWidth("数量")) >> 1), 90 + 8 + ((20 - unnamed.FontMetrics.lineHeight) >> 1), 4600143, 10542272, 20);
-        unnamed.TextDrawer.drawText(BaseScreen.screen, String.valueOf(buyCount), 76 + 65 + ((37 + 64 - unnamed.FontMetrics.font.stringWidth(String.valueOf(buyCount))) >> 1), 90 + 8 + ((20 - unnamed.FontMetrics.lineHeight) >> 1), 4600143, 10542272, 20);
+        TextDrawer.drawText(BaseScreen.screen, "数量", 76 + ((64 - FontMetrics.font.stringWidth("数量")) >> 1), 90 + 8 + ((20 - FontMetrics.lineHeight) >> 1), 4600143, 10542272, 20);
+        TextDrawer.drawText(BaseScreen.screen, String.valueOf(buyCount), 76 + 65 + ((37 + 64 - FontMetrics.font.stringWidth(String.valueOf(buyCount))) >> 1), 90 + 8 + ((20 - FontMetrics.lineHeight) >> 1), 4600143, 10542272, 20);
         if (mode == 0) {
-            unnamed.TextDrawer.drawText(BaseScreen.screen, new StringBuffer().append("总计").append(SceneLoader.getPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount).append("金币").toString(), -1, 120 + 8, 16776967, 4600143, 20);
+            TextDrawer.drawText(BaseScreen.screen, new StringBuffer().append("总计").append(SceneLoader.getPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount).append("金币").toString(), -1, 120 + 8, 16776967, 4600143, 20);
         } else if (mode == 1) {
             int sum = SceneLoader.getSellPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount;
             // A negative sell total is shown as 0.
             if (sum < 0) {
                 sum = 0;
             }
-            unnamed.TextDrawer.drawText(BaseScreen.screen, new StringBuffer().append("总计").append(sum).append("金币").toString(), -1, 120 + 8, 16776967, 4600143, 20);
+            TextDrawer.drawText(BaseScreen.screen, new StringBuffer().append("总计").append(sum).append("金币").toString(), -1, 120 + 8, 16776967, 4600143, 20);
         }
         if (isKeyPressed(65536)) {
             // Backing out resets the count and returns to the list by dropping one decimal place.
@@ -2361,7 +2339,7 @@ implements FontMetrics {
             return;
         }
         if (isKeyPressed(49184)) {
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             menuState *= 10;
             return;
         }
@@ -2419,7 +2397,7 @@ implements FontMetrics {
                 case 2:
                     menuState /= 100;
                     buyCount = 1;
-                    unnamed.TextDrawer.setWaiting(false);
+                    TextDrawer.setWaiting(false);
                     return;
                 default:
                     return;
@@ -2456,7 +2434,7 @@ implements FontMetrics {
                 case 2:
                     menuState /= 100;
                     buyCount = 1;
-                    unnamed.TextDrawer.setWaiting(false);
+                    TextDrawer.setWaiting(false);
                     return;
                 default:
                     return;
@@ -3147,15 +3125,15 @@ implements FontMetrics {
 	 * bottom edge is y=125.
 	 */
 	private static void playIntroFilm(int x, int y) {
-		if (filmFrames[11] == null) filmFrames[11] = unnamed.ImageLoader.load("/film/film11.png");
-		if (filmFrames[12] == null) filmFrames[12] = unnamed.ImageLoader.load("/film/film12.png");
-		if (filmFrames[13] == null) filmFrames[13] = unnamed.ImageLoader.load("/film/film13.png");
-		if (filmFrames[20] == null) filmFrames[20] = unnamed.ImageLoader.load("/film/film20.png");
-		if (filmFrames[19] == null) filmFrames[19] = unnamed.ImageLoader.load("/film/film19.png");
-		unnamed.GraphicsUtil.fillRect(screen, 11397857, 76, 52, 176, 73);
+		if (filmFrames[11] == null) filmFrames[11] = ImageLoader.load("/film/film11.png");
+		if (filmFrames[12] == null) filmFrames[12] = ImageLoader.load("/film/film12.png");
+		if (filmFrames[13] == null) filmFrames[13] = ImageLoader.load("/film/film13.png");
+		if (filmFrames[20] == null) filmFrames[20] = ImageLoader.load("/film/film20.png");
+		if (filmFrames[19] == null) filmFrames[19] = ImageLoader.load("/film/film19.png");
+		GraphicsUtil.fillRect(screen, 11397857, 76, 52, 176, 73);
 		screen.drawImage(filmFrames[11], 76 + 3, 52 + 3, 0);
-		unnamed.GraphicsUtil.fillRect(screen, 4886147, 76, 125 - filmFrames[13].getHeight(), 176, filmFrames[13].getHeight());
-		unnamed.GraphicsUtil.setClip(screen, 76, 52, 176, 73);
+		GraphicsUtil.fillRect(screen, 4886147, 76, 125 - filmFrames[13].getHeight(), 176, filmFrames[13].getHeight());
+		GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 		// Far parallax layer, scrolled at half of scrollX. Adding 2 tiles beyond the box width
 		// covers the part scrolled off the left edge.
 		for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; i++) screen.drawImage(filmFrames[12], 76 + i * filmFrames[12].getWidth() - (scrollX / 2), 125 - filmFrames[13].getHeight() - filmFrames[12].getHeight(), 0);
@@ -3166,69 +3144,69 @@ implements FontMetrics {
 		        // at the fixed +35 offset where this phase stops, so change both together.
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + shotFrame / 2, 125 - filmFrames[19].getHeight(), 0);
 		        shotFrame++;
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.TextDrawer.drawWrapped(screen, "曹蛮：该死的少林和尚，挡住我大军的前进路线，我的军队 似乎寸步难行，这样下去侯杰那小子就溜了", 0x00ffffff, 86, 162, 176, 320);
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        TextDrawer.drawWrapped(screen, "曹蛮：该死的少林和尚，挡住我大军的前进路线，我的军队 似乎寸步难行，这样下去侯杰那小子就溜了", 0x00ffffff, 86, 162, 176, 320);
 		        // Phase 0 ends only when the text page is done and the speaker has moved at least
 		        // 35 px, which takes 70 frames.
-		        if (unnamed.TextDrawer.isPageShown() && (shotFrame / 2) >= 35) {
+		        if (TextDrawer.isPageShown() && (shotFrame / 2) >= 35) {
 		            scenePhase = 1;
 		            shotFrame = 0;
-		            unnamed.TextDrawer.setWaiting(false);
+		            TextDrawer.setWaiting(false);
 		        }
 		        break;
 
 		    case 1:
 		        shotFrame++;
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
 		        // Phase 1 shows the first 27 columns of film20 for 4 frames. Phases 2 to 4 then
 		        // show the 53 columns after it.
-		        unnamed.GraphicsUtil.drawRegion(screen, filmFrames[20], 76, 52, 27, filmFrames[20].getHeight(), 0, 0);
-		        unnamed.GraphicsUtil.setClip(screen, 76, 52, 176, 73);
+		        GraphicsUtil.drawRegion(screen, filmFrames[20], 76, 52, 27, filmFrames[20].getHeight(), 0, 0);
+		        GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
 		        if (shotFrame >= 4) {
 		            scenePhase = 2;
 		            shotFrame = 0;
-		            unnamed.TextDrawer.setWaiting(false);
+		            TextDrawer.setWaiting(false);
 		        }
 		        break;
 		    case 2:
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.GraphicsUtil.drawRegion(screen, filmFrames[20], 76 + 0, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 0 + 27, 0 + 0);
-		        unnamed.GraphicsUtil.setClip(screen, 76, 52, 176, 73);
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        GraphicsUtil.drawRegion(screen, filmFrames[20], 76 + 0, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 0 + 27, 0 + 0);
+		        GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
 
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.TextDrawer.drawWrapped(screen, "索降图：请大帅派给我1个排的弟兄，我愿意突入少林寺，活捉侯杰", 0x00ffffff, 86, 162, 176, 320);
-		        if (unnamed.TextDrawer.isPageShown()) shotFrame++;
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        TextDrawer.drawWrapped(screen, "索降图：请大帅派给我1个排的弟兄，我愿意突入少林寺，活捉侯杰", 0x00ffffff, 86, 162, 176, 320);
+		        if (TextDrawer.isPageShown()) shotFrame++;
 		        if (shotFrame >= 20) {
 		            scenePhase = 3;
 		            shotFrame = 0;
-		            unnamed.TextDrawer.setWaiting(false);
+		            TextDrawer.setWaiting(false);
 		        }
 		        break;
 		    case 3:
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.GraphicsUtil.drawRegion(screen, filmFrames[20], 76 + 0, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 0 + 27, 0 + 0);
-		        unnamed.GraphicsUtil.setClip(screen, 76, 52, 176, 73);
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        GraphicsUtil.drawRegion(screen, filmFrames[20], 76 + 0, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 0 + 27, 0 + 0);
+		        GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.TextDrawer.drawWrapped(screen, "曹蛮：所降图你是我最得力的部下，我就相信你，侯杰好像还没有到少林，一定要在他到达少林前活捉他", 0x00ffffff, 86, 162, 176, 320);
-		        if (unnamed.TextDrawer.isPageShown()) shotFrame++;
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        TextDrawer.drawWrapped(screen, "曹蛮：所降图你是我最得力的部下，我就相信你，侯杰好像还没有到少林，一定要在他到达少林前活捉他", 0x00ffffff, 86, 162, 176, 320);
+		        if (TextDrawer.isPageShown()) shotFrame++;
 		        if (shotFrame >= 20) {
 		            scenePhase = 4;
 		            shotFrame = 0;
-		            unnamed.TextDrawer.setWaiting(false);
+		            TextDrawer.setWaiting(false);
 		        }
 		        break;
 		    case 4:
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.GraphicsUtil.drawRegion(screen, filmFrames[20], 76 + 0, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 0 + 27, 0 + 0);
-		        unnamed.GraphicsUtil.setClip(screen, 76, 52, 176, 73);
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        GraphicsUtil.drawRegion(screen, filmFrames[20], 76 + 0, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 0 + 27, 0 + 0);
+		        GraphicsUtil.setClip(screen, 76, 52, 176, 73);
 		        screen.drawImage(filmFrames[19], 76 + 88 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
 
-		        unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		        unnamed.TextDrawer.drawWrapped(screen, "索降图：是。属下致死效忠大帅", 0x00ffffff, 86, 162, 176, 320);
-		        if (unnamed.TextDrawer.isPageShown()) shotFrame++;
+		        GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		        TextDrawer.drawWrapped(screen, "索降图：是。属下致死效忠大帅", 0x00ffffff, 86, 162, 176, 320);
+		        if (TextDrawer.isPageShown()) shotFrame++;
 		        if (shotFrame >= 20) {
 		            // End of film: drop every frame, return to stage -3 and zero the shared
 		            // counters so the next film starts at phase 0.
@@ -3237,7 +3215,7 @@ implements FontMetrics {
 		            }
 		            filmFrames = null;
 		            currentStage = -3;
-		            unnamed.TextDrawer.setWaiting(false);
+		            TextDrawer.setWaiting(false);
 		            shotFrame = 0;
 		            scenePhase = 0;
 		            scrollOffset = 0;
@@ -3247,7 +3225,7 @@ implements FontMetrics {
 		        break;
 
 		}
-		unnamed.TextDrawer.drawText(screen, "跳过", 320, 240, 0x00ffffff, -1, 40);
+		TextDrawer.drawText(screen, "跳过", 320, 240, 0x00ffffff, -1, 40);
 		// the film may already have ended above this frame
 		if (filmFrames != null && (isKeyPressed(65536) || !running)) {
 		    for (int i = 0; i < filmFrames.length; i++) {
@@ -3255,7 +3233,7 @@ implements FontMetrics {
 		    }
 		    filmFrames = null;
 		    currentStage = -3;
-		    unnamed.TextDrawer.setWaiting(false);
+		    TextDrawer.setWaiting(false);
 		    shotFrame = 0;
 		    scenePhase = 0;
 		    scrollOffset = 0;
@@ -3268,34 +3246,34 @@ implements FontMetrics {
 	 * Needs filmFrames allocated with at least 18 slots.
 	 */
 	private static void playDuelFilm(int x, int y) {
-		if (filmFrames[8] == null) filmFrames[8] = unnamed.ImageLoader.load("/film/film8.png");
-		if (filmFrames[2] == null) filmFrames[2] = unnamed.ImageLoader.load("/film/film2.png");
-		if (filmFrames[17] == null) filmFrames[17] = unnamed.ImageLoader.load("/film/film17.png");
-		unnamed.GraphicsUtil.drawImage(screen, filmFrames[8], 76, 52);
-		unnamed.GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 52, 88, 73, 0, 0);
+		if (filmFrames[8] == null) filmFrames[8] = ImageLoader.load("/film/film8.png");
+		if (filmFrames[2] == null) filmFrames[2] = ImageLoader.load("/film/film2.png");
+		if (filmFrames[17] == null) filmFrames[17] = ImageLoader.load("/film/film17.png");
+		GraphicsUtil.drawImage(screen, filmFrames[8], 76, 52);
+		GraphicsUtil.drawRegion(screen, filmFrames[2], 76, 52, 88, 73, 0, 0);
 		// The right half is the same 88 px of film2, mirrored, so the two halves fill the 176 px
 		// box.
-		unnamed.GraphicsUtil.drawRegionFlipped(screen, filmFrames[2], 76 + 88, 52, 88, 73, 88, 0);
+		GraphicsUtil.drawRegionFlipped(screen, filmFrames[2], 76 + 88, 52, 88, 73, 88, 0);
 		screen.drawImage(filmFrames[17], 76 - filmFrames[17].getWidth() + 88, 125 - filmFrames[17].getHeight(), 0);
-		unnamed.GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
-		unnamed.TextDrawer.drawWrapped(screen, "侯杰：曹蛮，准备受死吧，你我的帐，今天就要算个清楚。我要你血债血偿。", 0x00ffffff, 86, 162, 176, 150);
+		GraphicsUtil.setClip(screen, 0x00, 0x00, 320, 240);
+		TextDrawer.drawWrapped(screen, "侯杰：曹蛮，准备受死吧，你我的帐，今天就要算个清楚。我要你血债血偿。", 0x00ffffff, 86, 162, 176, 150);
         // The hold count only advances once the last page is done. After 20 such frames the film
         // ends.
-        if (unnamed.TextDrawer.isPageShown()) if (!unnamed.TextDrawer.nextPage()) shotFrame++;
+        if (TextDrawer.isPageShown()) if (!TextDrawer.nextPage()) shotFrame++;
 		if (shotFrame >= 20) {
 			for (int i = 0; i < filmFrames.length; i++) {
             	filmFrames[i] = null;
             }
             filmFrames = null;
             currentStage = -3;
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             shotFrame = 0;
             scenePhase = 0;
             scrollOffset = 0;
             scrollX = 0;
             SceneManager.startScene(501, 48, 576, 0);
         }
-		unnamed.TextDrawer.drawText(screen, "跳过", 320, 240, 0x00ffffff, -1, 40);
+		TextDrawer.drawText(screen, "跳过", 320, 240, 0x00ffffff, -1, 40);
 		// the film may already have ended above this frame
         if (filmFrames != null && (isKeyPressed(65536) || !running)) {
         	for (int i = 0; i < filmFrames.length; i++) {
@@ -3303,7 +3281,7 @@ implements FontMetrics {
             }
             filmFrames = null;
             currentStage = -3;
-            unnamed.TextDrawer.setWaiting(false);
+            TextDrawer.setWaiting(false);
             shotFrame = 0;
             scenePhase = 0;
             scrollOffset = 0;
@@ -3339,23 +3317,22 @@ implements FontMetrics {
 
 	private void updateEffects() {
 		// Two independent spawn checks, each of which may add a pair of effects.
-		if (unnamed.RandomRoll.roll(30)) {
+		if (RandomRoll.roll(30)) {
 			// nextInt(5)<<6 picks one of 0, 64, 128, 192, 256.
-			addEffect(1, unnamed.RandomRoll.nextInt(5) << 6);
-			addEffect(2, unnamed.RandomRoll.nextInt(5) << 6);
+			addEffect(1, RandomRoll.nextInt(5) << 6);
+			addEffect(2, RandomRoll.nextInt(5) << 6);
 		}
-		if (unnamed.RandomRoll.percent(40)) {
-			addEffect(1, unnamed.RandomRoll.nextInt(5) << 6);
-			addEffect(2, unnamed.RandomRoll.nextInt(5) << 6);
+		if (RandomRoll.percent(40)) {
+			addEffect(1, RandomRoll.nextInt(5) << 6);
+			addEffect(2, RandomRoll.nextInt(5) << 6);
 		}
-		GameCanvas mAMG = this;
-		for (int i = 0; i < mAMG.effects.length; i++) {
-			if (mAMG.effects[i][0] > 0) {
-				if (mAMG.effects[i][1] > 320 || mAMG.effects[i][6] > 240) {
-					mAMG.effects[i][0] = 0;
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i][0] > 0) {
+				if (effects[i][1] > 320 || effects[i][6] > 240) {
+					effects[i][0] = 0;
 				} else {
-					mAMG.effects[i][1] += mAMG.effects[i][4];
-					mAMG.effects[i][6] += mAMG.effects[i][5];
+					effects[i][1] += effects[i][4];
+					effects[i][6] += effects[i][5];
 				}
 			}
 		}
@@ -3368,16 +3345,16 @@ implements FontMetrics {
 			if (effects[i][0] == 2) {
 				switch (effects[i][2]) {
 					case 0:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
 						break;
 					case 1:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
 						break;
 					case 2:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
 						break;
 					case 3:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
 						break;
 				}
 				// Post-increment: the timer reaches 6 before the test passes, so the animation
@@ -3392,24 +3369,24 @@ implements FontMetrics {
 			} else {
 				switch (effects[i][2]) {
 					case 0:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
 						break;
 					case 1:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
 						break;
 					case 2:
 						// This cell is 12x28, taller than the others, so it is shifted right 10
 						// and up 10.
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
 						break;
 					case 3:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
 						break;
 					case 4:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
 						break;
 					case 5:
-						unnamed.GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
+						GraphicsUtil.drawRegion(screen, filmFrames[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
 						break;
 				}
 				if (effects[i][3]++ > 5) {
@@ -3440,7 +3417,7 @@ implements FontMetrics {
 				mapWorldImages[i] = Image.createImage("/UI/mapworld" + (i + 1) + ".png");
 			}
 		} catch (IOException ex) { }
-		unnamed.TileMap.hideHud = true;
+		TileMap.hideHud = true;
 		screenId = 19;
 	}
 
@@ -3448,36 +3425,35 @@ implements FontMetrics {
         // Index 5 is forced to 0 on every frame, so that chapter is never drawn as cleared and
         // stays selectable.
         flags[5] = 0;
-        unnamed.GraphicsUtil.drawImage(screen, mapBackground, 0, 0);
+        GraphicsUtil.drawImage(screen, mapBackground, 0, 0);
         for (int i = 0; i < flags.length; i++) {
             // Positions are x,y pairs per chapter index. Index 5 has no image of its own and
             // reuses image 2.
             if (flags[i] == 1) screen.drawImage(mapWorldImages[(i == 5 ? 2 : i)], mapPositions[i << 1], mapPositions[(i << 1) + 1], 0);
         }
-        if (unnamed.RandomRoll.roll(5)) ++blinkTick;
+        if (RandomRoll.roll(5)) ++blinkTick;
         if (mapSelectImage != null) {
             if (blinkTick == 0) {
-            	unnamed.GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 12, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
+            	GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 12, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
             } else {
-            	unnamed.GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 15, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
+            	GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 15, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
             }
         }
         // blinkTick is at most 2 here, and 2 draws like 1. The marker therefore bobs between 12
         // and 15 px above its point at random intervals.
         blinkTick %= 2;
-        unnamed.TextDrawer.drawSoftKeys(screen, "确定", null);
-        unnamed.TextDrawer.drawText(screen, chapterNames[selectedChapter], -1, 294 + (22 - unnamed.FontMetrics.lineHeight >> 1) + 3, 0x00ffffcd, 0x004b2200, 20);
+        TextDrawer.drawSoftKeys(screen, "确定", null);
+        TextDrawer.drawText(screen, chapterNames[selectedChapter], -1, 294 + (22 - FontMetrics.lineHeight >> 1) + 3, 0x00ffffcd, 0x004b2200, 20);
         // Only a chapter whose flags entry is 0 can be entered. Its map id comes from
         // mapIds at the same index.
         if (isKeyPressed(49184) && flags[selectedChapter] == 0) {
             mapId = mapIds[selectedChapter];
             flags[selectedChapter] = 0;
-            GameCanvas mAMG = this;
             // Map images are released before loading, so loadMapImages must run again before this
             // screen is drawn.
             mapBackground = null;
-            mAMG.mapSelectImage = null;
-            mAMG.mapWorldImages = null;
+            mapSelectImage = null;
+            mapWorldImages = null;
             boolean bool = true;
             // Map 501 runs event 19 instead of loading, and only when that event check passes.
             if (mapId == 501 && SceneManager.checkEvent(19, true)) {
@@ -3497,33 +3473,33 @@ implements FontMetrics {
                 // Panel height is 30 px for one line plus lineHeight+1 per extra line. Shift
                 // binds looser than minus, so the next line centres it: one line gives y =
                 // (240-30)>>1 = 105.
-                int i3 = 30 + (unnamed.FontMetrics.lineHeight + 1) * (unnamed.TextDrawer.wrapText(messageQueue[i], unnamed.FontMetrics.font, 320 - unnamed.FontMetrics.charWidth).length - 1);
+                int i3 = 30 + (FontMetrics.lineHeight + 1) * (TextDrawer.wrapText(messageQueue[i], FontMetrics.font, 320 - FontMetrics.charWidth).length - 1);
                 int i4 = 240 - i3 >> 1;
                 int i5 = i3;
                 int i6 = 320;
                 int i7 = i;
                 Graphics mo = screen;
-                unnamed.GraphicsUtil.drawFrame(mo, 0, i4, 320, i5, 1778207, 14416364);
+                GraphicsUtil.drawFrame(mo, 0, i4, 320, i5, 1778207, 14416364);
                 mo = screen;
-                unnamed.GraphicsUtil.drawFrame(mo, 3, i4 + 3, 314, i5 - 6, 14416364, 7581604);
+                GraphicsUtil.drawFrame(mo, 3, i4 + 3, 314, i5 - 6, 14416364, 7581604);
                 mo = screen;
                 String string = messageQueue[i7];
                 // The text x works out to (6+charWidth)>>1. The visible height is rounded down
                 // to whole lines.
-                unnamed.TextDrawer.drawWrapped(mo, string, 4600143, i6 - (318 - unnamed.FontMetrics.charWidth) + 4 >> 1, i4 + 5 + (20 - unnamed.FontMetrics.lineHeight >> 1), 320 - unnamed.FontMetrics.charWidth, unnamed.FontMetrics.lineHeight * ((i5 - 6) / unnamed.FontMetrics.lineHeight));
+                TextDrawer.drawWrapped(mo, string, 4600143, i6 - (318 - FontMetrics.charWidth) + 4 >> 1, i4 + 5 + (20 - FontMetrics.lineHeight >> 1), 320 - FontMetrics.charWidth, FontMetrics.lineHeight * ((i5 - 6) / FontMetrics.lineHeight));
                 // The first press completes the current page. A press on the last finished page
                 // dismisses the message.
                 if (isKeyPressed(49184)) {
-                    if (unnamed.TextDrawer.isPageShown()) {
-                        if (!unnamed.TextDrawer.nextPage()) {
-                            unnamed.TextDrawer.setWaiting(false);
+                    if (TextDrawer.isPageShown()) {
+                        if (!TextDrawer.nextPage()) {
+                            TextDrawer.setWaiting(false);
                             messageQueue[i7] = null;
                             if (eventRunning) {
                                 eventData[eventStep][7] = 99;
                             }
                         }
                     } else {
-                        unnamed.TextDrawer.showWholePage();
+                        TextDrawer.showWholePage();
                     }
                 }
                 // Only the first queued message is shown per frame. Later ones wait until it is
@@ -3557,19 +3533,19 @@ implements FontMetrics {
 
     private void showDetails() {
         // Each detail index owns two texts: 2i is the heading and 2i+1 is the body.
-        String[] tempText = unnamed.TextDrawer.wrapText(Descriptions.texts[detailIndex << 1], unnamed.FontMetrics.font, 312);
-        String[] tempText2 = unnamed.TextDrawer.wrapText(Descriptions.texts[(detailIndex << 1) + 1], unnamed.FontMetrics.font, 312);
+        String[] tempText = TextDrawer.wrapText(Descriptions.texts[detailIndex << 1], FontMetrics.font, 312);
+        String[] tempText2 = TextDrawer.wrapText(Descriptions.texts[(detailIndex << 1) + 1], FontMetrics.font, 312);
         int i;
         // The heading block height is (lines x (lineHeight+1)) + 1, and the body block is lines x
         // (lineHeight+1). Six more pixels go to the border.
-        int i2 = tempText.length * (unnamed.FontMetrics.lineHeight + 1) + 1;
-        int i3 = tempText2.length * (unnamed.FontMetrics.lineHeight + 1);
+        int i2 = tempText.length * (FontMetrics.lineHeight + 1) + 1;
+        int i3 = tempText2.length * (FontMetrics.lineHeight + 1);
         i = i2 + i3 + 6;
         int i4 = 240 - i >> 1;
         Graphics G = screen;
-        unnamed.GraphicsUtil.drawFrame(G, 0, i4, 320, i, 1778207, 14416364);
+        GraphicsUtil.drawFrame(G, 0, i4, 320, i, 1778207, 14416364);
         G = screen;
-        unnamed.GraphicsUtil.drawFrame(G, 3, i4 + 3, 314, i - 6, 14416364, 7581604);
+        GraphicsUtil.drawFrame(G, 3, i4 + 3, 314, i - 6, 14416364, 7581604);
         screen.setColor(12630930);
         // Unpaged highlights the heading in outlined text. Paged highlights the body instead.
         if (!detailPaged) {
@@ -3577,14 +3553,14 @@ implements FontMetrics {
             for (int i5 = 0; i5 < tempText.length; i5++) {
             	G = screen;
                 String tempText3 = tempText[i5];
-                int tempY = (i4 + 4) + i5 * (unnamed.FontMetrics.lineHeight + 1);
-                unnamed.TextDrawer.drawText(G, tempText3, 6, tempY, 15259487, 4600143, 20);
+                int tempY = (i4 + 4) + i5 * (FontMetrics.lineHeight + 1);
+                TextDrawer.drawText(G, tempText3, 6, tempY, 15259487, 4600143, 20);
             }
             G = screen;
             G.setColor(4600143);
             for (int i5 = 0; i5 < tempText2.length; i5++) {
                 // Anchor 20 is Graphics.TOP | LEFT.
-                screen.drawString(tempText2[i5], 6, i4 + 2 + i2 + i5 * (unnamed.FontMetrics.lineHeight + 1), 20);
+                screen.drawString(tempText2[i5], 6, i4 + 2 + i2 + i5 * (FontMetrics.lineHeight + 1), 20);
             }
         } else {
 
@@ -3592,13 +3568,13 @@ implements FontMetrics {
             G = screen;
             G.setColor(4600143);
             for (int i5 = 0; i5 < tempText.length; i5++) {
-                screen.drawString(tempText[i5], 6, i4 + 4 + i5 * (unnamed.FontMetrics.lineHeight + 1), 20);
+                screen.drawString(tempText[i5], 6, i4 + 4 + i5 * (FontMetrics.lineHeight + 1), 20);
             }
             for (int i5 = 0; i5 < tempText2.length; i5++) {
                 G = screen;
                 String tempText3 = tempText2[i5];
-                int tempY = (i4 + 2) + i2 + i5 * (unnamed.FontMetrics.lineHeight + 1);
-                unnamed.TextDrawer.drawText(G, tempText3, 6, tempY, 15259487, 4600143, 20);
+                int tempY = (i4 + 2) + i2 + i5 * (FontMetrics.lineHeight + 1);
+                TextDrawer.drawText(G, tempText3, 6, tempY, 15259487, 4600143, 20);
             }
         }
         // Key 3332 toggles which block is highlighted. Key 49184 closes the panel.
@@ -3824,8 +3800,6 @@ implements FontMetrics {
                 return;
             case 3:
             case 30:
-                final int itemsTop = 16;
-                final int itemsLeft = 72;
                 drawDialogBox(" \u9053\u5177 ", true);
                 GameCanvas.dialog.drawItemList(BaseScreen.screen, 1, SceneLoader.getItemCount(), 87, 56, 145, 78);
                 // While a message is shown the list is still drawn, but no key reaches the list or
@@ -3920,8 +3894,6 @@ implements FontMetrics {
                 updateEquipPanel(72, 16);
                 return;
             case 7:
-                final int equipTop = 16;
-                final int equipLeft = 72;
                 drawDialogBox(" \u88c5\u5907 ", true);
                 drawSlotInfo(72, 16);
                 if (isKeyPressed(0x10000)) {
@@ -3980,8 +3952,6 @@ implements FontMetrics {
                 drawQuantityPanel(0);
                 return;
             case 70:
-                final int slotTop = 16;
-                final int slotLeft = 72;
                 drawSlotInfo(72, 16);
                 // While a message is up, the yes/no dialog gets no input. Once drawMessageBox
                 // reports it done, 70 / 10 returns to 7.
@@ -4016,8 +3986,6 @@ implements FontMetrics {
                     return;
                 }
             case 71:
-                final int discardTop = 16;
-                final int discardLeft = 72;
                 drawSlotInfo(72, 16);
                 final int discardChoice;
                 if ((discardChoice = GameCanvas.dialog.updateTwoButtonDialog("\u662f\u5426\u4e22\u5f03\u7269\u54c1\uff1f", "\u662f", "\u5426")) == 1) {
@@ -4089,8 +4057,6 @@ implements FontMetrics {
                 updateInputMenu(72, 16);
                 return;
             case 91:
-                final int materialsTop = 16;
-                final int materialsLeft = 72;
                 drawDialogBox(" \u6750\u6599 ", true);
                 GameCanvas.dialog.drawItemList(BaseScreen.screen, 2, SceneLoader.getMaterialCount(), 87, 56, 145, 78);
                 if (SceneLoader.getMaterialCount() > 0) {
@@ -4126,8 +4092,6 @@ implements FontMetrics {
                 }
                 return;
             case 200:
-                final int weaponTop = 16;
-                final int weaponLeft = 72;
                 GraphicsUtil.drawImage(BaseScreen.screen, splashImages[2], 72, 16);
                 GraphicsUtil.drawBox(BaseScreen.screen, 89, 50, 57, 39, 4278645, 8239796, 4278645);
                 GraphicsUtil.drawFrame(BaseScreen.screen, 89, 91, 57, 18, 4278645, 8239796);
@@ -5861,8 +5825,6 @@ implements FontMetrics {
 		// result is screen space relative to the camera.
 		int baseX = (BaseScreen.actors[promptActor].posX >> 8) - BaseScreen.cameraX - 9;
 		int baseY = (BaseScreen.actors[promptActor].posY >> 8) - BaseScreen.cameraY - 18;
-		int offsetX = 0;
-		int offsetY = 0;
 		for (int slot = 0; slot < promptKeys.length; ++slot) {
 			if (promptKeys[slot] <= 0) continue;
 			// For actor 0, the value picks the spot. 1 is placed higher up, 2 to the left, 4 to
@@ -6287,7 +6249,7 @@ implements FontMetrics {
 
 	private static void openGamePage() {
 		try {
-			((MIDlet)(cMIDlet.midlet)).platformRequest("http://portal.example/gamecms/go/jpgd");
+			cMIDlet.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
 		}
 		catch (Exception e) {}
 		BaseScreen.screenId = 0;
@@ -6466,7 +6428,6 @@ implements FontMetrics {
 			return;
 		}
 		int color = 15597476;
-		int yAdjust = 0;
 		int dialogHeight = dialogImage.getHeight();
 		int maxWidth = dialogImage.getWidth() - 8;
 		if (GameCanvas.scriptType / 10 == 0) {

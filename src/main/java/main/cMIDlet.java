@@ -5,21 +5,17 @@ package main;
 import javax.microedition.midlet.MIDlet;
 
 public class cMIDlet extends MIDlet {
-    // midlet and instance hold the same object.
     public static cMIDlet midlet;
-    public static cMIDlet instance;
     public static GameCanvas game;
     public static GameCanvas3 canvas;
 
     public cMIDlet() {
         midlet = this;
-        instance = this;
     }
 
     protected void startApp() {
         if (game == null) {
             midlet = this;
-            instance = this;
             game = new GameCanvas();
             canvas = new GameCanvas3();
             canvas.start();
