@@ -1476,7 +1476,7 @@ implements FontMetrics {
 				updateOptionPage();
 				break;
 			case 14:
-				updateMenu();
+				updateSmithMenu();
 				break;
 			case 16: // 文本展示，结束后回到之前的状态
 				GraphicsUtil.drawImage(screen, splashImages[1], 0, 0);
@@ -2204,7 +2204,7 @@ implements FontMetrics {
         if (isKeyPressed(8256)) {
             if (BaseScreen.screenId == 17) {
                 menuState = 6;
-                buildSpecialItemIndex();
+                buildMaterialShopIndex();
                 dialog.reset();
                 TextDrawer.setWaiting(false);
                 return;
@@ -2231,7 +2231,7 @@ implements FontMetrics {
         SelectionMenu.drawCenteredText(SceneLoader.getLabel(itemCodes[dialog.getSelectedIndex()], 0, true), 122, 48, y + 135);
     }
 
-    private void updateEquipPanel(int x, int y) {
+    private void updateMaterialShop(int x, int y) {
         drawMaterialShop(72, 16);
         if (isKeyPressed(65536)) {
             releaseImages(false);
@@ -2271,7 +2271,7 @@ implements FontMetrics {
         if (isKeyPressed(4112)) {
             if (BaseScreen.screenId == 17) {
                 menuState = 5;
-                buildEquipmentIndex();
+                buildShopIndex();
                 dialog.reset();
                 TextDrawer.setWaiting(false);
                 return;
@@ -2447,7 +2447,7 @@ implements FontMetrics {
      * counting first, so the array is exactly the match count; with no match it is a zero-length
      * array, not null. Ids are held as short, so item ids must fit in a short.
      */
-    static void buildEquipmentIndex() {
+    static void buildShopIndex() {
         int count = 0;
         for (int i = 0; i < SceneLoader.getCatalogSize(); i++) {
             if ((SceneLoader.getItemFlags(i) & 0x40) == 0 && (SceneLoader.getItemFlags(i) & 4) != 0) {
@@ -2464,10 +2464,10 @@ implements FontMetrics {
     }
 
     /**
-     * Collects every item carrying flag 0x40, the flag that buildEquipmentIndex excludes. The
+     * Collects every item carrying flag 0x40, the flag that buildShopIndex excludes. The
      * two-pass sizing is the same, so the array may be empty.
      */
-    static void buildSpecialItemIndex() {
+    static void buildMaterialShopIndex() {
         int count = 0;
         for (int i = 0; i < SceneLoader.getCatalogSize(); i++) {
             if ((SceneLoader.getItemFlags(i) & 0x40) != 0) {
@@ -2522,7 +2522,7 @@ implements FontMetrics {
      * screens. Confirming on a list multiplies by 10 (detail), and confirming again multiplies by
      * 10 again (use or confirm). Going back divides.
      */
-    private void updateMenu() {
+    private void updateSmithMenu() {
         switch (menuState) {
             case 0: {
                 String[] options = craftNames;
@@ -2558,7 +2558,7 @@ implements FontMetrics {
                             break;
                         }
                         case 2:
-                            buildEquipmentIndex();
+                            buildShopIndex();
                             break;
                         case 3:
                             buildAllCategoriesIndex();
@@ -2637,7 +2637,7 @@ implements FontMetrics {
                 return;
             }
             case 4:
-                updateEquipPanel(72, 16);
+                updateMaterialShop(72, 16);
                 return;
             // The list is drawn from category 0 only. The description uses the absolute row,
             // offset + cursor, and is skipped when the category is empty, so an empty list
@@ -3454,14 +3454,14 @@ implements FontMetrics {
             mapBackground = null;
             mapSelectImage = null;
             mapWorldImages = null;
-            boolean bool = true;
+            boolean loadNeeded = true;
             // Map 501 runs event 19 instead of loading, and only when that event check passes.
             if (mapId == 501 && SceneManager.checkEvent(19, true)) {
                 SceneManager.prepareEvent();
                 SceneManager.startEvent();
-                bool = false;
+                loadNeeded = false;
             }
-            if (bool) {
+            if (loadNeeded) {
                 SceneLoader.enterMap(mapId);
             }
         }
@@ -3473,27 +3473,20 @@ implements FontMetrics {
                 // Panel height is 30 px for one line plus lineHeight+1 per extra line. Shift
                 // binds looser than minus, so the next line centres it: one line gives y =
                 // (240-30)>>1 = 105.
-                int i3 = 30 + (FontMetrics.lineHeight + 1) * (TextDrawer.wrapText(messageQueue[i], FontMetrics.font, 320 - FontMetrics.charWidth).length - 1);
-                int i4 = 240 - i3 >> 1;
-                int i5 = i3;
-                int i6 = 320;
-                int i7 = i;
-                Graphics mo = screen;
-                GraphicsUtil.drawFrame(mo, 0, i4, 320, i5, 1778207, 14416364);
-                mo = screen;
-                GraphicsUtil.drawFrame(mo, 3, i4 + 3, 314, i5 - 6, 14416364, 7581604);
-                mo = screen;
-                String string = messageQueue[i7];
+                int panelHeight = 30 + (FontMetrics.lineHeight + 1) * (TextDrawer.wrapText(messageQueue[i], FontMetrics.font, 320 - FontMetrics.charWidth).length - 1);
+                int panelY = 240 - panelHeight >> 1;
+                GraphicsUtil.drawFrame(screen, 0, panelY, 320, panelHeight, 1778207, 14416364);
+                GraphicsUtil.drawFrame(screen, 3, panelY + 3, 314, panelHeight - 6, 14416364, 7581604);
                 // The text x works out to (6+charWidth)>>1. The visible height is rounded down
                 // to whole lines.
-                TextDrawer.drawWrapped(mo, string, 4600143, i6 - (318 - FontMetrics.charWidth) + 4 >> 1, i4 + 5 + (20 - FontMetrics.lineHeight >> 1), 320 - FontMetrics.charWidth, FontMetrics.lineHeight * ((i5 - 6) / FontMetrics.lineHeight));
+                TextDrawer.drawWrapped(screen, messageQueue[i], 4600143, 320 - (318 - FontMetrics.charWidth) + 4 >> 1, panelY + 5 + (20 - FontMetrics.lineHeight >> 1), 320 - FontMetrics.charWidth, FontMetrics.lineHeight * ((panelHeight - 6) / FontMetrics.lineHeight));
                 // The first press completes the current page. A press on the last finished page
                 // dismisses the message.
                 if (isKeyPressed(49184)) {
                     if (TextDrawer.isPageShown()) {
                         if (!TextDrawer.nextPage()) {
                             TextDrawer.setWaiting(false);
-                            messageQueue[i7] = null;
+                            messageQueue[i] = null;
                             if (eventRunning) {
                                 eventData[eventStep][7] = 99;
                             }
@@ -3514,67 +3507,56 @@ implements FontMetrics {
 	/**
 	 * The message is dropped silently when every slot is full.
 	 */
-	public static void queueMessage(String string) {
+	public static void queueMessage(String message) {
 		for (int i = 0; i < messageQueue.length; i++) {
 			if (messageQueue[i] == null) {
-				messageQueue[i] = string;
+				messageQueue[i] = message;
 				textPending = true;
 				return;
 			}
 		}
 	}
 
-    final void selectDetail(int i) {
+    final void selectDetail(int index) {
 		// A new detail always opens with the heading highlighted.
 		detailPaged = false;
-		detailIndex = i;
+		detailIndex = index;
 		detailShown = true;
 	}
 
     private void showDetails() {
         // Each detail index owns two texts: 2i is the heading and 2i+1 is the body.
-        String[] tempText = TextDrawer.wrapText(Descriptions.texts[detailIndex << 1], FontMetrics.font, 312);
-        String[] tempText2 = TextDrawer.wrapText(Descriptions.texts[(detailIndex << 1) + 1], FontMetrics.font, 312);
-        int i;
+        String[] headingLines = TextDrawer.wrapText(Descriptions.texts[detailIndex << 1], FontMetrics.font, 312);
+        String[] bodyLines = TextDrawer.wrapText(Descriptions.texts[(detailIndex << 1) + 1], FontMetrics.font, 312);
         // The heading block height is (lines x (lineHeight+1)) + 1, and the body block is lines x
         // (lineHeight+1). Six more pixels go to the border.
-        int i2 = tempText.length * (FontMetrics.lineHeight + 1) + 1;
-        int i3 = tempText2.length * (FontMetrics.lineHeight + 1);
-        i = i2 + i3 + 6;
-        int i4 = 240 - i >> 1;
-        Graphics G = screen;
-        GraphicsUtil.drawFrame(G, 0, i4, 320, i, 1778207, 14416364);
-        G = screen;
-        GraphicsUtil.drawFrame(G, 3, i4 + 3, 314, i - 6, 14416364, 7581604);
+        int headingHeight = headingLines.length * (FontMetrics.lineHeight + 1) + 1;
+        int bodyHeight = bodyLines.length * (FontMetrics.lineHeight + 1);
+        int panelHeight = headingHeight + bodyHeight + 6;
+        int panelY = 240 - panelHeight >> 1;
+        GraphicsUtil.drawFrame(screen, 0, panelY, 320, panelHeight, 1778207, 14416364);
+        GraphicsUtil.drawFrame(screen, 3, panelY + 3, 314, panelHeight - 6, 14416364, 7581604);
         screen.setColor(12630930);
         // Unpaged highlights the heading in outlined text. Paged highlights the body instead.
         if (!detailPaged) {
-            screen.fillRect(5, i4 + 5, 310, i2 - 2);
-            for (int i5 = 0; i5 < tempText.length; i5++) {
-            	G = screen;
-                String tempText3 = tempText[i5];
-                int tempY = (i4 + 4) + i5 * (FontMetrics.lineHeight + 1);
-                TextDrawer.drawText(G, tempText3, 6, tempY, 15259487, 4600143, 20);
+            screen.fillRect(5, panelY + 5, 310, headingHeight - 2);
+            for (int line = 0; line < headingLines.length; line++) {
+                TextDrawer.drawText(screen, headingLines[line], 6, (panelY + 4) + line * (FontMetrics.lineHeight + 1), 15259487, 4600143, 20);
             }
-            G = screen;
-            G.setColor(4600143);
-            for (int i5 = 0; i5 < tempText2.length; i5++) {
+            screen.setColor(4600143);
+            for (int line = 0; line < bodyLines.length; line++) {
                 // Anchor 20 is Graphics.TOP | LEFT.
-                screen.drawString(tempText2[i5], 6, i4 + 2 + i2 + i5 * (FontMetrics.lineHeight + 1), 20);
+                screen.drawString(bodyLines[line], 6, panelY + 2 + headingHeight + line * (FontMetrics.lineHeight + 1), 20);
             }
         } else {
 
-            screen.fillRect(5, i4 + 1 + i2, 310, i3);
-            G = screen;
-            G.setColor(4600143);
-            for (int i5 = 0; i5 < tempText.length; i5++) {
-                screen.drawString(tempText[i5], 6, i4 + 4 + i5 * (FontMetrics.lineHeight + 1), 20);
+            screen.fillRect(5, panelY + 1 + headingHeight, 310, bodyHeight);
+            screen.setColor(4600143);
+            for (int line = 0; line < headingLines.length; line++) {
+                screen.drawString(headingLines[line], 6, panelY + 4 + line * (FontMetrics.lineHeight + 1), 20);
             }
-            for (int i5 = 0; i5 < tempText2.length; i5++) {
-                G = screen;
-                String tempText3 = tempText2[i5];
-                int tempY = (i4 + 2) + i2 + i5 * (FontMetrics.lineHeight + 1);
-                TextDrawer.drawText(G, tempText3, 6, tempY, 15259487, 4600143, 20);
+            for (int line = 0; line < bodyLines.length; line++) {
+                TextDrawer.drawText(screen, bodyLines[line], 6, (panelY + 2) + headingHeight + line * (FontMetrics.lineHeight + 1), 15259487, 4600143, 20);
             }
         }
         // Key 3332 toggles which block is highlighted. Key 49184 closes the panel.
@@ -3634,7 +3616,7 @@ implements FontMetrics {
                 if (isKeyPressed(49184)) {
                     // The old screen is reset before menuState changes. Entries 1..4 open
                     // screens 2..5. Entry 3 (screen 4) also drops the current images and loads
-                    // splashImages[1], and entry 4 (screen 5) calls buildEquipmentIndex first.
+                    // splashImages[1], and entry 4 (screen 5) calls buildShopIndex first.
                     this.resetState(menuState);
                     menuState = this.gameMenuIndex + 1;
                     switch (this.gameMenuIndex) {
@@ -3645,7 +3627,7 @@ implements FontMetrics {
                             splashImages[1] = ImageLoader.load("/UI/splash1.png");
                             break;
                         case 4:
-                            buildEquipmentIndex();
+                            buildShopIndex();
                             break;
                     }
                     return;
@@ -3891,7 +3873,7 @@ implements FontMetrics {
                 updateShopPanel(72, 16);
                 return;
             case 6:
-                updateEquipPanel(72, 16);
+                updateMaterialShop(72, 16);
                 return;
             case 7:
                 drawDialogBox(" \u88c5\u5907 ", true);
@@ -3963,7 +3945,7 @@ implements FontMetrics {
                 }
                 int slotChoice = 0;
                 if (this.equipped) {
-                    if ((slotChoice = GameCanvas.dialog.updateYesNoDialog("\u5378\u4e0b", "\u53d6\u6d88")) == 1) {
+                    if ((slotChoice = GameCanvas.dialog.updateTwoChoiceDialog("\u5378\u4e0b", "\u53d6\u6d88")) == 1) {
                         menuState *= 10;
                         return;
                     }
@@ -3974,7 +3956,7 @@ implements FontMetrics {
                     }
                     return;
                 } else {
-                    if ((slotChoice = GameCanvas.dialog.updateYesNoDialog("\u4f7f\u7528", "\u53d6\u6d88")) == 1) {
+                    if ((slotChoice = GameCanvas.dialog.updateTwoChoiceDialog("\u4f7f\u7528", "\u53d6\u6d88")) == 1) {
                         menuState *= 10;
                         return;
                     }
@@ -4015,7 +3997,7 @@ implements FontMetrics {
                 TextDrawer.drawText(BaseScreen.screen, "\u6570\u91cf", 177 - FontMetrics.font.stringWidth("\u6570\u91cf"), 86, 16777215, 7105644, 20);
                 GameCanvas.dialog.drawItemList(BaseScreen.screen, 1, SceneLoader.getItemCount(), 31, 108, 182, 78);
                 if (SceneLoader.getItemCount() > 0) {
-                    GameCanvas.dialog.drawTitledBox(SceneLoader.getLabel(SceneLoader.getItemId(1, GameCanvas.dialog.getSelectedIndex()), 0, true), 168, 60, 208);
+                    GameCanvas.dialog.drawPagedText(SceneLoader.getLabel(SceneLoader.getItemId(1, GameCanvas.dialog.getSelectedIndex()), 0, true), 168, 60, 208);
                 }
                 final int actionChoice;
                 // Answer 1 goes to 800 (80 * 10) and answer 2 to 81 (80 + 1). Answer 3 leaves to
@@ -4060,7 +4042,7 @@ implements FontMetrics {
                 drawDialogBox(" \u6750\u6599 ", true);
                 GameCanvas.dialog.drawItemList(BaseScreen.screen, 2, SceneLoader.getMaterialCount(), 87, 56, 145, 78);
                 if (SceneLoader.getMaterialCount() > 0) {
-                    GameCanvas.dialog.drawTitledBox(SceneLoader.getLabel(SceneLoader.getItemId(2, GameCanvas.dialog.getSelectedIndex()), 0, true), 122, 48, 156);
+                    GameCanvas.dialog.drawPagedText(SceneLoader.getLabel(SceneLoader.getItemId(2, GameCanvas.dialog.getSelectedIndex()), 0, true), 122, 48, 156);
                 }
                 if (isKeyPressed(0x10000)) {
                     TextDrawer.setWaiting(false);
@@ -4312,7 +4294,7 @@ implements FontMetrics {
             // (next). Elsewhere both set it to 4.
             if ((BaseScreen.screenId == 17)) {
                 menuState = 6;
-                buildSpecialItemIndex();
+                buildMaterialShopIndex();
                 dialog.reset();
                 TextDrawer.setWaiting(false);
                 return;
@@ -4326,7 +4308,7 @@ implements FontMetrics {
         if ((isKeyPressed(8256))) {
             if ((BaseScreen.screenId == 17)) {
                 menuState = 5;
-                buildEquipmentIndex();
+                buildShopIndex();
                 dialog.reset();
                 TextDrawer.setWaiting(false);
                 return;
@@ -4635,9 +4617,9 @@ implements FontMetrics {
 
         case 1:
             int choice;
-            // dialog.updateYesNoDialog returns 1 for the first label and 2 for the second. Any other value
+            // dialog.updateTwoChoiceDialog returns 1 for the first label and 2 for the second. Any other value
             // leaves the state unchanged, so the prompt is asked again on the next call.
-            if ((choice = dialog.updateYesNoDialog("存储", "读取")) == 2) {
+            if ((choice = dialog.updateTwoChoiceDialog("存储", "读取")) == 2) {
                 TextDrawer.setWaiting(false);
                 menuSubState = 2;
             } else if (choice == 1) {
@@ -4721,7 +4703,7 @@ implements FontMetrics {
             break;
 
         case 5:
-            if ((choice = dialog.updateYesNoDialog("读取", "删除")) == 1) {
+            if ((choice = dialog.updateTwoChoiceDialog("读取", "删除")) == 1) {
                 TextDrawer.setWaiting(false);
                 menuSubState = 2;
             } else if (choice == 2) {

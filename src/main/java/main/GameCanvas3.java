@@ -90,8 +90,7 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
     }
 
     protected final void pointerReleased(final int x, final int y) {
-        final int translatePointer = translatePointer(x, y);
-        final int m = GameCanvas.keyToMask(translatePointer);
+        final int m = GameCanvas.keyToMask(translatePointer(x, y));
         if ((BaseScreen.heldMask & m) != 0x0) {
             BaseScreen.heldKeys &= ~m;
         }
@@ -109,39 +108,39 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
     }
 
     // Maps touch areas of the current screen to key codes
-    private static int translatePointer(final int n, final int n2) {
+    private static int translatePointer(final int x, final int y) {
         // Returns 0 when the point is outside every area.
         switch (BaseScreen.screenId) {
             case 7: {
-                if (isInside(n, n2, 0, 300, 40, 20)) {
+                if (isInside(x, y, 0, 300, 40, 20)) {
                     return -6;
                 }
-                if (isInside(n, n2, 200, 300, 40, 20)) {
+                if (isInside(x, y, 200, 300, 40, 20)) {
                     return -7;
                 }
-                if (isInside(n, n2, 85, 293, 24, 28)) {
-                    return 42;
+                if (isInside(x, y, 85, 293, 24, 28)) {
+                    return KEY_STAR;
                 }
-                if (isInside(n, n2, 134, 293, 24, 28)) {
-                    return 35;
+                if (isInside(x, y, 134, 293, 24, 28)) {
+                    return KEY_POUND;
                 }
-                return isInside(n, n2, 110, 293, 24, 28) ? 48 : 0;
+                return isInside(x, y, 110, 293, 24, 28) ? KEY_NUM0 : 0;
             }
             case 17:
             case 20: {
-                if (isInside(n, n2, 72, 204, 40, 20)) {
+                if (isInside(x, y, 72, 204, 40, 20)) {
                     return -6;
                 }
-                if (isInside(n, n2, 208, 204, 40, 20)) {
+                if (isInside(x, y, 208, 204, 40, 20)) {
                     return -7;
                 }
                 return 0;
             }
             default: {
-                if (isInside(n, n2, 0, 300, 40, 20)) {
+                if (isInside(x, y, 0, 300, 40, 20)) {
                     return -6;
                 }
-                if (isInside(n, n2, 200, 300, 40, 20)) {
+                if (isInside(x, y, 200, 300, 40, 20)) {
                     return -7;
                 }
                 return 0;
@@ -157,8 +156,8 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
         GameCanvas.resume();
     }
 
-    private static boolean isInside(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    private static boolean isInside(final int px, final int py, final int x, final int y, final int w, final int h) {
         // Bounds are strict, so the area (0, 300, 40, 20) accepts x 1..39 and y 301..319.
-        return n > n3 && n < n3 + n5 && n2 > n4 && n2 < n4 + n6;
+        return px > x && px < x + w && py > y && py < y + h;
     }
 }

@@ -37,23 +37,23 @@ public final class SelectionMenu {
 
     
     
-    final void drawItemList(final Graphics g, final int type, final int count, final int x, final int y, final int w, final int width) {
+    final void drawItemList(final Graphics g, final int type, final int count, final int x, final int y, final int w, final int h) {
         if (count <= 0) {
             return;
         }
         // Subtraction binds tighter than the shift, so this is half the spare space in a 25-pixel
         // row. A line height of 16 gives 4.
         int yOff = 25 - FontMetrics.lineHeight >> 1;
-        int c = 3;
+        int rows = 3;
         if (count < 3) {
-            c = count;
+            rows = count;
         }
 
         // The highlight bar is drawn before the row text so the text paints over it. It covers one
         // 25-pixel row starting at y + cursor * 25.
         drawTextbox(0, y - 16 + this.cursor * 25, 22);
 
-        for (int i = 0; i < c; ++i) {
+        for (int i = 0; i < rows; ++i) {
             if (type == 1) {
                 TextDrawer.drawText(g, SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset)), x + 5, y + yOff + i * 25, 16769321, 201759, 20);
                 final String s = "x" + SceneLoader.getCount(type, i + this.offset);
@@ -65,19 +65,19 @@ public final class SelectionMenu {
                 TextDrawer.drawText(g, s, x + w - 20 - FontMetrics.font.stringWidth(s), y + yOff + i * 25, 16769321, 201759, 20);
             }
             else {
-                final String s2 = SceneLoader.isEquipped(i + this.offset) ? (String.valueOf(SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset))) + "(已装备)") : SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset));
-                TextDrawer.drawText(g, s2, x + 5, y + yOff + i * 25, 16769321, 201759, 20);
+                final String name = SceneLoader.isEquipped(i + this.offset) ? (String.valueOf(SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset))) + "(已装备)") : SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset));
+                TextDrawer.drawText(g, name, x + 5, y + yOff + i * 25, 16769321, 201759, 20);
             }
         }
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + w - 12, y + 2, 11, 7, 0, 0);
-        GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + w - 12, y + 2 + 8 + c * 25 - 15, 11, 7, 0, 7);
-        GraphicsUtil.drawFrame(g, x + w - 11, y + 2 + 8, 10, c * 25 - 16, 12628887, 12101515);
-        // Thumb position and height use integer division over a track of c * 25 - 16 pixels. With
+        GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + w - 12, y + 2 + 8 + rows * 25 - 15, 11, 7, 0, 7);
+        GraphicsUtil.drawFrame(g, x + w - 11, y + 2 + 8, 10, rows * 25 - 16, 12628887, 12101515);
+        // Thumb position and height use integer division over a track of rows * 25 - 16 pixels. With
         // count 10 and three rows the track is 59 pixels and the thumb is 5 pixels tall. Selection
         // 4 starts the thumb 23 pixels into the track.
-        GraphicsUtil.drawFrame(g, x + w - 11, y + 2 + 8 + (this.offset + this.cursor) * (c * 25 - 16) / count, 10, (c * 25 - 16) / count, 8286808, 6966071);
+        GraphicsUtil.drawFrame(g, x + w - 11, y + 2 + 8 + (this.offset + this.cursor) * (rows * 25 - 16) / count, 10, (rows * 25 - 16) / count, 8286808, 6966071);
         // Moves are applied after drawing, so they show on the next frame. The cursor stays within
-        // 0..c-1, and the window scrolls through offset only at the edges. This keeps offset +
+        // 0..rows-1, and the window scrolls through offset only at the edges. This keeps offset +
         // cursor within 0..count-1. A request is consumed even when no move is possible.
         if (this.upRequested) {
             if (this.cursor > 0) {
@@ -90,10 +90,10 @@ public final class SelectionMenu {
             TextDrawer.setWaiting(false);
         }
         if (this.downRequested) {
-            if (this.cursor < c - 1) {
+            if (this.cursor < rows - 1) {
                 ++this.cursor;
             }
-            else if (this.cursor == c - 1 && this.offset + this.cursor < count - 1) {
+            else if (this.cursor == rows - 1 && this.offset + this.cursor < count - 1) {
                 ++this.offset;
             }
             this.downRequested = false;
@@ -101,19 +101,19 @@ public final class SelectionMenu {
         }
     }
     
-    final void drawOptionList(final Graphics g, final int n, final int x, final int y, final int n2, final int n3) {
-        if (n <= 0) {
+    final void drawOptionList(final Graphics g, final int count, final int x, final int y, final int w, final int h) {
+        if (count <= 0) {
             return;
         }
         int yOff = 25 - FontMetrics.lineHeight >>  1;
-        int c = 3;
-        if (n < 3) {
-            c = n;
+        int rows = 3;
+        if (count < 3) {
+            rows = count;
         }
         
         drawTextbox(0, y - 16 + this.cursor * 25, 22);
         
-        for (int i = 0; i < c; ++i) {
+        for (int i = 0; i < rows; ++i) {
         	if(i == this.cursor) {
         		TextDrawer.drawText(g, SceneLoader.getName(SceneLoader
         				.getRecipeProduct(i + this.offset)), x+5+(FontMetrics.charWidth*5-FontMetrics.font.stringWidth(SceneLoader.getName(SceneLoader.getRecipeProduct(i + this.offset))) >> 1), y + yOff + i * 25, 1778207, 16769321, 20);
@@ -125,9 +125,9 @@ public final class SelectionMenu {
         	}
         }
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
-        GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2 + 8 + c * 25 - 15, 11, 7, 0, 7);
-        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8, 10, c * 25 - 16, 12628887, 12101515);
-        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8 + (this.offset + this.cursor) * (c * 25 - 16) / n, 10, (c * 25 - 16) / n, 8286808, 6966071);
+        GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2 + 8 + rows * 25 - 15, 11, 7, 0, 7);
+        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8, 10, rows * 25 - 16, 12628887, 12101515);
+        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8 + (this.offset + this.cursor) * (rows * 25 - 16) / count, 10, (rows * 25 - 16) / count, 8286808, 6966071);
         // The selected entry's text goes through drawCenteredText in a 122-by-48 area whose top is
         // y + 97.
         drawCenteredText(SceneLoader.getLabel(SceneLoader.getRecipeProduct(this.cursor + this.offset), 0, true), 122, 48, y + 135 - 38);
@@ -142,10 +142,10 @@ public final class SelectionMenu {
             TextDrawer.setWaiting(false);
         }
         if (this.downRequested) {
-            if (this.cursor < c - 1) {
+            if (this.cursor < rows - 1) {
                 ++this.cursor;
             }
-            else if (this.cursor == c - 1 && this.offset + this.cursor < n - 1) {
+            else if (this.cursor == rows - 1 && this.offset + this.cursor < count - 1) {
                 ++this.offset;
             }
             this.downRequested = false;
@@ -154,40 +154,40 @@ public final class SelectionMenu {
     }
     
     /**
-     * array holds the ids shown, and b picks the buying price over the selling price for the
+     * itemIds holds the ids shown, and buying picks the buying price over the selling price for the
      * right-aligned column. Unlike the other lists, moving here leaves the text waiting state
      * alone.
      */
-    final void drawStringList(final Graphics g, final short[] array, final int x, final int y, final int n, final int n2, final boolean b) {
-        if (array.length <= 0) {
+    final void drawStringList(final Graphics g, final short[] itemIds, final int x, final int y, final int w, final int h, final boolean buying) {
+        if (itemIds.length <= 0) {
             return;
         }
 
         int yOff = 25 - FontMetrics.lineHeight >>  1;
-        int c = 3;
-        if (array.length < 3) {
-            c = array.length;
+        int rows = 3;
+        if (itemIds.length < 3) {
+            rows = itemIds.length;
         }
 
         drawTextbox(0, y - 16 + this.cursor * 25, 22);
         
-        for (int i = 0; i < c; ++i) {
+        for (int i = 0; i < rows; ++i) {
         	if(i == this.cursor) {
-                TextDrawer.drawText(g, SceneLoader.getName(array[i + this.offset]), x + 5, y + yOff + i * 25, 1778207, 16769321, 20);
+                TextDrawer.drawText(g, SceneLoader.getName(itemIds[i + this.offset]), x + 5, y + yOff + i * 25, 1778207, 16769321, 20);
         	}else {
-                TextDrawer.drawText(g, SceneLoader.getName(array[i + this.offset]), x + 5, y + yOff + i * 25, 16777215, 5767212, 20);
+                TextDrawer.drawText(g, SceneLoader.getName(itemIds[i + this.offset]), x + 5, y + yOff + i * 25, 16777215, 5767212, 20);
         	}
-            if (b) {
-                TextDrawer.drawText(g, String.valueOf(SceneLoader.getPrice(array[i + this.offset])), x + 145 - 20 - FontMetrics.font.stringWidth(String.valueOf(SceneLoader.getPrice(array[i + this.offset]))), y + yOff + i * 25, 16777215, 5767212, 20);
+            if (buying) {
+                TextDrawer.drawText(g, String.valueOf(SceneLoader.getPrice(itemIds[i + this.offset])), x + 145 - 20 - FontMetrics.font.stringWidth(String.valueOf(SceneLoader.getPrice(itemIds[i + this.offset]))), y + yOff + i * 25, 16777215, 5767212, 20);
             }
             else {
-                TextDrawer.drawText(g, String.valueOf(SceneLoader.getSellPrice(array[i + this.offset])), x + 145 - 20 - FontMetrics.font.stringWidth(String.valueOf(SceneLoader.getSellPrice(array[i + this.offset]))), y + yOff + i * 25, 16777215, 5767212, 20);
+                TextDrawer.drawText(g, String.valueOf(SceneLoader.getSellPrice(itemIds[i + this.offset])), x + 145 - 20 - FontMetrics.font.stringWidth(String.valueOf(SceneLoader.getSellPrice(itemIds[i + this.offset]))), y + yOff + i * 25, 16777215, 5767212, 20);
             }
         }
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
-        GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2 + 8 + c * 25 - 15, 11, 7, 0, 7);
-        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8, 10, c * 25 - 16, 12628887, 12101515);
-        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8 + (this.offset + this.cursor) * (c * 25 - 16) / array.length, 10, (c * 25 - 16) / array.length, 8286808, 6966071);
+        GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + 145 - 12, y + 2 + 8 + rows * 25 - 15, 11, 7, 0, 7);
+        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8, 10, rows * 25 - 16, 12628887, 12101515);
+        GraphicsUtil.drawFrame(g, x + 145 - 11, y + 2 + 8 + (this.offset + this.cursor) * (rows * 25 - 16) / itemIds.length, 10, (rows * 25 - 16) / itemIds.length, 8286808, 6966071);
         if (this.upRequested) {
             if (this.cursor > 0) {
                 --this.cursor;
@@ -198,10 +198,10 @@ public final class SelectionMenu {
             this.upRequested = false;
         }
         if (this.downRequested) {
-            if (this.cursor < c - 1) {
+            if (this.cursor < rows - 1) {
                 ++this.cursor;
             }
-            else if (this.cursor == c - 1 && this.offset + this.cursor < array.length - 1) {
+            else if (this.cursor == rows - 1 && this.offset + this.cursor < itemIds.length - 1) {
                 ++this.offset;
             }
             this.downRequested = false;
@@ -231,21 +231,21 @@ public final class SelectionMenu {
      * second button or the 65536 key. Every exit puts choice back to 0, so the next dialog opens
      * on the first button.
      */
-    public final int updateTwoButtonDialog(final String s, final String s2, final String s3) {
+    public final int updateTwoButtonDialog(final String question, final String first, final String second) {
         GraphicsUtil.drawFrame(BaseScreen.screen, 72, 89, 176, 62, 1778207, 14416364);
         GraphicsUtil.drawFrame(BaseScreen.screen, 75, 92, 170, 56, 14416364, 10542272);
         GraphicsUtil.drawFrame(BaseScreen.screen, -1, 94, 166, 24, 10542272, 7581604);
         // The sum is computed before the shift, so the whole expression is halved. A character
         // width of 12 gives (4 + 320 - 162) >> 1 = 81.
-        TextDrawer.drawWrapped(BaseScreen.screen, s, 4600143, 4 + (320 - (174 - FontMetrics.charWidth)) >> 1, 94 + (24 - FontMetrics.lineHeight >> 1), 176 - FontMetrics.charWidth, FontMetrics.lineHeight);
+        TextDrawer.drawWrapped(BaseScreen.screen, question, 4600143, 4 + (320 - (174 - FontMetrics.charWidth)) >> 1, 94 + (24 - FontMetrics.lineHeight >> 1), 176 - FontMetrics.charWidth, FontMetrics.lineHeight);
         if (this.choice == 0) {
             GraphicsUtil.drawFrame(BaseScreen.screen, 80, 119, 54, 25, 4600143, 4826003);
         }
         else if (this.choice == 1) {
             GraphicsUtil.drawFrame(BaseScreen.screen, 187, 119, 54, 25, 4600143, 4826003);
         }
-        TextDrawer.drawTextShadow(BaseScreen.screen, s2, 80 + (54 - FontMetrics.font.stringWidth(s2) >> 1), 119 + (25 - FontMetrics.lineHeight >> 1), 16776967, 4600143, 20);
-        TextDrawer.drawTextShadow(BaseScreen.screen, s3, 187 + (54 - FontMetrics.font.stringWidth(s3) >> 1), 119 + (25 - FontMetrics.lineHeight >> 1), 16776967, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, first, 80 + (54 - FontMetrics.font.stringWidth(first) >> 1), 119 + (25 - FontMetrics.lineHeight >> 1), 16776967, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, second, 187 + (54 - FontMetrics.font.stringWidth(second) >> 1), 119 + (25 - FontMetrics.lineHeight >> 1), 16776967, 4600143, 20);
         if (TextDrawer.isPageShown() && RandomRoll.roll(10)) {
             TextDrawer.nextPage();
         }
@@ -276,7 +276,7 @@ public final class SelectionMenu {
      * choice is shared by all three dialogs and is cleared here only on confirm. Confirm returns 1
      * or 2 only when choice is 0 or 1, and otherwise returns 0.
      */
-    public final int updateYesNoDialog(final String s, final String s2) {
+    public final int updateTwoChoiceDialog(final String first, final String second) {
         GraphicsUtil.drawFrame(BaseScreen.screen, 78, 99, 164, 42, 1778207, 14416364);
         GraphicsUtil.drawFrame(BaseScreen.screen, 81, 102, 158, 36, 14416364, 7581604);
         if (this.choice == 0) {
@@ -285,8 +285,8 @@ public final class SelectionMenu {
         else if (this.choice == 1) {
             GraphicsUtil.drawFrame(BaseScreen.screen, 178, 109, 46, 25, 0, 12630930);
         }
-        TextDrawer.drawTextShadow(BaseScreen.screen, s, 86 + (46 - FontMetrics.font.stringWidth(s) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
-        TextDrawer.drawTextShadow(BaseScreen.screen, s2, 178 + (46 - FontMetrics.font.stringWidth(s2) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, first, 86 + (46 - FontMetrics.font.stringWidth(first) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, second, 178 + (46 - FontMetrics.font.stringWidth(second) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
         if (GameCanvas.isKeyPressed(49184)) {
             TextDrawer.setWaiting(false);
             if (this.choice == 0) {
@@ -313,7 +313,7 @@ public final class SelectionMenu {
      * Returns 0 while the dialog is open, then 1, 2 or 3 for the button under choice. The 4112 and
      * 8256 keys step choice within 0..2.
      */
-    public final int updateThreeButtonDialog(final String s, final String s2, final String s3) {
+    public final int updateThreeButtonDialog(final String first, final String second, final String third) {
         GraphicsUtil.drawFrame(BaseScreen.screen, 78, 99, 164, 42, 1778207, 14416364);
         GraphicsUtil.drawFrame(BaseScreen.screen, 81, 102, 158, 36, 14416364, 7581604);
         if (this.choice == 0) {
@@ -325,9 +325,9 @@ public final class SelectionMenu {
         else if (this.choice == 2) {
             GraphicsUtil.drawFrame(BaseScreen.screen, 178, 109, 46, 25, 0, 12630930);
         }
-        TextDrawer.drawTextShadow(BaseScreen.screen, s, 86 + (46 - FontMetrics.font.stringWidth(s) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
-        TextDrawer.drawTextShadow(BaseScreen.screen, s2, 132 + (46 - FontMetrics.font.stringWidth(s2) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
-        TextDrawer.drawTextShadow(BaseScreen.screen, s3, 178 + (46 - FontMetrics.font.stringWidth(s3) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, first, 86 + (46 - FontMetrics.font.stringWidth(first) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, second, 132 + (46 - FontMetrics.font.stringWidth(second) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
+        TextDrawer.drawTextShadow(BaseScreen.screen, third, 178 + (46 - FontMetrics.font.stringWidth(third) >> 1), 109 + (25 - FontMetrics.lineHeight >> 1), 15259487, 4600143, 20);
         if (GameCanvas.isKeyPressed(49184)) {
             TextDrawer.setWaiting(false);
             if (this.choice == 0) {
@@ -355,11 +355,11 @@ public final class SelectionMenu {
     /**
      * A width of -1 means the full 320-pixel screen, and the box is centred horizontally.
      */
-    public final void drawTitledBox(final String s, int w, final int h, final int y) {
+    public final void drawPagedText(final String text, int w, final int h, final int y) {
         if (w == -1) {
             w = 320;
         }
-        TextDrawer.drawWrapped(BaseScreen.screen, s, 15597476, 320 - w >> 1, y, w, h);
+        TextDrawer.drawWrapped(BaseScreen.screen, text, 15597476, 320 - w >> 1, y, w, h);
         if (this.iconToggle) {
             GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.keyImage, (320 - w >> 1) + w - 13, y + h - 15, 13, 15, 0, 0);
         }
@@ -387,27 +387,27 @@ public final class SelectionMenu {
     /**
      * drawMessageBox shows this text on later frames until it is dismissed.
      */
-    public static void showMessage(final String s) {
+    public static void showMessage(final String text) {
         TextDrawer.setWaiting(false);
         BaseScreen.dialogActive = true;
-        GameCanvas.pendingText = s;
+        GameCanvas.pendingText = text;
     }
     
     /**
-     * n is the box width (-1 for 320) and n2 the number of text lines, so the height is n2 *
-     * lineHeight + 12. Three 16-pixel lines give 60, which is centred at y 90 on the 240-pixel
-     * screen. Returns true only on the frame the last page is dismissed, and that frame also
-     * clears dialogActive.
+     * width is the box width (-1 for 320) and lines the number of text lines, so the height is
+     * lines * lineHeight + 12. Three 16-pixel lines give 60, which is centred at y 90 on the
+     * 240-pixel screen. Returns true only on the frame the last page is dismissed, and that frame
+     * also clears dialogActive.
      */
-    public static boolean drawMessageBox(final int n, final int n2) {
-        int n3 = n;
-        if (n3 == -1) {
-            n3 = 320;
+    public static boolean drawMessageBox(final int width, final int lines) {
+        int w = width;
+        if (w == -1) {
+            w = 320;
         }
-        final int n4 = n2 * FontMetrics.lineHeight + 12;
-        GraphicsUtil.drawFrame(BaseScreen.screen, 320 - n3 >> 1, 240 - n4 >> 1, n3, n4, 1778207, 14416364);
-        GraphicsUtil.drawFrame(BaseScreen.screen, 320 - (n3 - 2) >> 1, 240 - (n4 - 2) >> 1, n3 - 2, n4 - 2, 10542272, 7581604);
-        TextDrawer.drawWrapped(BaseScreen.screen, GameCanvas.pendingText, 4600143, 4 + (320 - (n3 - 2 - FontMetrics.charWidth)) >> 1, 4 + (240 - (n4 - 8)) >> 1, n3 - FontMetrics.charWidth, n4 - 8);
+        final int h = lines * FontMetrics.lineHeight + 12;
+        GraphicsUtil.drawFrame(BaseScreen.screen, 320 - w >> 1, 240 - h >> 1, w, h, 1778207, 14416364);
+        GraphicsUtil.drawFrame(BaseScreen.screen, 320 - (w - 2) >> 1, 240 - (h - 2) >> 1, w - 2, h - 2, 10542272, 7581604);
+        TextDrawer.drawWrapped(BaseScreen.screen, GameCanvas.pendingText, 4600143, 4 + (320 - (w - 2 - FontMetrics.charWidth)) >> 1, 4 + (240 - (h - 8)) >> 1, w - FontMetrics.charWidth, h - 8);
         if (GameCanvas.isKeyPressed(114720)) {
             if (TextDrawer.isPageShown()) {
                 if (!TextDrawer.nextPage()) {
@@ -424,12 +424,12 @@ public final class SelectionMenu {
         return false;
     }
     
-    public static void drawCenteredText(final String s, final int n, final int n2, final int n3) {
+    public static void drawCenteredText(final String text, final int w, final int h, final int y) {
         GraphicsUtil.resetClip(BaseScreen.screen);
         // The text area keeps only whole lines. A 48-pixel box with 16-pixel lines fits (48 - 6) /
-        // 16 = 2 lines, 32 pixels, placed 8 pixels below n3. The width loses one glyph of the
+        // 16 = 2 lines, 32 pixels, placed 8 pixels below y. The width loses one glyph of the
         // sample character.
-        TextDrawer.drawWrapped(BaseScreen.screen, s, 15597476, 4 + (320 - (n - 2 - FontMetrics.font.stringWidth("\u8fdb"))) >> 1, n3 + (n2 - FontMetrics.lineHeight * ((n2 - 6) / FontMetrics.lineHeight) >> 1), n - FontMetrics.font.stringWidth("\u8fdb"), FontMetrics.lineHeight * ((n2 - 6) / FontMetrics.lineHeight));
+        TextDrawer.drawWrapped(BaseScreen.screen, text, 15597476, 4 + (320 - (w - 2 - FontMetrics.font.stringWidth("\u8fdb"))) >> 1, y + (h - FontMetrics.lineHeight * ((h - 6) / FontMetrics.lineHeight) >> 1), w - FontMetrics.font.stringWidth("\u8fdb"), FontMetrics.lineHeight * ((h - 6) / FontMetrics.lineHeight));
         if (TextDrawer.isPageShown() && RandomRoll.roll(16)) {
             TextDrawer.nextPage();
         }
@@ -489,15 +489,15 @@ public final class SelectionMenu {
         BaseScreen.counterC = n2;
     }
     
-    final void drawTextbox(final int x, final int y, final int n) {
+    final void drawTextbox(final int x, final int y, final int entry) {
         // The image is loaded on first use and kept for later calls.
         if (this.textboxImage == null) {
             this.textboxImage = ImageLoader.load("/UI/textbox3.png");
         }
         final int h = FontMetrics.lineHeight + 4;
         // Only the first two entries of each triple in positions are read, as x and y offsets, so
-        // n * 3 + 1 must stay inside the table. For n = 22 the offsets are 15 and 0, so
+        // entry * 3 + 1 must stay inside the table. For entry = 22 the offsets are 15 and 0, so
         // drawTextbox(0, y - 16 + cursor * 25, 22) lands at x 87 and at row top y + cursor * 25.
-        RandomRoll.drawImageClip(BaseScreen.screen, textboxImage, x + 72 + this.positions[n * 3], y + 16 + this.positions[n * 3 + 1], 133, h);
+        RandomRoll.drawImageClip(BaseScreen.screen, textboxImage, x + 72 + this.positions[entry * 3], y + 16 + this.positions[entry * 3 + 1], 133, h);
     }
 }
