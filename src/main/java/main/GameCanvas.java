@@ -44,7 +44,7 @@ implements FontMetrics {
     private Image exitBackground;
     static Image[] buttonImages = new Image[3];
     private Image comboImage;
-    static Image moneyImage;
+    static Image numberImage;
     static Image[] attackFlashImages = new Image[3];
     private static Image pointImage;
     private static Image[] splashImages = new Image[5];
@@ -149,7 +149,7 @@ implements FontMetrics {
     private Image rightMenuImage;
     private Image[] wordImages;
     private Image[] rightMenuImages;
-    private Image[] extraImages;
+    private Image[] portraitImages;
     private int gameMenuIndex;
     private int[] menuOffsets;
     static String pendingText;
@@ -184,7 +184,7 @@ implements FontMetrics {
     private int cursorAnim;
     private int exitState;
     private Image rightMenuMarker;
-    private byte animationTick;
+    private byte markerTick;
     private static int scriptIndex;
     private static int lineIndex;
     private static int scriptType;
@@ -193,7 +193,7 @@ implements FontMetrics {
     private boolean headLoaded;
     private Image[] dialogImages;
     private int bobOffset;
-    private int animationStep;
+    private int bobDirection;
 
     static {
         // Six entries, the same count as mapIds and chapterNames. Only index 0 starts at 0.
@@ -251,7 +251,7 @@ implements FontMetrics {
         this.mainMenuEnabled = new boolean[]{true, true, true, true, true, true, true, true};
         this.cursorAnim = 0;
         this.exitState = 0;
-        this.animationTick = 0;
+        this.markerTick = 0;
         this.headShown = false;
         this.headLoaded = false;
         this.dialogImages = new Image[3];
@@ -1829,10 +1829,10 @@ implements FontMetrics {
 
     /**
      * Tests any combination of bits from keyToMask against this frame's pressed keys. All input
-     * reads false while isPanelHidden holds.
+     * reads false while isActorLocked holds.
      */
     public static boolean isKeyPressed(int key) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if ((BaseScreen.pressedKeys & key) != 0) {
@@ -1842,7 +1842,7 @@ implements FontMetrics {
     }
 
     static boolean isFirePressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1860,7 +1860,7 @@ implements FontMetrics {
     }
 
     static boolean isDownPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1878,7 +1878,7 @@ implements FontMetrics {
     }
 
     static boolean isUpPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1896,7 +1896,7 @@ implements FontMetrics {
     }
 
     static boolean isLeftPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1915,7 +1915,7 @@ implements FontMetrics {
     }
 
     static boolean isRightPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1934,7 +1934,7 @@ implements FontMetrics {
     }
 
     static boolean isKeyOnePressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1952,7 +1952,7 @@ implements FontMetrics {
     }
 
     static boolean isKeyThreePressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1970,7 +1970,7 @@ implements FontMetrics {
     }
 
     static boolean isKeySevenPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -1988,7 +1988,7 @@ implements FontMetrics {
     }
 
     static boolean isKeyNinePressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -2006,7 +2006,7 @@ implements FontMetrics {
     }
 
     static boolean isKeyZeroPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -2024,7 +2024,7 @@ implements FontMetrics {
     }
 
     private static boolean isStarPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -2042,7 +2042,7 @@ implements FontMetrics {
     }
 
     private static boolean isPoundPressed(boolean current) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         if (BaseScreen.scriptActive || BaseScreen.inputLocked) {
@@ -2060,7 +2060,7 @@ implements FontMetrics {
     }
 
     private static boolean isBlocked(int keys) {
-        if (isPanelHidden()) {
+        if (isActorLocked()) {
             return false;
         }
         return false;
@@ -2070,7 +2070,7 @@ implements FontMetrics {
      * True when a scene actor is selected but that actor is inactive. While this holds, every key
      * query above reports nothing pressed.
      */
-    private static boolean isPanelHidden() {
+    private static boolean isActorLocked() {
         if (Scene.activeActor != -1 && !BaseScreen.actors[Scene.activeActor].active) {
             return true;
         }
@@ -2295,22 +2295,22 @@ implements FontMetrics {
         }
     }
 
-    private void drawMaterialShop(int x, int selectedIndex) {
+    private void drawMaterialShop(int x, int y) {
         drawDialogBox("材料商店", true);
-        dialog.drawStringList(BaseScreen.screen, itemCodes, x + 15, selectedIndex + 40, 145, 78, true);
+        dialog.drawStringList(BaseScreen.screen, itemCodes, x + 15, y + 40, 145, 78, true);
         if (itemCodes.length <= 0 || menuState >= 100) {
             return;
         }
-        SelectionMenu.drawCenteredText(SceneLoader.getLabel(itemCodes[dialog.getSelectedIndex()], 0, true), 122, 48, selectedIndex + 135);
+        SelectionMenu.drawCenteredText(SceneLoader.getLabel(itemCodes[dialog.getSelectedIndex()], 0, true), 122, 48, y + 135);
     }
 
-    private void drawItemSale(int x, int selectedIndex) {
+    private void drawItemSale(int x, int y) {
         drawDialogBox("道具出售", false);
-        dialog.drawStringList(BaseScreen.screen, itemCodes, x + 15, selectedIndex + 40, 145, 78, false);
+        dialog.drawStringList(BaseScreen.screen, itemCodes, x + 15, y + 40, 145, 78, false);
         if (itemCodes.length <= 0 || menuState >= 100) {
             return;
         }
-        SelectionMenu.drawCenteredText(SceneLoader.getLabel(itemCodes[dialog.getSelectedIndex()], 0, true), 122, 48, selectedIndex + 135);
+        SelectionMenu.drawCenteredText(SceneLoader.getLabel(itemCodes[dialog.getSelectedIndex()], 0, true), 122, 48, y + 135);
     }
 
     // mode 0 为购买，1 为出售
@@ -2371,7 +2371,7 @@ implements FontMetrics {
      * level to the list.
      */
     private void handleTradeConfirm(int mode) {
-        int price;
+        int total;
         if (mode == 0) {
             if (BaseScreen.dialogActive) {
                 if (SelectionMenu.drawMessageBox(176, 1)) {
@@ -2384,8 +2384,8 @@ implements FontMetrics {
                 case 1:
                     // Gold is checked against the full total (unit price × count) before anything
                     // is spent or added.
-                    if (SceneLoader.hasGold((price = SceneLoader.getPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount))) {
-                        SceneLoader.spendGold(price);
+                    if (SceneLoader.hasGold((total = SceneLoader.getPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount))) {
+                        SceneLoader.spendGold(total);
                         SceneLoader.addItem(itemCodes[dialog.getSelectedIndex()], buyCount);
                         SelectionMenu.showMessage(new StringBuffer().append("购买成功。获得").append(SceneLoader.getName(itemCodes[dialog.getSelectedIndex()])).append("x").append(buyCount).toString());
                     } else {
@@ -2417,11 +2417,11 @@ implements FontMetrics {
                 case 1:
                     // A total of zero or less means the item can't be sold. Nothing changes and
                     // only a message is shown.
-                    if ((price = SceneLoader.getSellPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount) > 0) {
-                        SceneLoader.addGold(price);
+                    if ((total = SceneLoader.getSellPrice(itemCodes[dialog.getSelectedIndex()]) * buyCount) > 0) {
+                        SceneLoader.addGold(total);
                         SceneLoader.addItem(itemCodes[dialog.getSelectedIndex()], buyCount, -1);
                         dialog.reset();
-                        SelectionMenu.showMessage(new StringBuffer().append("出售成功，获得").append(price).append("金币。").toString());
+                        SelectionMenu.showMessage(new StringBuffer().append("出售成功，获得").append(total).append("金币。").toString());
                         // The item list is rebuilt after a sale, because the sold stack may now be
                         // smaller or gone.
                         itemCodes = null;
@@ -3294,11 +3294,11 @@ implements FontMetrics {
 	 * Takes the first slot whose kind is 0 and drops the effect when none is free. Kind 1 starts
 	 * 160 px further left, so a value of 0..256 gives x -160..96.
 	 */
-	private void addEffect(int kind, int value) {
+	private void addEffect(int kind, int x) {
 		for (int i = 0; i < effects.length; i++) {
 			if (effects[i][0] == 0) {
 				effects[i][0] = kind;
-				effects[i][1] = value;
+				effects[i][1] = x;
 				effects[i][2] = 0;
 				effects[i][3] = 0;
 				if (kind == 1) {
@@ -3665,7 +3665,7 @@ implements FontMetrics {
                 // in the else branch, so the first frame only loads and the panel appears from the
                 // next frame on. A load that keeps yielding null leaves the panel blank and
                 // retries every frame.
-                if (this.rightMenuImage != null && this.rightMenuImages[0] != null && this.rightMenuImages[1] != null && this.rightMenuImages[2] != null && this.rightMenuImages[3] != null && this.wordImages[0] != null && this.wordImages[1] != null && this.moneyImage != null) {
+                if (this.rightMenuImage != null && this.rightMenuImages[0] != null && this.rightMenuImages[1] != null && this.rightMenuImages[2] != null && this.rightMenuImages[3] != null && this.wordImages[0] != null && this.wordImages[1] != null && numberImage != null) {
                     final int titleHeight = FontMetrics.lineHeight + 6;
                     BaseScreen.screen.drawImage(this.rightMenuImages[2], 160, 120, 3);
                     RandomRoll.drawImageClip(BaseScreen.screen, this.rightMenuImages[0], 72, 16, 176, 208 - this.rightMenuImages[1].getHeight());
@@ -3679,7 +3679,7 @@ implements FontMetrics {
                     // Take rightmenu3 as 120 px wide and word1 as 189 px (27 per label). The base
                     // x is 72 + (176 - 120) / 2 + 7 = 107, and the value x is 107 + 27 + (120 - 27
                     // - 7) / 2 = 177.
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.money, 72 + (176 - this.rightMenuImages[3].getWidth()) / 2 + 7 + this.wordImages[1].getWidth() / 7 + (this.rightMenuImages[3].getWidth() - this.wordImages[1].getWidth() / 7 - 7) / 2, 224 - this.rightMenuImages[1].getHeight() - 2 + 3 + 2, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 2);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.money, 72 + (176 - this.rightMenuImages[3].getWidth()) / 2 + 7 + this.wordImages[1].getWidth() / 7 + (this.rightMenuImages[3].getWidth() - this.wordImages[1].getWidth() / 7 - 7) / 2, 224 - this.rightMenuImages[1].getHeight() - 2 + 3 + 2, numberImage.getWidth() / 11, numberImage.getHeight(), 2);
                 } else {
                     if (this.rightMenuImage == null) {
                         this.rightMenuImage = ImageLoader.load("/UI/rightmenu.png");
@@ -3702,72 +3702,72 @@ implements FontMetrics {
                     if (this.wordImages[1] == null) {
                         this.wordImages[1] = ImageLoader.load("/UI/word1.png");
                     }
-                    if (this.moneyImage == null) {
-                        this.moneyImage = ImageLoader.load("/UI/moneynum.png");
+                    if (numberImage == null) {
+                        numberImage = ImageLoader.load("/UI/moneynum.png");
                     }
                 }
                 // This block reads rightMenuImage and wordImages[1] without checking them. It
                 // relies on the block above having loaded them earlier in this same frame, so the
                 // two blocks must stay in this order.
-                if (this.extraImages == null) {
-                    this.extraImages = new Image[1];
+                if (this.portraitImages == null) {
+                    this.portraitImages = new Image[1];
                 }
-                if (this.extraImages[0] != null && this.moneyImage != null) {
+                if (this.portraitImages[0] != null && numberImage != null) {
                     final int panelTop = this.rightMenuImage.getHeight() + 2;
                     final int portraitY = panelTop + 21 + 4;
                     BaseScreen.screen.setColor(15978871);
                     // Three nested fills, each inset by 1 px, give a two-colour border behind the
                     // portrait. With a 50x50 image the fills are 54x54 at x=80, 52x52 at 81 and
                     // 50x50 at 82.
-                    BaseScreen.screen.fillRect(80, portraitY - 2, this.extraImages[0].getWidth() + 4, this.extraImages[0].getHeight() + 4);
+                    BaseScreen.screen.fillRect(80, portraitY - 2, this.portraitImages[0].getWidth() + 4, this.portraitImages[0].getHeight() + 4);
                     BaseScreen.screen.setColor(5777438);
-                    BaseScreen.screen.fillRect(81, portraitY - 1, this.extraImages[0].getWidth() + 2, this.extraImages[0].getHeight() + 2);
+                    BaseScreen.screen.fillRect(81, portraitY - 1, this.portraitImages[0].getWidth() + 2, this.portraitImages[0].getHeight() + 2);
                     BaseScreen.screen.setColor(8271872);
-                    BaseScreen.screen.fillRect(82, portraitY, this.extraImages[0].getWidth(), this.extraImages[0].getHeight());
-                    BaseScreen.screen.drawImage(this.extraImages[0], 80, panelTop + 21 + 4, 20);
-                    GraphicsUtil.drawRegion(BaseScreen.screen, this.extraImages[0], 80, panelTop + 21 + 3 + 3 + 6, this.extraImages[0].getWidth(), this.moneyImage.getHeight(), this.extraImages[0].getWidth(), 0);
+                    BaseScreen.screen.fillRect(82, portraitY, this.portraitImages[0].getWidth(), this.portraitImages[0].getHeight());
+                    BaseScreen.screen.drawImage(this.portraitImages[0], 80, panelTop + 21 + 4, 20);
+                    GraphicsUtil.drawRegion(BaseScreen.screen, this.portraitImages[0], 80, panelTop + 21 + 3 + 3 + 6, this.portraitImages[0].getWidth(), numberImage.getHeight(), this.portraitImages[0].getWidth(), 0);
                     BaseScreen.screen.setColor(15978871);
-                    BaseScreen.screen.fillRect(80, portraitY - 2 + this.extraImages[0].getHeight() + 3 + 5, 160, 59);
+                    BaseScreen.screen.fillRect(80, portraitY - 2 + this.portraitImages[0].getHeight() + 3 + 5, 160, 59);
                     BaseScreen.screen.setColor(5777438);
-                    BaseScreen.screen.fillRect(81, portraitY - 1 + this.extraImages[0].getHeight() + 3 + 5, 158, 57);
+                    BaseScreen.screen.fillRect(81, portraitY - 1 + this.portraitImages[0].getHeight() + 3 + 5, 158, 57);
                     BaseScreen.screen.setColor(8271872);
-                    BaseScreen.screen.fillRect(82, portraitY + this.extraImages[0].getHeight() + 3 + 5, 156, 55);
+                    BaseScreen.screen.fillRect(82, portraitY + this.portraitImages[0].getHeight() + 3 + 5, 156, 55);
                     // word1.png is read as a row of 27x13 labels. Source offsets 0, 27, 54, 81,
                     // 108, 135 and 162 pick the first to seventh label, which is why width / 7
                     // elsewhere is one label's width.
                     GraphicsUtil.drawRegion(BaseScreen.screen, this.wordImages[1], 135, 51, 27, 13, 0, 0);
-                    // moneyImage is split into 11 equal cells, so width / 11 is one cell and width
+                    // numberImage is split into 11 equal cells, so width / 11 is one cell and width
                     // / 11 * 10 is the eleventh. For a 77 px strip, a cell is 7 px and the offset
                     // is 70.
-                    GraphicsUtil.drawRegion(BaseScreen.screen, this.moneyImage, 195, 51, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), this.moneyImage.getWidth() / 11 * 10, 0);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getHp(0), 195, 51, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 1);
+                    GraphicsUtil.drawRegion(BaseScreen.screen, numberImage, 195, 51, numberImage.getWidth() / 11, numberImage.getHeight(), numberImage.getWidth() / 11 * 10, 0);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getHp(0), 195, 51, numberImage.getWidth() / 11, numberImage.getHeight(), 1);
                     // 155 + cell - -40 equals 195 + one cell width, so the maximum is drawn one
                     // cell to the right of the x used for the current value.
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getMaxHp(0), 155 + this.moneyImage.getWidth() / 11 - -40, 51, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 0);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getMaxHp(0), 155 + numberImage.getWidth() / 11 - -40, 51, numberImage.getWidth() / 11, numberImage.getHeight(), 0);
                     GraphicsUtil.drawRegion(BaseScreen.screen, this.wordImages[1], 135, 75, 27, 13, 27, 0);
-                    GraphicsUtil.drawRegion(BaseScreen.screen, this.moneyImage, 195, 75, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), this.moneyImage.getWidth() / 11 * 10, 0);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getMp(0), 195, 75, 7, 10, 1);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getMaxMp(0), 155 + this.moneyImage.getWidth() / 11 - -40, 75, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 0);
+                    GraphicsUtil.drawRegion(BaseScreen.screen, numberImage, 195, 75, numberImage.getWidth() / 11, numberImage.getHeight(), numberImage.getWidth() / 11 * 10, 0);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getMp(0), 195, 75, 7, 10, 1);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getMaxMp(0), 155 + numberImage.getWidth() / 11 - -40, 75, numberImage.getWidth() / 11, numberImage.getHeight(), 0);
                     GraphicsUtil.drawRegion(BaseScreen.screen, this.wordImages[1], 135, 100, 27, 13, 108, 0);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getLevel(0), 195, 101, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 2);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getLevel(0), 195, 101, numberImage.getWidth() / 11, numberImage.getHeight(), 2);
                     BaseScreen.screen.setColor(11161344);
                     BaseScreen.screen.fillRect(82, 200, 156, 1);
                     GraphicsUtil.drawRegion(BaseScreen.screen, this.wordImages[1], 90, 140, 27, 13, 135, 0);
                     BaseScreen.screen.setColor(11161344);
                     BaseScreen.screen.fillRect(82, 200, 156, 1);
-                    GraphicsUtil.drawRegion(BaseScreen.screen, this.moneyImage, 171, 140, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), this.moneyImage.getWidth() / 11 * 10, 0);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getExp(0), 171, 140, 7, 10, 1);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getNextExp(0), 131 + this.moneyImage.getWidth() / 11 - -40, 140, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 0);
+                    GraphicsUtil.drawRegion(BaseScreen.screen, numberImage, 171, 140, numberImage.getWidth() / 11, numberImage.getHeight(), numberImage.getWidth() / 11 * 10, 0);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getExp(0), 171, 140, 7, 10, 1);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getNextExp(0), 131 + numberImage.getWidth() / 11 - -40, 140, numberImage.getWidth() / 11, numberImage.getHeight(), 0);
                     GraphicsUtil.drawRegion(BaseScreen.screen, this.wordImages[1], 95, 168, 27, 13, 54, 0);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getAttack(0), 135, 170, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 2);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getAttack(0), 135, 170, numberImage.getWidth() / 11, numberImage.getHeight(), 2);
                     GraphicsUtil.drawRegion(BaseScreen.screen, this.wordImages[1], 159, 168, 27, 13, 81, 0);
-                    GraphicsUtil.drawNumber(BaseScreen.screen, this.moneyImage, SceneLoader.getDefense(0), 195, 170, this.moneyImage.getWidth() / 11, this.moneyImage.getHeight(), 2);
+                    GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.getDefense(0), 195, 170, numberImage.getWidth() / 11, numberImage.getHeight(), 2);
                 } else {
-                    if (this.extraImages[0] == null) {
-                        this.extraImages[0] = ImageLoader.load("/UI/ui5.png");
+                    if (this.portraitImages[0] == null) {
+                        this.portraitImages[0] = ImageLoader.load("/UI/ui5.png");
                     }
-                    if (this.moneyImage == null) {
-                        this.moneyImage = ImageLoader.load("/UI/moneynum.png");
+                    if (numberImage == null) {
+                        numberImage = ImageLoader.load("/UI/moneynum.png");
                     }
                 }
                 // Leaving frees the images loaded above, so the next visit loads them again.
@@ -4244,9 +4244,7 @@ implements FontMetrics {
         }
     }
 
-    private void updateSynthesisMenu(int a, int b) {
-        int x = 72;
-        int y = 16;
+    private void updateSynthesisMenu(int x, int y) {
         drawDialogBox("装备合成", true);
         dialog.drawOptionList(screen, SceneLoader.getRecipeCount(), x + 15, y + 40, 145,
                 78);
@@ -4321,7 +4319,7 @@ implements FontMetrics {
         }
     }
 
-    private void updateInputMenu(int a, int b) {
+    private void updateInputMenu(int x, int y) {
         drawMenuFrame();
         TextDrawer.drawWrapped(screen, SceneLoader
                 .getRecipeText(dialog.getSelectedIndex()),
@@ -4343,7 +4341,7 @@ implements FontMetrics {
     }
 
     private void handleSynthesisConfirm() {
-        int choice2;
+        int choice;
         if (BaseScreen.dialogActive) {
             if (SelectionMenu.drawMessageBox(176, 1)) {
                 clearImages();
@@ -4352,15 +4350,15 @@ implements FontMetrics {
                 return;
             }
         } else {
-            if ((choice2 = dialog.updateTwoButtonDialog("是否合成装备？", "是",
+            if ((choice = dialog.updateTwoButtonDialog("是否合成装备？", "是",
                     "否")) == 1) {
-                byte f4;
+                byte result;
                 // synthesize returns 0 when materials are short and 1 on success. Any other value
                 // means an item in use blocks it.
-                if ((f4 = SceneLoader.synthesize(dialog
+                if ((result = SceneLoader.synthesize(dialog
                         .getSelectedIndex())) == 0) {
                     SelectionMenu.showMessage("合成失败，材料不足。");
-                } else if (f4 == 1) {
+                } else if (result == 1) {
                     SelectionMenu.showMessage("合成成功。");
                 } else {
                     SelectionMenu
@@ -4368,7 +4366,7 @@ implements FontMetrics {
                 }
                 TextDrawer.setWaiting(false);
                 return;
-            } else if (choice2 == 2) {
+            } else if (choice == 2) {
                 clearImages();
                 menuState /= 100;
                 TextDrawer.setWaiting(false);
@@ -4382,8 +4380,8 @@ implements FontMetrics {
         rightMenuImage = null;
         wordImages = null;
         rightMenuImages = null;
-        moneyImage = null;
-        extraImages = null;
+        numberImage = null;
+        portraitImages = null;
         splashImages[1] = null;
     }
 
@@ -4399,8 +4397,8 @@ implements FontMetrics {
             splashImages[1] = ImageLoader
                     .load("/UI/splash1.png");
         }
-        if ((moneyImage == null)) {
-            moneyImage = ImageLoader
+        if ((numberImage == null)) {
+            numberImage = ImageLoader
                     .load("/UI/moneynum.png");
         }
         if ((wordImages[1] == null)) {
@@ -4460,19 +4458,19 @@ implements FontMetrics {
                 162, 0);
         // Each number cell is one eleventh of the strip width. The x offset places the number in
         // the space of the piece left after the word.
-        GraphicsUtil.drawNumber(screen, moneyImage,
+        GraphicsUtil.drawNumber(screen, numberImage,
                 SceneLoader.money, 72
                         + (176 - rightMenuImages[3].getWidth()) / 2 + 7
                         + wordImages[1].getWidth() / 7
                         + (rightMenuImages[3].getWidth()
                                 - wordImages[1].getWidth() / 7 - 7) / 2, 224
                         - rightMenuImages[1].getHeight() - 2 + 3 + 2,
-                moneyImage.getWidth() / 11,
-                moneyImage.getHeight(), 0x2);
+                numberImage.getWidth() / 11,
+                numberImage.getHeight(), 0x2);
     }
 
-    private void resetState(int a) {
-        switch (a) {
+    private void resetState(int state) {
+        switch (state) {
         case 0:
             clearImages();
             menuOffsets = null;
@@ -5051,24 +5049,23 @@ implements FontMetrics {
 	 * Grows the bullet table by one row and fills the new last row; a null table means no bullet
 	 * has ever been added.
 	 */
-	public static void addBullet(GameItem npc, int type, int x, int y,
-			boolean right, int speed) {
+	public static void addBullet(GameItem owner, int type, int x, int y,
+			boolean right, int dy) {
 		if (bullets == null) {
 			bullets = new int[1][7];
-			setBullet(0, npc, type, x, y, right, speed);
+			setBullet(0, owner, type, x, y, right, dy);
 		} else {
-			int[][] spriteBack = new int[bullets.length+1][7];
+			int[][] newBullets = new int[bullets.length+1][7];
 			
 			for (int i = 0; i < bullets.length; i++) {
 				for (int j = 0; j < bullets[i].length; j++) {
-					spriteBack[i][j] = bullets[i][j];
+					newBullets[i][j] = bullets[i][j];
 				}
 			}
 			
-			bullets = null;
-			bullets = spriteBack;
+			bullets = newBullets;
 			
-			setBullet(bullets.length-1, npc, type, x, y, right, speed);
+			setBullet(bullets.length-1, owner, type, x, y, right, dy);
 			
 		}
 	}
@@ -5076,18 +5073,18 @@ implements FontMetrics {
 	/**
 	 * Fills one bullet row. 14080 is 55 pixels in 1/256 units: facing right starts the bullet 55
 	 * pixels toward smaller x, facing left 55 pixels toward larger x; 8192 lifts it a further 32
-	 * pixels. dx is ±10 pixels per frame and dy is the given speed, both shifted into 1/256 units
+	 * pixels. dx is ±10 pixels per frame and dy is as given, both shifted into 1/256 units
 	 * when moved.
 	 */
-	private static void setBullet(int spriteIndex, GameItem npc, int type, int x, int y,
-			boolean right, int speed) {
-		bullets[spriteIndex][0] = type;
-		bullets[spriteIndex][1] = x - (right ? 14080 : -14080);
-		bullets[spriteIndex][2] = y - npc.getBounds()[1] - 8192;
-		bullets[spriteIndex][3] = right?10:(-1)*10;
-		bullets[spriteIndex][4] = speed;
-		bullets[spriteIndex][5] = npc.index;
-		bullets[spriteIndex][6] = 0;
+	private static void setBullet(int row, GameItem owner, int type, int x, int y,
+			boolean right, int dy) {
+		bullets[row][0] = type;
+		bullets[row][1] = x - (right ? 14080 : -14080);
+		bullets[row][2] = y - owner.getBounds()[1] - 8192;
+		bullets[row][3] = right ? 10 : -10;
+		bullets[row][4] = dy;
+		bullets[row][5] = owner.index;
+		bullets[row][6] = 0;
 	}
 	
 	/**
@@ -5096,23 +5093,22 @@ implements FontMetrics {
 	 * empty table, not null.
 	 */
 	private static void removeBullet(short index) {
-		int[][] spriteBack = new int[bullets.length-1][7];
+		int[][] newBullets = new int[bullets.length-1][7];
 		
-		for (int i = 0; i < spriteBack.length; i++) {
+		for (int i = 0; i < newBullets.length; i++) {
 			if(index==i)
 				break;
-			for (int j = 0; j < spriteBack[i].length; j++) {
-				spriteBack[i][j] = bullets[i][j];
+			for (int j = 0; j < newBullets[i].length; j++) {
+				newBullets[i][j] = bullets[i][j];
 			}
 		}
 		
-		for (int i = index; i < spriteBack.length; i++) {
-			for (int j = 0; j < spriteBack[i].length; j++) {
-				spriteBack[i][j] = bullets[i+1][j];
+		for (int i = index; i < newBullets.length; i++) {
+			for (int j = 0; j < newBullets[i].length; j++) {
+				newBullets[i][j] = bullets[i+1][j];
 			}
 		}
-		bullets = null;
-		bullets = spriteBack;
+		bullets = newBullets;
 		
 	}
 	
@@ -5241,17 +5237,17 @@ implements FontMetrics {
 				GraphicsUtil.drawImage(screen, dialogImages[2],  0, 170-bobOffset);
 				// Bounces bobOffset between 0 and 20, sliding the talk panels up to 20 pixels and
 				// back, half that for the middle pair.
-				switch (animationStep) {
+				switch (bobDirection) {
 				case 0:
 					bobOffset++;
 					if (bobOffset >= 20)
-						animationStep = 1;
+						bobDirection = 1;
 					break;
 
 				case 1:
 					bobOffset--;
 					if (bobOffset == 0)
-						animationStep = 0;
+						bobDirection = 0;
 					break;
 				}
 				
@@ -5265,24 +5261,19 @@ implements FontMetrics {
 					// mapId / 100 picks the name: 100 to 199 gives index 0, 600 to 699 gives
 					// index 5; values outside 1 to 6 hundreds are out of range here and in
 					// levelHints.
-					String temp = chapterNames[mapId/100-1];
-					TextDrawer.drawText(screen, temp, -1, 240-FontMetrics.lineHeight>>1, 0, 0xFFFFFF, 20);
+					TextDrawer.drawText(screen, chapterNames[mapId/100-1], -1, 240-FontMetrics.lineHeight>>1, 0, 0xFFFFFF, 20);
 
 					TextDrawer.drawText(screen, levelHints[mapId /100-1], -1, (240-FontMetrics.lineHeight>>1)+FontMetrics.lineHeight+3, 0, 0xFFFFFF, 20);
 				}
 			}
 			
-			int tempX, tempY;
-			tempX = cameraX;
-			tempY = cameraY;
-
 			if (!isHit) {
 				if (bullets != null) {
 					for (short i = 0; i < bullets.length; i++) {
 						switch (bullets[i][0]) {
 						case 1:
-							int x = (bullets[i][1] >> 8) - tempX;
-							int y = (bullets[i][2] >> 8) - tempY;
+							int x = (bullets[i][1] >> 8) - cameraX;
+							int y = (bullets[i][2] >> 8) - cameraY;
 							screen.setClip(x, y, 6, 3);
 							screen.setColor(0xF80000);
 							screen.fillRect(x, y, 6, 1);
@@ -5292,29 +5283,25 @@ implements FontMetrics {
 							screen.fillRect(x, y+2, 6, 1);
 							break;
 						case 2:
-							x = (bullets[i][1] >> 8) - tempX;
-							y = (bullets[i][2] >> 8) - tempY;
-							short shortTemp = i;
-							int yTemp = y;
-							int xTemp = x;
-							
+							x = (bullets[i][1] >> 8) - cameraX;
+							y = (bullets[i][2] >> 8) - cameraY;
 							if (bulletImages[0] == null) {
 								bulletImages[0] = ImageLoader.load("/Bullet/Bullet1.png");
 							}
 							// The bullet image holds two frames stacked vertically; the clip shows
 							// half its height and bullets[][6] toggles 0 and 1 each draw.
-							screen.setClip(xTemp, yTemp, bulletImages[0].getWidth(),
+							screen.setClip(x, y, bulletImages[0].getWidth(),
 									bulletImages[0].getHeight() / 2);
 							screen.drawImage(bulletImages[0],
-									xTemp,
-									yTemp
-											- (bullets[shortTemp][6]
+									x,
+									y
+											- (bullets[i][6]
 													* bulletImages[0].getHeight() / 2),
 									0);
 
-							bullets[shortTemp][6]++;
-							if (bullets[shortTemp][6] >= 2)
-								bullets[shortTemp][6] = 0;
+							bullets[i][6]++;
+							if (bullets[i][6] >= 2)
+								bullets[i][6] = 0;
 							
 						
 							break;
@@ -5332,26 +5319,26 @@ implements FontMetrics {
 				}
 
 				if (bullets != null)
-					bull: for (short i = 0; i < bullets.length; i++) {
+					scan: for (short i = 0; i < bullets.length; i++) {
 						GameItem player = actors[0];
-						GameItem npc = actors[bullets[i][5]];
+						GameItem shooter = actors[bullets[i][5]];
 
 						if (bullets[i][5] == 0) {
 							for (int j = 1; j < actorCount; j++) {
 								GameItem targetNpc;
 								if ((targetNpc = actors[j]) == null)
 									continue;
-								if (targetNpc.flags[3] == false)
+								if (!targetNpc.flags[3])
 									continue;
 							
 								
 								// Only targets within 320 pixels horizontally of the player are
 								// tested against player bullets.
-								boolean bNPCInAttackPos = (Math
+								boolean inRange = (Math
 										.abs(targetNpc.posX
-												- actors[0].posX) >> 8) < 160*2;
+												- actors[0].posX) >> 8) < 320;
 								
-								if (bNPCInAttackPos) {
+								if (inRange) {
 									int savedX = targetNpc.posX;
 									int savedY = targetNpc.posY;
 									// The target is moved to the bullet's position only to reuse
@@ -5360,7 +5347,7 @@ implements FontMetrics {
 									targetNpc.posY = bullets[i][2];
 
 									if (targetNpc.hitsWall(
-											bullets[i][3] > 0 ? true : false)
+											bullets[i][3] > 0)
 											|| GameItem.isBlocked(bullets[i][1] >> 8,
 													bullets[i][3] > 0)) {
 										targetNpc.posX = savedX;
@@ -5372,15 +5359,15 @@ implements FontMetrics {
 										removeBullet(i);
 										i = 0;
 										if (bullets != null) {
-											break bull;
+											break scan;
 										}
 										break;
 									}
 									targetNpc.posX = savedX;
 									targetNpc.posY = savedY;
 									
-									int[] temp = { -3, -3, 3, 3 };
-									if (targetNpc.hitTest(bullets[i][1], bullets[i][2], temp,
+									int[] hitBox = { -3, -3, 3, 3 };
+									if (targetNpc.hitTest(bullets[i][1], bullets[i][2], hitBox,
 											0)) {
 										removeBullet(i);
 										targetNpc.currentAction = 0;
@@ -5404,7 +5391,7 @@ implements FontMetrics {
 												critical);
 										i = 0;
 										if (bullets != null) {
-											break bull;
+											break scan;
 										}
 										break;
 									}
@@ -5419,7 +5406,7 @@ implements FontMetrics {
 							player.posY = bullets[i][2];
 
 							if (player.hitsWall(
-									bullets[i][3] > 0 ? true : false)
+									bullets[i][3] > 0)
 									|| GameItem.isBlocked(bullets[i][1] >> 8,
 											bullets[i][3] > 0)) {
 								player.posX = savedX;
@@ -5432,10 +5419,10 @@ implements FontMetrics {
 							player.posY = savedY;
 							
 							
-							int[] temp = { -3, -3, 3, 3 };
-							if (player.hitTest(bullets[i][1], bullets[i][2], temp,
+							int[] hitBox = { -3, -3, 3, 3 };
+							if (player.hitTest(bullets[i][1], bullets[i][2], hitBox,
 									0)) {
-								npc.onBulletHit();
+								shooter.onBulletHit();
 								removeBullet(i);
 								break;
 							}
@@ -5700,15 +5687,14 @@ implements FontMetrics {
 		if (comboCount<1)
 			return;
 
-		// q is the elapsed time in milliseconds. The timer bar shrinks over 2000 ms: at q = 1000
-		// it is 34 of 68 pixels.
-		int q=(int) (System.currentTimeMillis() - comboStartTime);
+		// The timer bar shrinks over 2000 ms: at elapsed = 1000 it is 34 of 68 pixels.
+		int elapsed=(int) (System.currentTimeMillis() - comboStartTime);
 
 		GraphicsUtil.drawRegion(screen, comboImage,
 				320-comboImage.getWidth(),
 				78, 141, 49, 0, 0);
 		GraphicsUtil.drawRegion(screen, comboImage,
-				(320-comboImage.getWidth()) + 69, 119, (68 - ((68 * q) / 2000)),
+				(320-comboImage.getWidth()) + 69, 119, (68 - ((68 * elapsed) / 2000)),
 				7, 69, 49);
 
 		if (comboCount / 10 > 0)
@@ -5737,7 +5723,7 @@ implements FontMetrics {
 		
 
 		// The count resets once 2000 ms pass without a new step.
-		if (q >= 2000)
+		if (elapsed >= 2000)
 			comboCount = 0;
 
 	}
@@ -6147,14 +6133,14 @@ implements FontMetrics {
 		++frameCounter;
 	}
 
-	public static void addMessage(String text, int type) {
+	public static void addMessage(String text, int color) {
 		// The first free slot is used. When all slots are busy, the message is dropped.
 		for (int i = 0; i < floatTexts.length; ++i) {
 			if (floatTexts[i][0] != 0) continue;
 			floatMessages[i] = text;
 			GameCanvas.floatTexts[i][0] = 1;
 			GameCanvas.floatTexts[i][1] = 240;
-			GameCanvas.floatTexts[i][2] = type;
+			GameCanvas.floatTexts[i][2] = color;
 			// If the last message is still within 20 pixels of the start row, the new one starts
 			// 20 below it. For example, the last at 228 puts the new one at 248.
 			if (i != lastMessageIndex && 240 - floatTexts[lastMessageIndex][1] <= 20) {
@@ -6283,7 +6269,7 @@ implements FontMetrics {
 		}
 		// Any missing image is loaded and the call returns false. Nothing is drawn until a later
 		// call finds all of them present.
-		if (rightMenuImage == null || rightMenuImages[0] == null || rightMenuImages[1] == null || rightMenuImages[2] == null || rightMenuImages[3] == null || menuImages[0] == null || wordImages[0] == null || wordImages[1] == null || moneyImage == null) {
+		if (rightMenuImage == null || rightMenuImages[0] == null || rightMenuImages[1] == null || rightMenuImages[2] == null || rightMenuImages[3] == null || menuImages[0] == null || wordImages[0] == null || wordImages[1] == null || numberImage == null) {
 			if (rightMenuImage == null) {
 				rightMenuImage = ImageLoader.load("/UI/rightmenu.png");
 			}
@@ -6311,8 +6297,8 @@ implements FontMetrics {
 			if (wordImages[1] == null) {
 				wordImages[1] = ImageLoader.load("/UI/word1.png");
 			}
-			if (moneyImage == null) {
-				moneyImage = ImageLoader.load("/UI/moneynum.png");
+			if (numberImage == null) {
+				numberImage = ImageLoader.load("/UI/moneynum.png");
 			}
 			return false;
 		}
@@ -6331,19 +6317,19 @@ implements FontMetrics {
 		if (animate) {
 			// While animate is set, the tick cycles 1 to 6. This shifts the two markers outward by 0
 			// to 3 pixels.
-			if (animationTick >= 6) {
-				animationTick = 0;
+			if (markerTick >= 6) {
+				markerTick = 0;
 			}
-			animationTick++;
+			markerTick++;
 		}
 		// The text width is estimated as length times the width of one full-width character. The
 		// markers are the first two quarters of the point image.
-		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 - text.length() * font.stringWidth("进") / 2 - 3 - animationTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, 0, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 24);
-		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 + text.length() * font.stringWidth("进") / 2 + 3 + animationTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 20);
+		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 - text.length() * font.stringWidth("进") / 2 - 3 - markerTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, 0, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 24);
+		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 + text.length() * font.stringWidth("进") / 2 + 3 + markerTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 20);
 		TextDrawer.drawText(BaseScreen.screen, text, 160, 21 + (boxHeight - lineHeight) / 2, 15597476, 6362880, 17);
 		GraphicsUtil.drawRegion(BaseScreen.screen, wordImages[1], 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7, 224 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
 		// The money image is cut into 11 equal cells, and SceneLoader.money is drawn from them.
-		GraphicsUtil.drawNumber(BaseScreen.screen, moneyImage, SceneLoader.money, 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + wordImages[1].getWidth() / 7 + (rightMenuImages[3].getWidth() - wordImages[1].getWidth() / 7 - 7) / 2, 224 - rightMenuImages[1].getHeight() - 2 + 3 + 2, moneyImage.getWidth() / 11, moneyImage.getHeight(), 2);
+		GraphicsUtil.drawNumber(BaseScreen.screen, numberImage, SceneLoader.money, 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + wordImages[1].getWidth() / 7 + (rightMenuImages[3].getWidth() - wordImages[1].getWidth() / 7 - 7) / 2, 224 - rightMenuImages[1].getHeight() - 2 + 3 + 2, numberImage.getWidth() / 11, numberImage.getHeight(), 2);
 		return true;
 	}
 
