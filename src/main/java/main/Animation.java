@@ -1,4 +1,4 @@
-// One animation of BaseScreen.slots, read from /anim/<n>.anim; image is its actor sheet.
+// One animation of BaseScreen.animations, read from /anim/<n>.anim; image is its actor sheet.
 // The file: byte image (Actor<image>.png; 0 = the animation's own number), byte action count,
 // then per action a byte frame count and per frame short sx, sy, unsigned byte w, h, signed
 // byte ox, oy (the rectangle's offset from the feet point, facing right) and byte ticks.

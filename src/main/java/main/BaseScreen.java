@@ -47,9 +47,9 @@ public abstract class BaseScreen {
     public static GameItem[] actors = new GameItem[0];
     public static int actorCount = 0;
     // Animations /anim/0..40.anim.
-    public static Animation[] slots = new Animation[41];
+    public static Animation[] animations = new Animation[41];
     // The current map's actor records and their stride.
-    public static int[] actorIds = new int[0];
+    public static int[] actorRecords = new int[0];
     public static int actorStep = 9;
     public static Animation panel = new Animation();
 

@@ -304,7 +304,7 @@ implements FontMetrics {
     /**
      * 根据主角索引加载对应的专属演员图和常用演员资源。
      *
-     * <p>加载主角图、按主角附加的 Actor8/Actor7，以及 actorIds 中列出的演员图。
+     * <p>加载主角图、按主角附加的 Actor8/Actor7，以及 actorRecords 中列出的演员图。
      */
     private static void loadActorImages() {
         Image[] images = actorImages;
@@ -328,11 +328,11 @@ implements FontMetrics {
                 break;
             }
         }
-        // Only every actorStep-th entry of actorIds is read as an actor number. Slots that are
+        // Only every actorStep-th entry of actorRecords is read as an actor number. Slots that are
         // already filled are not loaded again.
-        for (int i = 0; i < actorIds.length; i += actorStep) {
-            if (images[actorIds[i]] == null) {
-                images[actorIds[i]] = ImageLoader.load("/m_s_image/Actor" + actorIds[i] + ".png");
+        for (int i = 0; i < actorRecords.length; i += actorStep) {
+            if (images[actorRecords[i]] == null) {
+                images[actorRecords[i]] = ImageLoader.load("/m_s_image/Actor" + actorRecords[i] + ".png");
             }
         }
     }
@@ -364,8 +364,8 @@ implements FontMetrics {
         // When skipSlots is false, only the slot images are dropped. When it is true, the slot
         // images are kept and GameState.clearAll runs instead.
         if (!skipSlots) {
-            for (i = 0; i < slots.length; ++i) {
-                BaseScreen.slots[i].image = null;
+            for (i = 0; i < animations.length; ++i) {
+                BaseScreen.animations[i].image = null;
             }
         } else {
             GameState.clearAll();
@@ -2081,12 +2081,12 @@ implements FontMetrics {
      * Loads the 41 animations from /anim/0.anim to /anim/40.anim.
      */
     private void loadAnimations() {
-        BaseScreen.slots = new Animation[41];
+        BaseScreen.animations = new Animation[41];
         actorImages = new Image[41];
 
         for (int index = 0; index < 41; index++) {
             Animation animation = new Animation();
-            BaseScreen.slots[index] = animation;
+            BaseScreen.animations[index] = animation;
             loadAnimation(index, animation);
         }
     }
@@ -2158,8 +2158,8 @@ implements FontMetrics {
             // changes.
             releaseImages(false);
             loadLevelImages(BaseScreen.mapId);
-            for (int i = 0; i < BaseScreen.slots.length; i++) {
-                BaseScreen.slots[i].reset();
+            for (int i = 0; i < BaseScreen.animations.length; i++) {
+                BaseScreen.animations[i].reset();
             }
             // In state 17 the screen state is left unchanged and only the shop data is cleared.
             // Other states return to state 7.
@@ -2236,8 +2236,8 @@ implements FontMetrics {
         if (isKeyPressed(65536)) {
             releaseImages(false);
             loadLevelImages(BaseScreen.mapId);
-            for (int i = 0; i < BaseScreen.slots.length; i++) {
-                BaseScreen.slots[i].reset();
+            for (int i = 0; i < BaseScreen.animations.length; i++) {
+                BaseScreen.animations[i].reset();
             }
             if (BaseScreen.screenId == 17) {
                 clearImages();
@@ -2534,8 +2534,8 @@ implements FontMetrics {
                     if (selectedIndex == options.length - 1) {
                         releaseImages(false);
                         loadLevelImages(BaseScreen.mapId);
-                        for (int i = 0; i < BaseScreen.slots.length; i++) {
-                            BaseScreen.slots[i].reset();
+                        for (int i = 0; i < BaseScreen.animations.length; i++) {
+                            BaseScreen.animations[i].reset();
                         }
                         BaseScreen.screenId = 7;
                         break;
@@ -2574,8 +2574,8 @@ implements FontMetrics {
                 if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(BaseScreen.mapId);
-                    for (int i = 0; i < BaseScreen.slots.length; i++) {
-                        BaseScreen.slots[i].reset();
+                    for (int i = 0; i < BaseScreen.animations.length; i++) {
+                        BaseScreen.animations[i].reset();
                     }
                     BaseScreen.screenId = 7;
                     break;
@@ -2610,8 +2610,8 @@ implements FontMetrics {
                 if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(BaseScreen.mapId);
-                    for (int i = 0; i < BaseScreen.slots.length; i++) {
-                        BaseScreen.slots[i].reset();
+                    for (int i = 0; i < BaseScreen.animations.length; i++) {
+                        BaseScreen.animations[i].reset();
                     }
                     BaseScreen.screenId = 7;
                     itemCodes = null;
@@ -2653,8 +2653,8 @@ implements FontMetrics {
                 if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(BaseScreen.mapId);
-                    for (int i = 0; i < BaseScreen.slots.length; i++) {
-                        BaseScreen.slots[i].reset();
+                    for (int i = 0; i < BaseScreen.animations.length; i++) {
+                        BaseScreen.animations[i].reset();
                     }
                     BaseScreen.screenId = 7;
                     itemCodes = null;
@@ -3608,8 +3608,8 @@ implements FontMetrics {
                     TextDrawer.setWaiting(false);
                     this.releaseImages(false);
                     this.loadLevelImages(BaseScreen.mapId);
-                    for (int ii = 0; ii < BaseScreen.slots.length; ++ii) {
-                        BaseScreen.slots[ii].reset();
+                    for (int ii = 0; ii < BaseScreen.animations.length; ++ii) {
+                        BaseScreen.animations[ii].reset();
                     }
                     return;
                 }
@@ -4253,8 +4253,8 @@ implements FontMetrics {
         if ((isKeyPressed(65536))) {
             releaseImages(false);
             loadLevelImages(BaseScreen.mapId);
-            for (int i = 0; i < BaseScreen.slots.length; i++) {
-                BaseScreen.slots[i].reset();
+            for (int i = 0; i < BaseScreen.animations.length; i++) {
+                BaseScreen.animations[i].reset();
             }
             if ((BaseScreen.screenId == 17)) {
                 itemCodes = null;
@@ -4830,8 +4830,8 @@ implements FontMetrics {
                     stateTimer = 0;
                     releaseImages(false);
                     loadLevelImages(BaseScreen.mapId);
-                    for (int i = 0; i < BaseScreen.slots.length; i++) {
-                        BaseScreen.slots[i].reset();
+                    for (int i = 0; i < BaseScreen.animations.length; i++) {
+                        BaseScreen.animations[i].reset();
                     }
                     playMusic(1);
                     break;
@@ -4858,8 +4858,8 @@ implements FontMetrics {
                 stateTimer = 0;
                 releaseImages(false);
                 loadLevelImages(BaseScreen.mapId);
-                for (int i = 0; i < BaseScreen.slots.length; i++) {
-                    BaseScreen.slots[i].reset();
+                for (int i = 0; i < BaseScreen.animations.length; i++) {
+                    BaseScreen.animations[i].reset();
                 }
                 playMusic(1);
             }
@@ -5596,15 +5596,15 @@ implements FontMetrics {
 						}
 					}
 				} else {
-					// With no live actor, markers come from its actorIds record: field 2 holds
+					// With no live actor, markers come from its actorRecords record: field 2 holds
 					// flags, fields 7 and 8 hold positions already in pixels.
-					if((actorIds[i*actorStep+2]&0x08)==0) continue;
-					if((actorIds[i*actorStep+2]&0x80)!=0) {
+					if((actorRecords[i*actorStep+2]&0x08)==0) continue;
+					if((actorRecords[i*actorStep+2]&0x80)!=0) {
 						screen.setColor(0xff0000);
-						screen.fillRect(actorIds[i*actorStep+7]/8-miniX-2, actorIds[i*actorStep+8]/8-miniY-4, 4, 5);
-					} else if((actorIds[i*actorStep+2]&0x40)!=0){
+						screen.fillRect(actorRecords[i*actorStep+7]/8-miniX-2, actorRecords[i*actorStep+8]/8-miniY-4, 4, 5);
+					} else if((actorRecords[i*actorStep+2]&0x40)!=0){
 						screen.setColor(0xff0000);
-						screen.fillRect(actorIds[i*actorStep+7]/8-miniX-2, actorIds[i*actorStep+8]/8-miniY-4, 4, 5);
+						screen.fillRect(actorRecords[i*actorStep+7]/8-miniX-2, actorRecords[i*actorStep+8]/8-miniY-4, 4, 5);
 					}
 				}
 				

@@ -57,7 +57,7 @@ public class GameItem {
         kind = rec[o + Scene.KIND];
         hp = maxHp = rec[o + Scene.HP];
         attack = rec[o + Scene.ATTACK];
-        anim = BaseScreen.slots[rec[o + Scene.IMAGE]];
+        anim = BaseScreen.animations[rec[o + Scene.IMAGE]];
         if (anim == null) {
             anim = new Animation();
         }

@@ -111,21 +111,21 @@ public class GameState {
 
     // The exit the player stepped into: a warp, a film, the world map on the next chapter, or an
     // event that has not run yet.
-    private static void exit(int[] w) {
-        switch (w[4]) {
+    private static void exit(int[] e) {
+        switch (e[4]) {
         case Scene.WARP:
-            SceneManager.startScene(w[5], w[6], w[7], w[8]);
+            SceneManager.startScene(e[5], e[6], e[7], e[8]);
             break;
         case Scene.FILM:
-            cMIDlet.game.setNextScene(w[5]);
+            cMIDlet.game.setNextScene(e[5]);
             break;
         case Scene.WORLD:
-            GameCanvas.flags[w[5]] = 0;
-            GameCanvas.selectedChapter = w[5];
+            GameCanvas.flags[e[5]] = 0;
+            GameCanvas.selectedChapter = e[5];
             cMIDlet.game.loadMapImages();
             break;
         case Scene.EVENT_EXIT:
-            if (SceneManager.checkEvent(w[5], true)) {
+            if (SceneManager.checkEvent(e[5], true)) {
                 SceneManager.prepareEvent();
                 SceneManager.startEvent();
             }
@@ -139,7 +139,7 @@ public class GameState {
     private static boolean talk(GameItem p) {
         for (int i = 1; i < BaseScreen.actorCount; i++) {
             GameItem a = BaseScreen.actors[i];
-            int ev = BaseScreen.actorIds[i * BaseScreen.actorStep + Scene.EVENT];
+            int ev = BaseScreen.actorRecords[i * BaseScreen.actorStep + Scene.EVENT];
             if (a != null && a.friendly && ev >= 0 && Math.abs(a.posX - p.posX) < 32 << 8
                     && SceneManager.checkEvent(ev, false)) {
                 SceneManager.prepareEvent();

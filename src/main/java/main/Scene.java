@@ -13,7 +13,7 @@ public class Scene {
     // Actor whose "active" flag gates the keys; -1 = none loaded.
     public static int activeActor = -1;
 
-    // Actor record fields (BaseScreen.actorIds, actorStep = 9 per record).
+    // Actor record fields (BaseScreen.actorRecords, actorStep = 9 per record).
     public static final int IMAGE = 0, KIND = 1, FLAGS = 2, HP = 3, ATTACK = 4, DIR = 5, EVENT = 6, X = 7, Y = 8;
     // Actor kinds.
     public static final int NPC = 0, MELEE = 1, GUNNER = 2, BOSS = 3;
@@ -67,7 +67,7 @@ public class Scene {
         spawnDir = sd;
         exits = ex;
         BaseScreen.actorStep = 9;
-        BaseScreen.actorIds = recs;
+        BaseScreen.actorRecords = recs;
         // The player's record names the hero's sheet for its weapon form.
         recs[IMAGE] = SceneLoader.getWeapon(0) + 1;
     }
@@ -91,10 +91,10 @@ public class Scene {
     }
 
     public static void loadActors(int id) {
-        int n = BaseScreen.actorIds.length / BaseScreen.actorStep;
+        int n = BaseScreen.actorRecords.length / BaseScreen.actorStep;
         BaseScreen.actors = new GameItem[n];
         for (int i = 0; i < n; i++) {
-            BaseScreen.actors[i] = new GameItem(i, BaseScreen.actorIds, i * BaseScreen.actorStep);
+            BaseScreen.actors[i] = new GameItem(i, BaseScreen.actorRecords, i * BaseScreen.actorStep);
         }
         BaseScreen.actorCount = n;
     }
@@ -110,7 +110,7 @@ public class Scene {
                 a.place(def ? spawnX : GameState.x, def ? spawnY : GameState.y,
                         (def ? spawnDir : GameState.direction) != 0);
             } else {
-                a.place(BaseScreen.actorIds[o + X], BaseScreen.actorIds[o + Y], BaseScreen.actorIds[o + DIR] != 0);
+                a.place(BaseScreen.actorRecords[o + X], BaseScreen.actorRecords[o + Y], BaseScreen.actorRecords[o + DIR] != 0);
             }
         }
     }

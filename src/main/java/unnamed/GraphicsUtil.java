@@ -105,11 +105,11 @@ public final class GraphicsUtil {
         g.drawRect(x, y, w - 1, h - 1);
     }
 
-    /** Like drawFrame: fill c2, border c1, and a second line c3 two pixels inside the border. */
-    public static void drawBox(Graphics g, int x, int y, int w, int h, int c1, int c2, int c3) {
-        drawFrame(g, x, y, w, h, c1, c2);
+    /** Like drawFrame, with a second line of colour inner two pixels inside the border. */
+    public static void drawBox(Graphics g, int x, int y, int w, int h, int border, int fill, int inner) {
+        drawFrame(g, x, y, w, h, border, fill);
         if (w > 4 && h > 4) {
-            g.setColor(c3);
+            g.setColor(inner);
             g.drawRect(x + 2, y + 2, w - 5, h - 5);
         }
     }

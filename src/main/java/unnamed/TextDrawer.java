@@ -302,10 +302,10 @@ public final class TextDrawer {
 
     /**
      * Static help/about box: fills the screen black and draws s wrapped to w pixels in a column
-     * centred on cx, from y down to the bottom of the screen, starting at the scrolled line. a and
-     * b are soft-key captions, drawn when not null.
+     * centred on cx, from y down to the bottom of the screen, starting at the scrolled line. left
+     * and right are soft-key captions, drawn when not null.
      */
-    public static void drawTextBox(Graphics g, String s, int cx, int y, int w, String a, String b) {
+    public static void drawTextBox(Graphics g, String s, int cx, int y, int w, String left, String right) {
         if (boxLines == null || boxWidth != w || s == null || !s.equals(boxText)) {
             boxText = s;
             boxWidth = w;
@@ -330,8 +330,8 @@ public final class TextDrawer {
         for (int i = 0; i < visible && boxScroll + i < boxLines.length; i++) {
             g.drawString(boxLines[boxScroll + i], x, y + i * FontMetrics.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
-        if (a != null || b != null) {
-            drawSoftKeys(g, a, b);
+        if (left != null || right != null) {
+            drawSoftKeys(g, left, right);
         }
     }
 
