@@ -42,7 +42,7 @@ implements FontMetrics {
     private Image[] mapWorldImages;
     private Image mapSelectImage;
     private Image exitBackground;
-    static Image[] buttonImages = new Image[3];
+    static Image[] hitDigitImages = new Image[3];
     private Image comboImage;
     static Image numberImage;
     static Image[] attackFlashImages = new Image[3];
@@ -62,10 +62,10 @@ implements FontMetrics {
     static boolean promptWaiting = false;
     public static boolean newGame = true;
     private int selectedButton;
-    private int counter = 0;
+    private int tipIndex = 0;
     private static int frameTimer = 0;
     private int menuIndex;
-    private String[] menuItems;
+    private String[] exchangeItems;
     int selectedIndex;
     private String[] recommendedGames;
     /**
@@ -82,10 +82,10 @@ implements FontMetrics {
     // 为 false 时片头动画不等按键就直接跳过
     private static boolean running = true;
     /**
-     * currentStage starts at 9. Both films set it to -3 when they end.
+     * filmShot starts at 9. Both films set it to -3 when they end.
      */
     // 片头动画当前镜头
-    static int currentStage = 9;
+    static int filmShot = 9;
     // 镜头内的帧计数
     static int shotFrame = 0;
     // 镜头内的阶段
@@ -97,7 +97,7 @@ implements FontMetrics {
     private static Image[] filmFrames = null;
     // 动画: per effect kind, x, frame, frame timer, x step, y step, y
     private int[][] effects;
-    static int menuSubState;
+    static int slotMenuState;
     /**
      * Indexed by selectedChapter, in parallel with flags, mapIds and the position pairs.
      */
@@ -154,8 +154,8 @@ implements FontMetrics {
     private int[] menuOffsets;
     static String pendingText;
     private int selectedSlot;
-    private boolean confirmPending;
-    int optionsState;
+    private boolean fromTitle;
+    int startupStep;
     private static String[] pauseMenuItems;
     private static boolean gameOver;
     private int bobPhase;
@@ -221,9 +221,8 @@ implements FontMetrics {
     }
 
     public GameCanvas() {
-        byte[] sequence = new byte[]{1, 2, 3, 5, 5, 6, 7, 8};
         this.menuIndex = 0;
-        this.menuItems = new String[]{"\u5bf9\u6362\u6c34\u6676", "\u5bf9\u6362\u5143\u7d20", "\u5bf9\u6362\u7cbe\u534e"};
+        this.exchangeItems = new String[]{"\u5bf9\u6362\u6c34\u6676", "\u5bf9\u6362\u5143\u7d20", "\u5bf9\u6362\u7cbe\u534e"};
         this.selectedIndex = 1;
         this.recommendedGames = new String[]{"\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b", "\u300a\u60c5\u5251\u5929\u6daf\u300b"};
         this.buyCount = 1;
@@ -242,8 +241,8 @@ implements FontMetrics {
         this.scrollIndex = 0;
         this.gameMenuIndex = 0;
         this.selectedSlot = 0;
-        this.confirmPending = false;
-        this.optionsState = 0;
+        this.fromTitle = false;
+        this.startupStep = 0;
         this.countdown = 0;
         this.frameCounter = 0;
         this.mapEnabled = false;
@@ -283,9 +282,9 @@ implements FontMetrics {
             }
         }
         if (actorFiveImage == null) { actorFiveImage = ImageLoader.load("/m_s_image/Actor5.png"); }
-        if (buttonImages[0] == null) { buttonImages[0] = ImageLoader.load("/UI/hitnum1.png"); }
-        if (buttonImages[1] == null) { buttonImages[1] = ImageLoader.load("/UI/hitnum2.png"); }
-        if (buttonImages[2] == null) { buttonImages[2] = ImageLoader.load("/UI/hitnum3.png"); }
+        if (hitDigitImages[0] == null) { hitDigitImages[0] = ImageLoader.load("/UI/hitnum1.png"); }
+        if (hitDigitImages[1] == null) { hitDigitImages[1] = ImageLoader.load("/UI/hitnum2.png"); }
+        if (hitDigitImages[2] == null) { hitDigitImages[2] = ImageLoader.load("/UI/hitnum3.png"); }
         if (comboImage == null) { comboImage = ImageLoader.load("/UI/hitkuang.png"); }
         // Chapter number is levelId / 100. For example, 301 uses the level3 files, while 601
         // reuses the level2 tile, overlay and background files.
@@ -350,8 +349,8 @@ implements FontMetrics {
             attackFlashImages[i] = null;
         }
         // 清理连击数字图片
-        for (i = 0; i < buttonImages.length; ++i) {
-            buttonImages[i] = null;
+        for (i = 0; i < hitDigitImages.length; ++i) {
+            hitDigitImages[i] = null;
         }
         for (i = 0; i < actorImages.length; ++i) {
             actorImages[i] = null;
@@ -495,13 +494,13 @@ implements FontMetrics {
 						break;
 					}
 					screenId = 8;
-					currentStage = 5;
+					filmShot = 5;
 					shotFrame = 0;
 					stateTimer = 0;
-					menuSubState = 0;
+					slotMenuState = 0;
 					break;
 				case 1: {
-					switch (optionsState) {
+					switch (startupStep) {
 					case 0: // 音乐提示
 						screen.setColor(0);
 						screen.fillRect(0, 0, 320, 240);
@@ -517,10 +516,10 @@ implements FontMetrics {
 							if ((keyState & 0x8000) != 0) {
 								soundPlayer.play("gjlogo/gj", false, 1);
 								soundOn = true;
-								optionsState = 1;
+								startupStep = 1;
 							} else if ((keyState & 0x10000) != 0) {
 								soundOn = false;
-								optionsState = 1;
+								startupStep = 1;
 							}
 						}
 						break;
@@ -546,10 +545,10 @@ implements FontMetrics {
 						}
 						LogoScreen.finish();
 						screenId = 6;
-						currentStage = 5;
+						filmShot = 5;
 						shotFrame = 0;
 						stateTimer = 0;
-						menuSubState = 0;
+						slotMenuState = 0;
 						break;
 					}
 					break;
@@ -569,7 +568,7 @@ implements FontMetrics {
 				// The scenes chain as -4 → -3 → -1 → 0 → 1 → -2 → 2 → 3 → 4 → 5, then state 2.
 				// Each scene's skip branch jumps to the same successor as its natural end, so the
 				// two must be kept in sync.
-				switch (currentStage) {
+				switch (filmShot) {
 				case -4: {
 					if (filmFrames[10] == null)
 						filmFrames[10] = ImageLoader.load("/film/film10.png");
@@ -593,7 +592,7 @@ implements FontMetrics {
 						if (TextDrawer.isPageShown() && shotFrame == 54 && RandomRoll.roll(10)) {
 							shotFrame = 0;
 							scenePhase = 0;
-							currentStage = -3;
+							filmShot = -3;
 							SceneManager.startScene(102, 48, 720, 0);
 							TextDrawer.setWaiting(false);
 						}
@@ -613,7 +612,7 @@ implements FontMetrics {
 						// The array itself is dropped here. The next frame reallocates it at the
 						// top of state 4 before stage -3 indexes it.
 						filmFrames = null;
-						currentStage = -3;
+						filmShot = -3;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -651,7 +650,7 @@ implements FontMetrics {
 								100);
 						if (GraphicsUtil.waitTick(screen, true, 2, 1)) {
 							scenePhase = 0;
-							currentStage = -1;
+							filmShot = -1;
 							shotFrame = 0;
 							TextDrawer.setWaiting(false);
 						}
@@ -665,7 +664,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = -1;
+						filmShot = -1;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -689,7 +688,7 @@ implements FontMetrics {
 						if (TextDrawer.isPageShown() && shotFrame == 58 && RandomRoll.roll(10)) {
 							shotFrame = 0;
 							scenePhase = 0;
-							currentStage = 2;
+							filmShot = 2;
 							TextDrawer.setWaiting(false);
 						}
 						break;
@@ -701,7 +700,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = 2;
+						filmShot = 2;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -765,7 +764,7 @@ implements FontMetrics {
 							TextDrawer.setWaiting(false);
 							shotFrame = 0;
 							scenePhase = 4;
-							currentStage = 0;
+							filmShot = 0;
 						}
 						break;
 					default:
@@ -776,7 +775,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = 0;
+						filmShot = 0;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						// Stage 0 only handles phases 4 and 5, so it must be entered with
@@ -832,7 +831,7 @@ implements FontMetrics {
 						if (shotFrame++ > 56) {
 							shotFrame = 0;
 							scenePhase = 0;
-							currentStage = 1;
+							filmShot = 1;
 							TextDrawer.setWaiting(false);
 						}
 						break;
@@ -842,7 +841,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = 1;
+						filmShot = 1;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -955,7 +954,7 @@ implements FontMetrics {
 						if (shotFrame++ > 60) {
 							shotFrame = 0;
 							scenePhase = 0;
-							currentStage = -2;
+							filmShot = -2;
 							TextDrawer.setWaiting(false);
 						}
 						break;
@@ -965,7 +964,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = -2;
+						filmShot = -2;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -1002,7 +1001,7 @@ implements FontMetrics {
 						TextDrawer.drawWrapped(screen, "侯杰的儿子在混乱中身负重伤，奄奄一息！", 16777215, 86, 162, 176, 100);
 						if (GraphicsUtil.waitTick(screen, true, 2, 1)) {
 							scenePhase = 0;
-							currentStage = 3;
+							filmShot = 3;
 							TextDrawer.setWaiting(false);
 							shotFrame = 0;
 						}
@@ -1013,7 +1012,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = 3;
+						filmShot = 3;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -1075,7 +1074,7 @@ implements FontMetrics {
 						// least 50 frames have passed in this phase.
 						if (shotFrame++ >= 50 && GraphicsUtil.waitTick(screen, true, 2, 1)) {
 							scenePhase = 0;
-							currentStage = 4;
+							filmShot = 4;
 							shotFrame = 0;
 							TextDrawer.setWaiting(false);
 						}
@@ -1086,7 +1085,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = 4;
+						filmShot = 4;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -1224,7 +1223,7 @@ implements FontMetrics {
 						if (shotFrame++ >= 3) {
 							scenePhase = 0;
 							shotFrame = 0;
-							currentStage = 5;
+							filmShot = 5;
 							TextDrawer.setWaiting(false);
 						}
 						break;
@@ -1234,7 +1233,7 @@ implements FontMetrics {
 						for (int i = 0; i < filmFrames.length; i++) {
 							filmFrames[i] = null;
 						}
-						currentStage = 5;
+						filmShot = 5;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -1290,7 +1289,7 @@ implements FontMetrics {
 								filmFrames[i] = null;
 							}
 							scenePhase = 0;
-							currentStage = -3;
+							filmShot = -3;
 							shotFrame = 0;
 							filmFrames = null;
 							TextDrawer.setWaiting(false);
@@ -1305,7 +1304,7 @@ implements FontMetrics {
 						}
 						screenId = 2;
 						filmFrames = null;
-						currentStage = -3;
+						filmShot = -3;
 						TextDrawer.setWaiting(false);
 						shotFrame = 0;
 						scenePhase = 0;
@@ -1392,7 +1391,7 @@ implements FontMetrics {
 						for (int i = 0; i < SceneLoader.slotScenes.length; i++) {
 							SceneLoader.readSlotHeader(i);
 						}
-						confirmPending = true;
+						fromTitle = true;
 						screenId = 18;
 						break;
 					case 2:
@@ -1428,7 +1427,7 @@ implements FontMetrics {
 					// These resets run for any confirm press, even when selectedIndex matches no
 					// case and the state stays the same.
 					stateTimer = 0;
-					menuSubState = 0;
+					slotMenuState = 0;
 				}
 				// Movement is still read after a confirm in the same frame, so selectedIndex can
 				// change even though state already has.
@@ -1498,16 +1497,16 @@ implements FontMetrics {
 				drawWorldMap();
 				break;
 			case 20: {
-				drawMenuItems(menuItems, menuIndex);
-				// Both directions wrap, so menuIndex always stays within menuItems.
+				drawMenuItems(exchangeItems, menuIndex);
+				// Both directions wrap, so menuIndex always stays within exchangeItems.
 				if (isUpPressed(true)) {
 					menuIndex--;
 					if (menuIndex < 0)
-						menuIndex = menuItems.length - 1;
+						menuIndex = exchangeItems.length - 1;
 				}
 				if (isDownPressed(true)) {
 					menuIndex++;
-					if (menuIndex >= menuItems.length)
+					if (menuIndex >= exchangeItems.length)
 						menuIndex = 0;
 				}
 				if (isKeyPressed(49184)) {
@@ -1607,14 +1606,14 @@ implements FontMetrics {
                 TextDrawer.drawText(BaseScreen.screen, "小提示：", -1, 57, 15597476, 6362880, 20);
                 // Wrap width is the number of full-width glyphs that fit in 320 px, minus one.
                 // With a 16 px glyph that is 320 / 16 - 1 = 19 per line.
-                String[] lines = TextDrawer.wrap(GameData.getTips()[counter], 320 / FontMetrics.font.stringWidth("进") - 1);
+                String[] lines = TextDrawer.wrap(GameData.getTips()[tipIndex], 320 / FontMetrics.font.stringWidth("进") - 1);
                 for (int i = 0; i < lines.length; i++) {
                     TextDrawer.drawText(BaseScreen.screen, lines[i], -1, 77 + i * 20, 15259487, 4600143, 20);
                 }
                 TextDrawer.drawText(BaseScreen.screen, "装载中......", -1, 220, 16777215, 0, 20);
                 // Shows the next tip on each load, wrapping back to the first after the last one.
-                counter++;
-                counter %= GameData.getTips().length;
+                tipIndex++;
+                tipIndex %= GameData.getTips().length;
             }
             loadStep = 3;
 
@@ -2787,9 +2786,9 @@ implements FontMetrics {
      * Leaves the menu and records the stage. Setting state 4 lets the main loop carry out the
      * change.
      */
-    public final void setNextScene(int stage) {
+    public final void startFilm(int shot) {
         releaseImages(false);
-        currentStage = stage;
+        filmShot = shot;
         BaseScreen.screenId = 4;
     }
 
@@ -2963,7 +2962,7 @@ implements FontMetrics {
                 if (shotFrame < filmFrames[14].getWidth()) {
                     shotFrame++;
                 }
-                // Releases every frame and the array, sets currentStage to -3 and zeroes all four
+                // Releases every frame and the array, sets filmShot to -3 and zeroes all four
                 // counters, so a later film starts from phase 0. 25 * 16 - 32 is 368, the same
                 // position the skip path uses.
                 if (shotFrame >= filmFrames[14].getWidth() && TextDrawer.isPageShown()) {
@@ -2971,7 +2970,7 @@ implements FontMetrics {
                         filmFrames[i] = null;
                     }
                     filmFrames = null;
-                     currentStage= - 3;
+                     filmShot= - 3;
                     TextDrawer.setWaiting(false);
                     
                      
@@ -2998,7 +2997,7 @@ implements FontMetrics {
                     filmFrames[i] = null;
                 }
                 filmFrames = null;
-                 currentStage= -3;
+                 filmShot= -3;
                 TextDrawer.setWaiting(false);
                 
                 
@@ -3079,7 +3078,7 @@ implements FontMetrics {
                         filmFrames[i] = null;
                     }
                     filmFrames = null;
-                     currentStage= - 3;
+                     filmShot= - 3;
                     TextDrawer.setWaiting(false);
                     
                     
@@ -3103,7 +3102,7 @@ implements FontMetrics {
                 filmFrames[i] = null;
             }
             filmFrames = null;
-           currentStage= - 3;
+           filmShot= - 3;
             TextDrawer.setWaiting(false);
             
             
@@ -3214,7 +3213,7 @@ implements FontMetrics {
 		                filmFrames[i] = null;
 		            }
 		            filmFrames = null;
-		            currentStage = -3;
+		            filmShot = -3;
 		            TextDrawer.setWaiting(false);
 		            shotFrame = 0;
 		            scenePhase = 0;
@@ -3232,7 +3231,7 @@ implements FontMetrics {
 		        filmFrames[i] = null;
 		    }
 		    filmFrames = null;
-		    currentStage = -3;
+		    filmShot = -3;
 		    TextDrawer.setWaiting(false);
 		    shotFrame = 0;
 		    scenePhase = 0;
@@ -3265,7 +3264,7 @@ implements FontMetrics {
             	filmFrames[i] = null;
             }
             filmFrames = null;
-            currentStage = -3;
+            filmShot = -3;
             TextDrawer.setWaiting(false);
             shotFrame = 0;
             scenePhase = 0;
@@ -3280,7 +3279,7 @@ implements FontMetrics {
             	filmFrames[i] = null;
             }
             filmFrames = null;
-            currentStage = -3;
+            filmShot = -3;
             TextDrawer.setWaiting(false);
             shotFrame = 0;
             scenePhase = 0;
@@ -4563,29 +4562,29 @@ implements FontMetrics {
         TextDrawer.drawSoftKeys(screen, "确定", "返回");
         // Sub-states: 0 is browsing, 1 picks save or read, 2 confirms a read, 3 a delete, 4 an
         // overwrite, 5 picks read or delete, 6 confirms a new game, 7 a save to an empty slot.
-        switch (menuSubState) {
+        switch (slotMenuState) {
         case 0:
             if ((isKeyPressed(49184))) {
-                // With confirmPending set, a used slot offers read or delete and an empty one
+                // With fromTitle set, a used slot offers read or delete and an empty one
                 // offers a new game. Without it, a used slot offers save or read and an empty one
                 // saves.
                 if ((SceneLoader.slotUsed[selectedSlot])) {
                     TextDrawer.setWaiting(false);
-                    if (confirmPending) {
-                        menuSubState = 5;
+                    if (fromTitle) {
+                        slotMenuState = 5;
                     } else {
-                        menuSubState = 1;
+                        slotMenuState = 1;
                     }
                 } else {
-                    if (confirmPending) {
-                        menuSubState = 6;
+                    if (fromTitle) {
+                        slotMenuState = 6;
                     } else {
-                        menuSubState = 7;
+                        slotMenuState = 7;
                     }
                 }
             } else if ((isKeyPressed(65536))) {
                 if ((BaseScreen.screenId == 18)) {
-                    if (confirmPending) {
+                    if (fromTitle) {
                         BaseScreen.screenId = 5;
                     } else {
                         splashImages[1] = null;
@@ -4597,7 +4596,7 @@ implements FontMetrics {
                 } else {
                     menuState = 0;
                 }
-                confirmPending = false;
+                fromTitle = false;
             }
             // selectedSlot wraps within 0..2, matching the three rows drawn above.
             if ((isKeyPressed(5140))) {
@@ -4619,16 +4618,16 @@ implements FontMetrics {
             // leaves the state unchanged, so the prompt is asked again on the next call.
             if ((choice = dialog.updateTwoChoiceDialog("存储", "读取")) == 2) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 2;
+                slotMenuState = 2;
             } else if (choice == 1) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 4;
+                slotMenuState = 4;
             }
             // The back key is checked after the dialog, so it returns to browsing even if a choice
             // was made in the same call.
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
 
@@ -4646,15 +4645,15 @@ implements FontMetrics {
                 SceneLoader.loadGame(selectedSlot);
                 TextDrawer.setWaiting(false);
                 BaseScreen.screenId = 2;
-                menuSubState = 0;
-                confirmPending = false;
+                slotMenuState = 0;
+                fromTitle = false;
             } else if (choice == 2) {
-                menuSubState = 0;
+                slotMenuState = 0;
                 TextDrawer.setWaiting(false);
             }
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
 
@@ -4673,14 +4672,14 @@ implements FontMetrics {
                 // frame.
                 SceneLoader.slotUsed[selectedSlot] = false;
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             } else if (choice == 2) {
-                menuSubState = 0;
+                slotMenuState = 0;
                 TextDrawer.setWaiting(false);
             }
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
 
@@ -4689,28 +4688,28 @@ implements FontMetrics {
                     "取消")) == 1) {
                 TextDrawer.setWaiting(false);
                 SceneLoader.saveGame(selectedSlot);
-                menuSubState = 0;
+                slotMenuState = 0;
             } else if (choice == 2) {
-                menuSubState = 0;
+                slotMenuState = 0;
                 TextDrawer.setWaiting(false);
             }
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
 
         case 5:
             if ((choice = dialog.updateTwoChoiceDialog("读取", "删除")) == 1) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 2;
+                slotMenuState = 2;
             } else if (choice == 2) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 3;
+                slotMenuState = 3;
             }
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
 
@@ -4724,18 +4723,18 @@ implements FontMetrics {
                 reset(true);
                 TextDrawer.setWaiting(false);
                 BaseScreen.screenId = 4;
-                // A new game enters scene 4 with currentStage -3, while a loaded game goes to
+                // A new game enters scene 4 with filmShot -3, while a loaded game goes to
                 // scene 2.
-                currentStage = -3;
-                menuSubState = 0;
-                confirmPending = false;
+                filmShot = -3;
+                slotMenuState = 0;
+                fromTitle = false;
             } else if (choice == 2) {
-                menuSubState = 0;
+                slotMenuState = 0;
                 TextDrawer.setWaiting(false);
             }
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
 
@@ -4744,23 +4743,23 @@ implements FontMetrics {
                     "取消")) == 1) {
                 TextDrawer.setWaiting(false);
                 SceneLoader.saveGame(selectedSlot);
-                menuSubState = 0;
+                slotMenuState = 0;
             } else if (choice == 2) {
-                menuSubState = 0;
+                slotMenuState = 0;
                 TextDrawer.setWaiting(false);
             }
             if ((isKeyPressed(65536))) {
                 TextDrawer.setWaiting(false);
-                menuSubState = 0;
+                slotMenuState = 0;
             }
             break;
         }
     }
 
     private void updateSoundPrompt() {
-        switch (optionsState) {
+        switch (startupStep) {
         case 0:
-            optionsState = 1;
+            startupStep = 1;
             break;
 
         case 1:
@@ -4770,17 +4769,17 @@ implements FontMetrics {
                     187 + (26 - lineHeight >> 1), 0xffe45f,
                     0, 0x14);
             TextDrawer.drawSoftKeys(screen, "是", "否");
-            // Each branch sets optionsState back to 0, so the next entry passes through the
+            // Each branch sets startupStep back to 0, so the next entry passes through the
             // one-call step in case 0 before the prompt is shown again.
             if ((keyState & 0x8000) > 0) {
                 BaseScreen.screenId = 6;
                 playMusic(0);
                 BaseScreen.soundOn = true;
-                optionsState = 0;
+                startupStep = 0;
             } else if ((keyState & 0x10000) > 0) {
                 BaseScreen.screenId = 6;
                 BaseScreen.soundOn = false;
-                optionsState = 0;
+                startupStep = 0;
             }
             break;
 
@@ -5698,7 +5697,7 @@ implements FontMetrics {
 				7, 69, 49);
 
 		if (comboCount / 10 > 0)
-			GraphicsUtil.drawNumber(screen, buttonImages[0],
+			GraphicsUtil.drawNumber(screen, hitDigitImages[0],
 					comboCount / 10, 228, 90, 29, 27, 1);
 				
 
@@ -5709,13 +5708,13 @@ implements FontMetrics {
 		case 1:
 			GraphicsUtil.drawNumber(
 					screen,
-					buttonImages[0],
+					hitDigitImages[0],
 					comboCount % 10, 228, 86, 29, 27, 0);
 
 			comboFrame++;
 			break;
 		default:
-			GraphicsUtil.drawNumber(screen, buttonImages[0],
+			GraphicsUtil.drawNumber(screen, hitDigitImages[0],
 					comboCount % 10, 228, 90, 29, 27, 0);
 			
 			break;

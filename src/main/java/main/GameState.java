@@ -117,7 +117,7 @@ public class GameState {
             SceneManager.startScene(e[5], e[6], e[7], e[8]);
             break;
         case Scene.FILM:
-            cMIDlet.game.setNextScene(e[5]);
+            cMIDlet.game.startFilm(e[5]);
             break;
         case Scene.WORLD:
             GameCanvas.flags[e[5]] = 0;

@@ -24,7 +24,7 @@ public class LogoScreen {
     }
 
     // One frame of the logo screen: the logo centred on white. After FRAMES frames GameCanvas
-    // moves on to the box/sp frames (optionsState 2).
+    // moves on to the box/sp frames (startupStep 2).
     public static void update() {
         Graphics g = BaseScreen.screen;
         if (g != null) {
@@ -36,7 +36,7 @@ public class LogoScreen {
         }
         if (++tick >= FRAMES) {
             tick = 0;
-            cMIDlet.game.optionsState = 2;
+            cMIDlet.game.startupStep = 2;
         }
     }
 

@@ -11,7 +11,7 @@ import unnamed.TileMap;
 public class SceneManager {
     // Step ops and what they do with p1..p4. SCRIPT, MESSAGE and KEYS wait for their end.
     // SCRIPT showScript(p1, p2); MESSAGE queueMessage(GameData.texts[p1]); KEYS showKeyPrompt(p1,
-    // p2); FILM setNextScene(p1); WARP startScene(p1, p2, p3, p4); WORLD the world map on chapter
+    // p2); FILM startFilm(p1); WARP startScene(p1, p2, p3, p4); WORLD the world map on chapter
     // p1; DETAIL selectDetail(p1); HINT showKeyHint(p1, 0); MENU screen p1 (14 smith, 20 exchange);
     // END the text page GameData.texts[p1], then the title.
     static final int SCRIPT = 1, MESSAGE = 2, KEYS = 3, FILM = 4, WARP = 5, WORLD = 6, DETAIL = 7,
@@ -125,7 +125,7 @@ public class SceneManager {
             GameCanvas.showKeyPrompt(s[1], s[2]);
             return true;
         case FILM:
-            cMIDlet.game.setNextScene(s[1]);
+            cMIDlet.game.startFilm(s[1]);
             return false;
         case WARP:
             startScene(s[1], s[2], s[3], s[4]);

@@ -12,10 +12,10 @@ public class NewGameTest {
         Device.open(1);
         assertEquals(18, BaseScreen.screenId);
         Device.press(Device.LEFT_SOFT);
-        assertEquals("开始新的游戏？", 6, ((Integer) Device.field("menuSubState")).intValue());
+        assertEquals("开始新的游戏？", 6, ((Integer) Device.field("slotMenuState")).intValue());
         Device.press(Device.LEFT_SOFT);
         assertEquals(4, BaseScreen.screenId);
-        assertEquals(-3, GameCanvas.currentStage);
+        assertEquals(-3, GameCanvas.filmShot);
         assertEquals(101, BaseScreen.mapId);
         assertEquals(1, SceneLoader.getLevel(0));
         assertEquals(500, SceneLoader.money);

@@ -25,7 +25,7 @@ public class SaveLoadTest {
         assertTrue(SceneLoader.slotUsed[0]);
         // A used slot offers 存储/读取; 存储 asks "覆盖此存档记录？".
         Device.keys(new int[]{L, L});
-        assertEquals(4, ((Integer) Device.field("menuSubState")).intValue());
+        assertEquals(4, ((Integer) Device.field("slotMenuState")).intValue());
         Device.keys(new int[]{L, R});
         assertEquals(0, GameCanvas.menuState);
         SceneLoader.slotUsed[0] = false;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class StoryFilmTest {
     /** Plays film n to its end, or skips it after a few frames; the map, x and y it warps to. */
     static String film(int n, boolean skip) {
-        cMIDlet.game.setNextScene(n);
+        cMIDlet.game.startFilm(n);
         assertEquals(4, BaseScreen.screenId);
         for (int i = 0; i < 3000 && BaseScreen.screenId == 4; i++) {
             Device.frames(1);
@@ -44,7 +44,7 @@ public class StoryFilmTest {
         int[] films = {-4, 6, 7, 8};
         for (int i = 0; i < films.length; i++) {
             assertEquals(4, exit());
-            assertEquals(films[i], GameCanvas.currentStage);
+            assertEquals(films[i], GameCanvas.filmShot);
             Device.frames(5);
             Device.press(Device.RIGHT_SOFT);
             assertTrue(Device.untilPlay(400));

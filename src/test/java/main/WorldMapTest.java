@@ -29,7 +29,7 @@ public class WorldMapTest {
             Device.press(Device.FIRE);
             if (ch == 4) {
                 assertEquals("event 19", 4, BaseScreen.screenId);
-                assertEquals(9, GameCanvas.currentStage);
+                assertEquals(9, GameCanvas.filmShot);
                 Device.frames(5);
                 Device.press(Device.RIGHT_SOFT);
                 assertEquals(576, GameState.y);
