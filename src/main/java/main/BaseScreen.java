@@ -62,7 +62,7 @@ public abstract class BaseScreen {
     public static int counterC = 0;
 
     public static boolean quickLoad = false;
-    public static boolean firstStart = false;
+    public static boolean returnToTitle = false;
     public static boolean needChurn = false;
     public static boolean isHit = false;
     public static Object menuData = null;

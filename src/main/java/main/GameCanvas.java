@@ -91,15 +91,15 @@ implements FontMetrics {
     // 镜头内的阶段
     private static int scenePhase = 0;
     // film background scroll offsets
-    private static int scrollX = 0;
-    private static int scrollOffset = 0;
+    private static int backScroll = 0;
+    private static int groundScroll = 0;
     // 片头动画帧图片
     private static Image[] filmFrames = null;
     // 动画: per effect kind, x, frame, frame timer, x step, y step, y
     private int[][] effects;
     static int slotMenuState;
     /**
-     * Indexed by selectedChapter, in parallel with flags, mapIds and the position pairs.
+     * Indexed by selectedChapter, in parallel with chapterFlags, mapIds and the position pairs.
      */
     private static String[] chapterNames = {"\u5c11\u6797\u5bfa\u5c71\u4e0b", "\u5c11\u6797\u5bfa",
             "\u5c11\u6797\u5bfa\u5927\u6bbf", "\u6728\u4eba\u5df7", "\u5927\u5e05\u5e9c", "\u5c11\u6797\u5bfa"};
@@ -126,13 +126,13 @@ implements FontMetrics {
     /**
      * 1 marks a chapter drawn with its map image. Only 0 can be selected.
      */
-    static byte[] flags;
+    static byte[] chapterFlags;
     /**
      * x,y pairs per chapter index.
      */
     private int[] mapPositions;
     // 选择效果
-    private int[] menuPositions;
+    private int[] markerPositions;
     private int loadProgress;
     static boolean textPending;
     // 消息队列
@@ -203,7 +203,7 @@ implements FontMetrics {
         flagValues[3] = 1;
         flagValues[4] = 1;
         flagValues[5] = 1;
-        flags = flagValues;
+        chapterFlags = flagValues;
         textPending = false;
         messageQueue = new String[10];
         pauseMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u5730\u56fe", "\u58f0\u97f3", "\u6e38\u620f\u5e2e\u52a9",
@@ -229,10 +229,10 @@ implements FontMetrics {
         this.craftNames = new String[]{"\u5143\u7d20\u5408\u6210", "\u70bc\u5316\u7269\u54c1", "\u8fd8\u539f\u6c34\u6676", "\u9000\u51fa\u5546\u5e97"};
         this.effects = new int[20][7];
         this.mapIds = new int[]{101, 201, 301, 401, 501, 601};
-        // Twelve values, two for each of the six entries in mapIds. menuPositions has the same
+        // Twelve values, two for each of the six entries in mapIds. markerPositions has the same
         // layout.
         this.mapPositions = new int[]{80, 180, 146, 76, 69, 35, 143, 39, 197, 180, 146, 76};
-        this.menuPositions = new int[]{58, 174, 119, 76, 50, 57, 132, 18, 157, 189, 119, 76};
+        this.markerPositions = new int[]{58, 174, 119, 76, 50, 57, 132, 18, 157, 189, 119, 76};
         this.detailShown = false;
         this.detailPaged = false;
         this.slotBase = 0;
@@ -2794,7 +2794,7 @@ implements FontMetrics {
 
     /**
      * Plays the intro film one frame per call through phases 0-4. Frames 11-16 load lazily, so the
-     * first call pays the loading cost. The back layer (12) scrolls at half speed through scrollX
+     * first call pays the loading cost. The back layer (12) scrolls at half speed through backScroll
      * / 2, and the ground (13) scrolls at full speed.
      */
     private static void playFilmIntro(int x, int y) {
@@ -2831,7 +2831,7 @@ implements FontMetrics {
         // 176/40 + 2 = 6 tiles, or 240 pixels.
         for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; i++) {
             BaseScreen.screen.drawImage(filmFrames[12], 92 + i
-                    * filmFrames[12].getWidth() + scrollX / 2
+                    * filmFrames[12].getWidth() + backScroll / 2
                     - filmFrames[12].getWidth(),
                     125 - filmFrames[13].getHeight()
                             - filmFrames[12].getHeight(), 0);
@@ -2840,7 +2840,7 @@ implements FontMetrics {
 
         for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; i++) {
             BaseScreen.screen.drawImage(filmFrames[13], 92 + i * filmFrames[13].getWidth()
-                    + scrollOffset - (filmFrames[13].getWidth() << 1), 125
+                    + groundScroll - (filmFrames[13].getWidth() << 1), 125
                     - filmFrames[13].getHeight(), 0);
         }
 
@@ -2855,15 +2855,15 @@ implements FontMetrics {
                 TextDrawer.drawWrapped(BaseScreen.screen, "悟道：阿弥陀佛！施主你终于来了，贫僧一直在等你，请随我去少林吧，相信佛门能化解你内心的仇恨", 0x00FFFFFF, 86,  162, 176, 320);
 
 
-                scrollOffset++;
-                scrollX++;
+                groundScroll++;
+                backScroll++;
                 // Wrapping by one tile width keeps each offset within 0..width-1. The tiles repeat
                 // seamlessly and the counters never grow.
-                if (scrollX >= filmFrames[12].getWidth()) {
-                    scrollX -= filmFrames[12].getWidth();
+                if (backScroll >= filmFrames[12].getWidth()) {
+                    backScroll -= filmFrames[12].getWidth();
                 }
-                if (scrollOffset >= filmFrames[13].getWidth()) {
-                    scrollOffset -= filmFrames[13].getWidth();
+                if (groundScroll >= filmFrames[13].getWidth()) {
+                    groundScroll -= filmFrames[13].getWidth();
                 }
                  // shotFrame moves frame 16 in from the right edge, one pixel per frame, until
                  // it reaches the frame width. Once the text is complete it also gains one more
@@ -2889,22 +2889,22 @@ implements FontMetrics {
                 GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176, 73);
                 BaseScreen.screen.drawImage(filmFrames[14], 76 - filmFrames[14].getWidth() + shotFrame, 125 - filmFrames[14].getHeight(), 0);
                 GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
-                scrollOffset++;
-                scrollX++;
-                if (scrollX >= filmFrames[12].getWidth()) {
-                    scrollX -= filmFrames[12].getWidth();
+                groundScroll++;
+                backScroll++;
+                if (backScroll >= filmFrames[12].getWidth()) {
+                    backScroll -= filmFrames[12].getWidth();
                 }
-                if (scrollOffset >= filmFrames[13].getWidth()) {
-                    scrollOffset -= filmFrames[13].getWidth();
+                if (groundScroll >= filmFrames[13].getWidth()) {
+                    groundScroll -= filmFrames[13].getWidth();
                 }
                 if (shotFrame < filmFrames[14].getWidth()) {
                     shotFrame++;
                 } else {
                      TextDrawer.drawWrapped(BaseScreen.screen, "我虽家破人亡，但颜夕生死未明你叫我如何安心", 0x00FFFFFF, 86,  162, 176, 320);
-                    // scrollOffset is always wrapped into 0..width-1 before this point, so the
+                    // groundScroll is always wrapped into 0..width-1 before this point, so the
                     // test passes only when it equals width-2 or width-1. The phase therefore ends
                     // in a two-frame window of each ground loop, not as soon as the text finishes.
-                    if (TextDrawer.isPageShown() && scrollOffset >= filmFrames[13].getWidth()-2) {
+                    if (TextDrawer.isPageShown() && groundScroll >= filmFrames[13].getWidth()-2) {
                         scenePhase = 2;
                         shotFrame = 0;
                         TextDrawer.setWaiting(false);
@@ -2951,13 +2951,13 @@ implements FontMetrics {
                 GraphicsUtil.setClip(BaseScreen.screen, 0, 0, 320, 240);
                 TextDrawer.drawWrapped(BaseScreen.screen, "侯杰：看来也只能投靠少林！", 0x00FFFFFF, 86,  162, 176, 320);
               
-                scrollOffset++;
-                scrollX++;
-                if (scrollX >= filmFrames[12].getWidth()) {
-                    scrollX -= filmFrames[12].getWidth();
+                groundScroll++;
+                backScroll++;
+                if (backScroll >= filmFrames[12].getWidth()) {
+                    backScroll -= filmFrames[12].getWidth();
                 }
-                if (scrollOffset >= filmFrames[13].getWidth()) {
-                    scrollOffset -= filmFrames[13].getWidth();
+                if (groundScroll >= filmFrames[13].getWidth()) {
+                    groundScroll -= filmFrames[13].getWidth();
                 }
                 if (shotFrame < filmFrames[14].getWidth()) {
                     shotFrame++;
@@ -2976,8 +2976,8 @@ implements FontMetrics {
                      
                     shotFrame = 0;
                     scenePhase = 0;
-                    scrollOffset = 0;
-                    scrollX = 0;
+                    groundScroll = 0;
+                    backScroll = 0;
                     
 
                     SceneManager.startScene(103,  48, 25 * 16 - 32, 0);
@@ -3003,8 +3003,8 @@ implements FontMetrics {
                 
                shotFrame = 0;
                scenePhase = 0;
-               scrollOffset = 0;
-               scrollX = 0;
+               groundScroll = 0;
+               backScroll = 0;
                
 
                SceneManager.startScene(103,  48, 368, 0);
@@ -3035,15 +3035,15 @@ implements FontMetrics {
             filmFrames[18] = ImageLoader.load("/film/film18.png");
         }
 
-        scrollOffset++;
-        scrollX++;
+        groundScroll++;
+        backScroll++;
         shotFrame++;
 
-        if (scrollX >= filmFrames[12].getWidth()) {
-            scrollX -= filmFrames[12].getWidth();
+        if (backScroll >= filmFrames[12].getWidth()) {
+            backScroll -= filmFrames[12].getWidth();
         }
-        if (scrollOffset >= filmFrames[13].getWidth()) {
-            scrollOffset -= filmFrames[13].getWidth();
+        if (groundScroll >= filmFrames[13].getWidth()) {
+            groundScroll -= filmFrames[13].getWidth();
         }
 
         GraphicsUtil.fillRect(BaseScreen.screen, 0xADEAE1, 76, 52, 176, 73);
@@ -3054,14 +3054,14 @@ implements FontMetrics {
 
         GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176, 73);
         for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; i++) {
-            BaseScreen.screen.drawImage(filmFrames[12], 76 + i * filmFrames[12].getWidth() - scrollX / 2, 125 - filmFrames[13].getHeight()
+            BaseScreen.screen.drawImage(filmFrames[12], 76 + i * filmFrames[12].getWidth() - backScroll / 2, 125 - filmFrames[13].getHeight()
                     - filmFrames[12].getHeight(), 0);
         }
         // Frame 18 enters from the right edge at half speed, drawn at a y equal to its own height.
         BaseScreen.screen.drawImage(filmFrames[18], 252 - shotFrame / 2, filmFrames[18].getHeight() , 0);
 
         for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; i++) {
-            BaseScreen.screen.drawImage(filmFrames[13], 76 + i * filmFrames[13].getWidth() - scrollOffset, 125 - filmFrames[13].getHeight(), 0);
+            BaseScreen.screen.drawImage(filmFrames[13], 76 + i * filmFrames[13].getWidth() - groundScroll, 125 - filmFrames[13].getHeight(), 0);
         }
         GraphicsUtil.setClip(BaseScreen.screen, 76, 52, 176,  73);
 
@@ -3084,8 +3084,8 @@ implements FontMetrics {
                     
                     shotFrame = 0;
                     scenePhase = 0;
-                    scrollOffset = 0;
-                    scrollX = 0;
+                    groundScroll = 0;
+                    backScroll = 0;
                      
 
                     // 7 * 16 is 112. The skip path below enters the same scene at the same place.
@@ -3108,8 +3108,8 @@ implements FontMetrics {
             
            shotFrame = 0;
            scenePhase = 0;
-           scrollOffset = 0;
-           scrollX = 0;
+           groundScroll = 0;
+           backScroll = 0;
             
 
             SceneManager.startScene(104,  48, 7 * 16, 0);
@@ -3133,10 +3133,10 @@ implements FontMetrics {
 		screen.drawImage(filmFrames[11], 76 + 3, 52 + 3, 0);
 		GraphicsUtil.fillRect(screen, 4886147, 76, 125 - filmFrames[13].getHeight(), 176, filmFrames[13].getHeight());
 		GraphicsUtil.setClip(screen, 76, 52, 176, 73);
-		// Far parallax layer, scrolled at half of scrollX. Adding 2 tiles beyond the box width
+		// Far parallax layer, scrolled at half of backScroll. Adding 2 tiles beyond the box width
 		// covers the part scrolled off the left edge.
-		for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; i++) screen.drawImage(filmFrames[12], 76 + i * filmFrames[12].getWidth() - (scrollX / 2), 125 - filmFrames[13].getHeight() - filmFrames[12].getHeight(), 0);
-		for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; i++) screen.drawImage(filmFrames[13], 76 + i * filmFrames[13].getWidth() - scrollOffset, 125 - filmFrames[13].getHeight(), 0);
+		for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; i++) screen.drawImage(filmFrames[12], 76 + i * filmFrames[12].getWidth() - (backScroll / 2), 125 - filmFrames[13].getHeight() - filmFrames[12].getHeight(), 0);
+		for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; i++) screen.drawImage(filmFrames[13], 76 + i * filmFrames[13].getWidth() - groundScroll, 125 - filmFrames[13].getHeight(), 0);
 		switch (scenePhase) {
 		    case 0:
 		        // The speaker drifts right by half the frame count; phases 1 to 4 draw the speaker
@@ -3217,8 +3217,8 @@ implements FontMetrics {
 		            TextDrawer.setWaiting(false);
 		            shotFrame = 0;
 		            scenePhase = 0;
-		            scrollOffset = 0;
-		            scrollX = 0;
+		            groundScroll = 0;
+		            backScroll = 0;
 		            SceneManager.startScene(105, 48, 320, 0);
 		        }
 		        break;
@@ -3235,8 +3235,8 @@ implements FontMetrics {
 		    TextDrawer.setWaiting(false);
 		    shotFrame = 0;
 		    scenePhase = 0;
-		    scrollOffset = 0;
-		    scrollX = 0;
+		    groundScroll = 0;
+		    backScroll = 0;
 		    SceneManager.startScene(105, 48, 320, 0);
 		}
 	}
@@ -3268,8 +3268,8 @@ implements FontMetrics {
             TextDrawer.setWaiting(false);
             shotFrame = 0;
             scenePhase = 0;
-            scrollOffset = 0;
-            scrollX = 0;
+            groundScroll = 0;
+            backScroll = 0;
             SceneManager.startScene(501, 48, 576, 0);
         }
 		TextDrawer.drawText(screen, "跳过", 320, 240, 0x00ffffff, -1, 40);
@@ -3283,8 +3283,8 @@ implements FontMetrics {
             TextDrawer.setWaiting(false);
             shotFrame = 0;
             scenePhase = 0;
-            scrollOffset = 0;
-            scrollX = 0;
+            groundScroll = 0;
+            backScroll = 0;
             SceneManager.startScene(501, 48, 576, 0);
         }
 	}
@@ -3423,19 +3423,19 @@ implements FontMetrics {
 	private void drawWorldMap() {
         // Index 5 is forced to 0 on every frame, so that chapter is never drawn as cleared and
         // stays selectable.
-        flags[5] = 0;
+        chapterFlags[5] = 0;
         GraphicsUtil.drawImage(screen, mapBackground, 0, 0);
-        for (int i = 0; i < flags.length; i++) {
+        for (int i = 0; i < chapterFlags.length; i++) {
             // Positions are x,y pairs per chapter index. Index 5 has no image of its own and
             // reuses image 2.
-            if (flags[i] == 1) screen.drawImage(mapWorldImages[(i == 5 ? 2 : i)], mapPositions[i << 1], mapPositions[(i << 1) + 1], 0);
+            if (chapterFlags[i] == 1) screen.drawImage(mapWorldImages[(i == 5 ? 2 : i)], mapPositions[i << 1], mapPositions[(i << 1) + 1], 0);
         }
         if (RandomRoll.roll(5)) ++blinkTick;
         if (mapSelectImage != null) {
             if (blinkTick == 0) {
-            	GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 12, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
+            	GraphicsUtil.drawRegion(screen, mapSelectImage, markerPositions[selectedChapter << 1], markerPositions[(selectedChapter << 1) + 1] - 12, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
             } else {
-            	GraphicsUtil.drawRegion(screen, mapSelectImage, menuPositions[selectedChapter << 1], menuPositions[(selectedChapter << 1) + 1] - 15, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
+            	GraphicsUtil.drawRegion(screen, mapSelectImage, markerPositions[selectedChapter << 1], markerPositions[(selectedChapter << 1) + 1] - 15, mapSelectImage.getWidth(), mapSelectImage.getHeight(), 0, 0);
             }
         }
         // blinkTick is at most 2 here, and 2 draws like 1. The marker therefore bobs between 12
@@ -3443,11 +3443,11 @@ implements FontMetrics {
         blinkTick %= 2;
         TextDrawer.drawSoftKeys(screen, "确定", null);
         TextDrawer.drawText(screen, chapterNames[selectedChapter], -1, 294 + (22 - FontMetrics.lineHeight >> 1) + 3, 0x00ffffcd, 0x004b2200, 20);
-        // Only a chapter whose flags entry is 0 can be entered. Its map id comes from
+        // Only a chapter whose chapterFlags entry is 0 can be entered. Its map id comes from
         // mapIds at the same index.
-        if (isKeyPressed(49184) && flags[selectedChapter] == 0) {
+        if (isKeyPressed(49184) && chapterFlags[selectedChapter] == 0) {
             mapId = mapIds[selectedChapter];
-            flags[selectedChapter] = 0;
+            chapterFlags[selectedChapter] = 0;
             // Map images are released before loading, so loadMapImages must run again before this
             // screen is drawn.
             mapBackground = null;
@@ -4078,16 +4078,16 @@ implements FontMetrics {
                 GraphicsUtil.drawFrame(BaseScreen.screen, 89, 91, 57, 18, 4278645, 8239796);
                 GraphicsUtil.drawFrame(BaseScreen.screen, 148, 50, 82, 59, 4278645, 8239796);
                 GameCanvas.dialog.drawTextbox(0, 0, 28);
-                final int flags;
+                final int itemFlags;
                 // Bits 0x80, 0x100, 0x200 and 0x400 are tested in that order, and the first one
                 // set picks textbox 29 to 32. An item with none of them gets no second textbox.
-                if (((flags = SceneLoader.getItemFlags(SceneLoader.getItemId(0, GameCanvas.dialog.getSelectedIndex()))) & 0x80) != 0x0) {
+                if (((itemFlags = SceneLoader.getItemFlags(SceneLoader.getItemId(0, GameCanvas.dialog.getSelectedIndex()))) & 0x80) != 0x0) {
                     GameCanvas.dialog.drawTextbox(25, 42, 29);
-                } else if ((flags & 0x100) != 0x0) {
+                } else if ((itemFlags & 0x100) != 0x0) {
                     GameCanvas.dialog.drawTextbox(25, 42, 30);
-                } else if ((flags & 0x200) != 0x0) {
+                } else if ((itemFlags & 0x200) != 0x0) {
                     GameCanvas.dialog.drawTextbox(25, 42, 31);
-                } else if ((flags & 0x400) != 0x0) {
+                } else if ((itemFlags & 0x400) != 0x0) {
                     GameCanvas.dialog.drawTextbox(25, 42, 32);
                 }
                 TextDrawer.drawWrapped(BaseScreen.screen, SceneLoader.getLabel(SceneLoader.getItemId(0, GameCanvas.dialog.getSelectedIndex()), 0, false), 4278645, 150, 52, 78, 55);
@@ -5116,14 +5116,14 @@ implements FontMetrics {
 	 * overlay is drawn in a frame.
 	 */
 	private void updateFrame() {
-		if (firstStart) {
+		if (returnToTitle) {
 			releaseImages(true);
 			for (int i = 1; i <= 4; i++)
 				splashImages[i] = ImageLoader.load("/UI/splash" + (i)
 						+ ".png");
 			playMusic(0);
 			Resources.request(GameData.resourceNames[0]);
-			firstStart = false;
+			returnToTitle = false;
 			inGame = false;
 			screenId = 5;
 			subState = 1;
@@ -6358,13 +6358,13 @@ implements FontMetrics {
 		SceneCache.pendingImage = null;
 		// The first save byte is always cleared. A full reset also sets every other byte to 1
 		// before SceneLoader.reset reads the state.
-		flags[0] = 0;
+		chapterFlags[0] = 0;
 		if (fullReset) {
 			SceneCache.pendingImage = null;
 			newGame = true;
 			BaseScreen.mapId = 101;
-			for (int i = 1; i < flags.length; ++i) {
-				flags[i] = 1;
+			for (int i = 1; i < chapterFlags.length; ++i) {
+				chapterFlags[i] = 1;
 			}
 		}
 		SceneLoader.reset(fullReset);

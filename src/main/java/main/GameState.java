@@ -120,7 +120,7 @@ public class GameState {
             cMIDlet.game.startFilm(e[5]);
             break;
         case Scene.WORLD:
-            GameCanvas.flags[e[5]] = 0;
+            GameCanvas.chapterFlags[e[5]] = 0;
             GameCanvas.selectedChapter = e[5];
             cMIDlet.game.loadMapImages();
             break;

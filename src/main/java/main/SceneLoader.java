@@ -461,8 +461,8 @@ public class SceneLoader {
             for (int s = 0; s < equipped.length; s++) {
                 out.writeInt(equipped[s]);
             }
-            out.writeInt(GameCanvas.flags.length);
-            out.write(GameCanvas.flags);
+            out.writeInt(GameCanvas.chapterFlags.length);
+            out.write(GameCanvas.chapterFlags);
             // Where the player stands now; the spawn while no map is loaded.
             GameItem p = BaseScreen.actorCount > 0 ? BaseScreen.actors[0] : null;
             out.writeInt(p != null ? p.posX >> 8 : GameState.x);
@@ -510,7 +510,7 @@ public class SceneLoader {
             for (int s = 0; s < equipped.length; s++) {
                 equipped[s] = in.readInt();
             }
-            in.readFully(GameCanvas.flags = new byte[in.readInt()]);
+            in.readFully(GameCanvas.chapterFlags = new byte[in.readInt()]);
             for (int i = 0; i < savedPosition.length; i++) {
                 savedPosition[i] = in.readInt();
             }

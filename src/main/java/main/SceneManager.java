@@ -132,7 +132,7 @@ public class SceneManager {
             return false;
         case WORLD:
             // The chapter opens and the world map's marker stands on it.
-            GameCanvas.flags[s[1]] = 0;
+            GameCanvas.chapterFlags[s[1]] = 0;
             GameCanvas.selectedChapter = s[1];
             cMIDlet.game.loadMapImages();
             return false;
@@ -154,7 +154,7 @@ public class SceneManager {
             // The page shows on black; once it is read, play's first frame goes to the title.
             TextDrawer.pageText = GameData.texts[s[1]];
             TileMap.clear();
-            BaseScreen.firstStart = true;
+            BaseScreen.returnToTitle = true;
             BaseScreen.returnState = 7;
             BaseScreen.screenId = 16;
             return false;

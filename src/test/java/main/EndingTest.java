@@ -25,7 +25,7 @@ public class EndingTest {
         Device.frames(30);
         Device.press(Device.RIGHT_SOFT);
         assertTrue(Device.until(5, 5));
-        assertFalse(BaseScreen.firstStart);
+        assertFalse(BaseScreen.returnToTitle);
         Device.open(4);
         Device.press(Device.RIGHT_SOFT);
         assertEquals("help goes back to the title", 5, BaseScreen.screenId);

@@ -109,7 +109,7 @@ public class ItemRulesTest {
         SceneLoader.upgradeItem(1);
         SceneLoader.useItem(0, 0);
         BaseScreen.mapId = 203;
-        GameCanvas.flags[2] = 0;
+        GameCanvas.chapterFlags[2] = 0;
         GameState.x = 300;
         GameState.y = 96;
         GameState.direction = 1;
@@ -120,12 +120,12 @@ public class ItemRulesTest {
         assertEquals(203, SceneLoader.slotScenes[2]);
 
         SceneLoader.reset(true);
-        GameCanvas.flags[2] = 1;
+        GameCanvas.chapterFlags[2] = 1;
         BaseScreen.mapId = 101;
         SceneLoader.loadGame(2);
         assertEquals(523, SceneLoader.money);
         assertEquals(203, BaseScreen.mapId);
-        assertEquals(0, GameCanvas.flags[2]);
+        assertEquals(0, GameCanvas.chapterFlags[2]);
         assertEquals(2, SceneLoader.getCount(0));
         assertEquals(4, SceneLoader.getCount(13));
         assertEquals(11, SceneLoader.getItemId(0, 1));

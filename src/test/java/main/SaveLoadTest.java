@@ -16,7 +16,7 @@ public class SaveLoadTest {
         GameItem p = Device.put(0, 123);
         p.left = true;
         int feet = p.posY >> 8;
-        GameCanvas.flags[1] = 0;
+        GameCanvas.chapterFlags[1] = 0;
         SceneLoader.addGold(77);
         // In-game menu, third entry 保存: an empty slot saves after "保存游戏记录？".
         Device.keys(new int[]{R, D, D, L});
@@ -38,14 +38,14 @@ public class SaveLoadTest {
         Device.toTitle();
         SceneLoader.spendGold(SceneLoader.money);
         GameState.x = 0;
-        GameCanvas.flags[1] = 1;
+        GameCanvas.chapterFlags[1] = 1;
         // As the start leaves it: a read game is not new and gets no entry script.
         GameCanvas.newGame = true;
         Device.open(1);
         Device.keys(new int[]{L, L, L});
         assertEquals(2, BaseScreen.screenId);
         assertEquals(577, SceneLoader.money);
-        assertEquals(0, GameCanvas.flags[1]);
+        assertEquals(0, GameCanvas.chapterFlags[1]);
         assertTrue(Device.until(7, 300));
         Device.frames(5);
         assertFalse(BaseScreen.scriptActive);

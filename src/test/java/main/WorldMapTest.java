@@ -23,7 +23,7 @@ public class WorldMapTest {
         SceneManager.reset();
         for (int ch = 1; ch <= 5; ch++) {
             assertEquals(19, StoryFilmTest.exit());
-            assertEquals(0, GameCanvas.flags[ch]);
+            assertEquals(0, GameCanvas.chapterFlags[ch]);
             assertEquals(ch, GameCanvas.selectedChapter);
             Device.frames(2);
             Device.press(Device.FIRE);
@@ -44,9 +44,9 @@ public class WorldMapTest {
     public void onlyAnOpenChapterIsEnteredAndTheDuelFilmPlaysOnce() throws Exception {
         Device.play(106);
         SceneManager.reset();
-        GameCanvas.flags[2] = 1;
+        GameCanvas.chapterFlags[2] = 1;
         assertEquals("chapter 3 is closed", 19, choose(2));
-        GameCanvas.flags[4] = 0;
+        GameCanvas.chapterFlags[4] = 0;
         assertEquals(4, choose(4));
         Device.frames(5);
         Device.press(Device.RIGHT_SOFT);
