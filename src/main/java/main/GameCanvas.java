@@ -1606,7 +1606,7 @@ implements FontMetrics {
                 TextDrawer.drawText(BaseScreen.screen, "小提示：", -1, 57, 15597476, 6362880, 20);
                 // Wrap width is the number of full-width glyphs that fit in 320 px, minus one.
                 // With a 16 px glyph that is 320 / 16 - 1 = 19 per line.
-                String[] lines = TextDrawer.wrap(GameData.getTips()[tipIndex], 320 / FontMetrics.font.stringWidth("进") - 1);
+                String[] lines = TextDrawer.wrap(GameData.getTips()[tipIndex], 320 / FontMetrics.charWidth - 1);
                 for (int i = 0; i < lines.length; i++) {
                     TextDrawer.drawText(BaseScreen.screen, lines[i], -1, 77 + i * 20, 15259487, 4600143, 20);
                 }
@@ -6323,8 +6323,8 @@ implements FontMetrics {
 		}
 		// The text width is estimated as length times the width of one full-width character. The
 		// markers are the first two quarters of the point image.
-		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 - text.length() * font.stringWidth("进") / 2 - 3 - markerTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, 0, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 24);
-		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 + text.length() * font.stringWidth("进") / 2 + 3 + markerTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 20);
+		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 - text.length() * charWidth / 2 - 3 - markerTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, 0, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 24);
+		RandomRoll.drawRegionAt(BaseScreen.screen, wordImages[0], 160 + text.length() * charWidth / 2 + 3 + markerTick / 2, 21 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 20);
 		TextDrawer.drawText(BaseScreen.screen, text, 160, 21 + (boxHeight - lineHeight) / 2, 15597476, 6362880, 17);
 		GraphicsUtil.drawRegion(BaseScreen.screen, wordImages[1], 72 + (176 - rightMenuImages[3].getWidth()) / 2 + 7, 224 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
 		// The money image is cut into 11 equal cells, and SceneLoader.money is drawn from them.

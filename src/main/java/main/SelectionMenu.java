@@ -65,7 +65,7 @@ public final class SelectionMenu {
                 TextDrawer.drawText(g, s, x + w - 20 - FontMetrics.font.stringWidth(s), y + yOff + i * 25, 16769321, 201759, 20);
             }
             else {
-                final String name = SceneLoader.isEquipped(i + this.offset) ? (String.valueOf(SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset))) + "(已装备)") : SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset));
+                final String name = SceneLoader.isEquipped(i + this.offset) ? (SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset)) + "(已装备)") : SceneLoader.getName(SceneLoader.getItemId(type, i + this.offset));
                 TextDrawer.drawText(g, name, x + 5, y + yOff + i * 25, 16769321, 201759, 20);
             }
         }
@@ -429,7 +429,7 @@ public final class SelectionMenu {
         // The text area keeps only whole lines. A 48-pixel box with 16-pixel lines fits (48 - 6) /
         // 16 = 2 lines, 32 pixels, placed 8 pixels below y. The width loses one glyph of the
         // sample character.
-        TextDrawer.drawWrapped(BaseScreen.screen, text, 15597476, 4 + (320 - (w - 2 - FontMetrics.font.stringWidth("\u8fdb"))) >> 1, y + (h - FontMetrics.lineHeight * ((h - 6) / FontMetrics.lineHeight) >> 1), w - FontMetrics.font.stringWidth("\u8fdb"), FontMetrics.lineHeight * ((h - 6) / FontMetrics.lineHeight));
+        TextDrawer.drawWrapped(BaseScreen.screen, text, 15597476, 4 + (320 - (w - 2 - FontMetrics.charWidth)) >> 1, y + (h - FontMetrics.lineHeight * ((h - 6) / FontMetrics.lineHeight) >> 1), w - FontMetrics.charWidth, FontMetrics.lineHeight * ((h - 6) / FontMetrics.lineHeight));
         if (TextDrawer.isPageShown() && RandomRoll.roll(16)) {
             TextDrawer.nextPage();
         }
