@@ -2132,8 +2132,8 @@ implements FontMetrics {
         } else if (isKeyPressed(5140)) {
             selectedButton--;
             if (selectedButton < 0) {
-                // Selection wraps within 0 to recommendedGames.length - 2. The last menu entry is never
-                // selectable here.
+                // Selection wraps within 0 to recommendedGames.length - 2. The last menu entry is
+                // never selectable here.
                 selectedButton = recommendedGames.length - 2;
                 return;
             }
@@ -2794,8 +2794,8 @@ implements FontMetrics {
 
     /**
      * Plays the intro film one frame per call through phases 0-4. Frames 11-16 load lazily, so the
-     * first call pays the loading cost. The back layer (12) scrolls at half speed through backScroll
-     * / 2, and the ground (13) scrolls at full speed.
+     * first call pays the loading cost. The back layer (12) scrolls at half speed through
+     * backScroll / 2, and the ground (13) scrolls at full speed.
      */
     private static void playFilmIntro(int x, int y) {
         if (filmFrames[11] == null) {
@@ -4614,8 +4614,9 @@ implements FontMetrics {
 
         case 1:
             int choice;
-            // dialog.updateTwoChoiceDialog returns 1 for the first label and 2 for the second. Any other value
-            // leaves the state unchanged, so the prompt is asked again on the next call.
+            // dialog.updateTwoChoiceDialog returns 1 for the first label and 2 for the second. Any
+            // other value leaves the state unchanged, so the prompt is asked again on the next
+            // call.
             if ((choice = dialog.updateTwoChoiceDialog("存储", "读取")) == 2) {
                 TextDrawer.setWaiting(false);
                 slotMenuState = 2;
@@ -6314,8 +6315,8 @@ implements FontMetrics {
 		BaseScreen.screen.drawImage(rightMenuImages[3], 72 + (176 - rightMenuImages[3].getWidth()) / 2, 224 - rightMenuImages[1].getHeight() - 2, 20);
 		RandomRoll.drawImageClip(BaseScreen.screen, rightMenuImage, 87, 21, 146, boxHeight);
 		if (animate) {
-			// While animate is set, the tick cycles 1 to 6. This shifts the two markers outward by 0
-			// to 3 pixels.
+			// While animate is set, the tick cycles 1 to 6. This shifts the two markers outward by
+			// 0 to 3 pixels.
 			if (markerTick >= 6) {
 				markerTick = 0;
 			}

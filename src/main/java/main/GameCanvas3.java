@@ -45,7 +45,8 @@ public final class GameCanvas3 extends FullCanvas implements Runnable {
             return;
         }
         final int m = GameCanvas.keyToMask(keyCode);
-        // leftReleased and rightReleased stay false while the left (4112) or right (8256) key is down.
+        // leftReleased and rightReleased stay false while the left (4112) or right (8256) key is
+        // down.
         if (m == 4112) {
             leftReleased = false;
         }

@@ -72,9 +72,9 @@ public final class SelectionMenu {
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + w - 12, y + 2, 11, 7, 0, 0);
         GraphicsUtil.drawRegion(BaseScreen.screen, GameCanvas.listIconImage, x + w - 12, y + 2 + 8 + rows * 25 - 15, 11, 7, 0, 7);
         GraphicsUtil.drawFrame(g, x + w - 11, y + 2 + 8, 10, rows * 25 - 16, 12628887, 12101515);
-        // Thumb position and height use integer division over a track of rows * 25 - 16 pixels. With
-        // count 10 and three rows the track is 59 pixels and the thumb is 5 pixels tall. Selection
-        // 4 starts the thumb 23 pixels into the track.
+        // Thumb position and height use integer division over a track of rows * 25 - 16 pixels.
+        // With count 10 and three rows the track is 59 pixels and the thumb is 5 pixels tall.
+        // Selection 4 starts the thumb 23 pixels into the track.
         GraphicsUtil.drawFrame(g, x + w - 11, y + 2 + 8 + (this.offset + this.cursor) * (rows * 25 - 16) / count, 10, (rows * 25 - 16) / count, 8286808, 6966071);
         // Moves are applied after drawing, so they show on the next frame. The cursor stays within
         // 0..rows-1, and the window scrolls through offset only at the edges. This keeps offset +
